@@ -339,11 +339,11 @@ public final class FarVehicleProxies {
         }
         for (Proxy proxy : PROXIES.values()) {
             proxy.ticksSinceReport++;
-            // Stop extrapolating after 60 ticks without a report.
-            class_243 motion = proxy.ticksSinceReport > 60 ? class_243.field_1353 : proxy.motion;
             double ease = Math.max(0, 1.0 - proxy.ticksSinceReport / CORRECTION_TICKS);
+            // Extrapolation stops after 60 ticks without a report: the capped factor holds the
+            // proxy where it was at tick 60.
             class_243 pos = proxy.reportedPos
-                    .method_1019(motion.method_1021(Math.min(proxy.ticksSinceReport, 60)))
+                    .method_1019(proxy.motion.method_1021(Math.min(proxy.ticksSinceReport, 60)))
                     .method_1019(proxy.correction.method_1021(ease));
             // This eases 35% of the remaining turn toward the report each tick. For small angles,
             // about 0.65^5 ≈ 12% of the gap is left after 5 ticks.

@@ -72,7 +72,9 @@ public final class ProjectileChunkLoadTracker {
         while (totalChunks > limit && iterator.hasNext()) {
             Map.Entry<VehicleProjectileEntity, Set<class_1923>> oldest = iterator.next();
             for (class_1923 chunk : oldest.getValue()) {
-                ChunkForceTracker.releaseImmediately(world, chunk, oldest.getKey());
+                // Released in the evicted projectile's own world, which need not be the caller's.
+                ChunkForceTracker.releaseImmediately(oldest.getKey().method_73183() instanceof class_3218 own ? own : world,
+                        chunk, oldest.getKey());
             }
             totalChunks -= oldest.getValue().size();
             // Removing through the iterator keeps the loop valid. An evicted projectile's next

@@ -1,0 +1,14 @@
+package com.example.tudursvehiclemod.client.render;
+
+import net.fabricmc.api.EnvType;
+import net.fabricmc.api.Environment;
+import net.minecraft.class_10017;
+
+/**
+ * Render state of a vehicle. Carries its own packed light next to the base state's, so the far
+ * renderer can set both in step.
+ */
+@Environment(EnvType.CLIENT)
+public class VehicleRenderState extends class_10017 {
+    public int light;
+}

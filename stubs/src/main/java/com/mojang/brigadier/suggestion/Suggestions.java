@@ -1,0 +1,33 @@
+// Stand-in for Brigadier: Suggestions (sorted, de-duplicated completions).
+package com.mojang.brigadier.suggestion;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+
+public class Suggestions {
+    private final List<Suggestion> suggestions;
+
+    public Suggestions(Collection<Suggestion> suggestions) {
+        List<Suggestion> sorted = new ArrayList<>(new LinkedHashSet<>(suggestions));
+        sorted.sort(Comparator.comparing(Suggestion::text, String.CASE_INSENSITIVE_ORDER));
+        this.suggestions = List.copyOf(sorted);
+    }
+
+    public static CompletableFuture<Suggestions> empty() {
+        return CompletableFuture.completedFuture(new Suggestions(List.of()));
+    }
+
+    public static Suggestions merge(Collection<Suggestions> inputs) {
+        List<Suggestion> all = new ArrayList<>();
+        for (Suggestions s : inputs) all.addAll(s.suggestions);
+        return new Suggestions(all);
+    }
+
+    public List<Suggestion> getList() {
+        return suggestions;
+    }
+}

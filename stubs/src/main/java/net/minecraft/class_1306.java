@@ -1,0 +1,7 @@
+// Stand-in for Minecraft: Arm.
+package net.minecraft;
+
+public enum class_1306 {
+    field_6182, // left
+    field_6183  // right
+}

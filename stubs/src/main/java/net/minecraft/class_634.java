@@ -1,0 +1,15 @@
+// Stand-in for Minecraft: ClientPlayNetworkHandler (the client's side of the play connection).
+package net.minecraft;
+
+public class class_634 {
+    private final class_310 client;
+
+    public class_634(class_310 client) {
+        this.client = client;
+    }
+
+    // getWorld: the world this connection plays in.
+    public class_638 method_2890() {
+        return client.field_1687;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft: WireOrientation (direction of a redstone update; the stand-in passes null).
+package net.minecraft;
+
+public final class class_9904 {
+    private class_9904() {
+    }
+}
