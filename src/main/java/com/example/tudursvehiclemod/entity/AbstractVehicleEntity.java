@@ -1,5 +1,6 @@
 package com.example.tudursvehiclemod.entity;
 
+import com.example.tudursvehiclemod.VehicleModServerConfig;
 import com.example.tudursvehiclemod.asset.BellyLandingOffsets;
 import com.example.tudursvehiclemod.asset.CameraPositionEntry;
 import com.example.tudursvehiclemod.asset.RollSettings;
@@ -68,8 +69,6 @@ public abstract class AbstractVehicleEntity extends class_1297 {
     private static final float ACCELERATION = 0.03F;
     /** Below this forward speed a vehicle without crawler tracks cannot turn. */
     private static final float PIVOT_SPEED = 0.01F;
-    /** A destroyed vehicle is removed after this many ticks. */
-    private static final int WRECK_TICKS = 1200;
     private static final int WAKE_LIFETIME = 60;
     private static final float GRAVITY = 0.08F;
 
@@ -347,7 +346,9 @@ public abstract class AbstractVehicleEntity extends class_1297 {
                 class_243 v = method_18798();
                 method_18799(new class_243(v.field_1352 * 0.95, Math.max(v.field_1351 - 0.005, -0.06), v.field_1350 * 0.95));
             }
-            if (!world.method_8608() && ++wreckTicks > WRECK_TICKS) method_31472();
+            // A wreck is removed after the server config's despawn time, unless that is off.
+            if (!world.method_8608() && VehicleModServerConfig.get().destroyedVehicleDespawnEnabled
+                    && ++wreckTicks > VehicleModServerConfig.get().destroyedVehicleDespawnSeconds * 20) method_31472();
         } else if (fuel > 0F && getMaxFuel() > 0F) {
             fuel = Math.max(0F, fuel - Math.abs(throttle) * FUEL_PER_TICK);
         }
