@@ -516,6 +516,11 @@ public abstract class AbstractVehicleEntity extends class_1297 {
     /** A player mounts the first free seat. */
     @Override
     public class_1269 method_5688(class_1657 player, class_1268 hand) {
+        // A drone control stick used on the vehicle binds to it (on the server) instead of boarding.
+        if (player.method_5998(hand).method_7909() instanceof com.example.tudursvehiclemod.item.DroneControlStickItem) {
+            if (!method_73183().method_8608()) com.example.tudursvehiclemod.item.DroneControlStickItem.tudursvehiclemod$bind(player.method_5998(hand), this);
+            return class_1269.field_5812;
+        }
         if (player.method_5715() || destroyed || method_5626(player)) return class_1269.field_5811;
         if (!method_73183().method_8608()) {
             int seat = firstFreeSeat();
