@@ -51,6 +51,7 @@ import net.minecraft.class_3929;
 import net.minecraft.class_437;
 import net.minecraft.class_5617;
 import net.minecraft.class_634;
+import net.minecraft.class_636;
 import net.minecraft.class_638;
 import net.minecraft.class_7157;
 import net.minecraft.class_746;
@@ -158,6 +159,13 @@ public final class Launcher {
         server.method_3760().add(player);
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.field_13987, payload -> sendToClient(player, payload), server);
         client.setNetworkHandler(clientHandler);
+        // A menu button click reaches the server's open handler with that sync id, as the click packet would.
+        class_636.BUTTON_CLICKS = (syncId, buttonId) -> server.execute(() -> {
+            class_1703 open = player.field_7512;
+            if (open.field_7763 == syncId && !player.method_7325() && open.method_7597(player) && open.method_7604(player, buttonId)) {
+                open.method_7623();
+            }
+        });
         ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(clientHandler, this::sendToServer, client);
         connected = true;
     }
@@ -200,6 +208,7 @@ public final class Launcher {
         for (class_3218 world : server.method_3738()) ServerTickEvents.END_WORLD_TICK.invoker().onEndTick(world);
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(server);
         syncScreen();
+        syncMenu();
         deliver();
         client.runTasks();
         clientWorld.tickEntities();
@@ -312,6 +321,14 @@ public final class Launcher {
         if (shownHandler == null) return;
         class_3929.method_17541(open.method_17358(), client, open.field_7763, player.screenTitle);
         shownScreen = client.field_1755;
+    }
+
+    // The open menu's slots and properties reach the client's copy each tick, as the content packets would.
+    private void syncMenu() {
+        if (shownHandler != null && clientPlayer.field_7512.field_7763 == shownHandler.field_7763) {
+            shownHandler.method_7623();
+            shownHandler.syncTo(clientPlayer.field_7512);
+        }
     }
 
     // Stand-in-own: the entity's renderer, created once per entity type from the registered factory (null when none).

@@ -78,6 +78,25 @@ public abstract class class_1703 {
         }
     }
 
+    // setProperty: a synced value arriving on the client is written into its delegate.
+    public void method_7606(int id, int value) {
+        for (class_3913 source : propertySources) {
+            if (id < source.method_17389()) {
+                source.method_17391(id, value);
+                return;
+            }
+            id -= source.method_17389();
+        }
+    }
+
+    // Stand-in-own: hands the synced slot stacks and properties to the client's copy of this menu.
+    public void syncTo(class_1703 client) {
+        for (int i = 0; i < trackedStacks.size() && i < client.field_7761.size(); i++) {
+            client.field_7761.get(i).method_53512(trackedStacks.get(i).method_7972());
+        }
+        for (int i = 0; i < properties.size(); i++) client.method_7606(i, properties.get(i)[0]);
+    }
+
     // Stand-in-own: number of slot changes synced so far.
     public int revision() {
         return revision;
