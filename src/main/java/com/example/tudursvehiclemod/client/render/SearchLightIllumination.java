@@ -27,8 +27,8 @@ public final class SearchLightIllumination {
     /** The light sources are gathered again after this long, or when the world changes. */
     private static final long REFRESH_NANOS = 50_000_000L;
 
-    /** One light: its position, reach in blocks, level at the centre, and linear (flare) or per-block (tracer) falloff. */
-    private record Light(double x, double y, double z, double radius, float level, boolean flare) {
+    /** One light: its round, position, reach in blocks, level at the centre, and linear (flare) or per-block (tracer) falloff. */
+    private record Light(VehicleProjectileEntity round, double x, double y, double z, double radius, float level, boolean flare) {
     }
 
     private static class_638 cachedWorld;
@@ -56,7 +56,8 @@ public final class SearchLightIllumination {
     private static int level(class_243 pos, boolean withTracers) {
         float best = 0.0F;
         for (Light light : sources()) {
-            if (!light.flare() && !withTracers) {
+            // A round gone since the last gathering gives no more light.
+            if (!light.flare() && !withTracers || light.round().method_31481()) {
                 continue;
             }
             double dx = pos.field_1352 - light.x();
@@ -93,11 +94,11 @@ public final class SearchLightIllumination {
                 class_243 at = round.method_73189();
                 float strength = round.tudursvehiclemod$getIlluminationStrength();
                 if (strength > 0.0F && round.tudursvehiclemod$getIlluminationRadius() > 0.0F) {
-                    found.add(new Light(at.field_1352, at.field_1351, at.field_1350,
+                    found.add(new Light(round, at.field_1352, at.field_1351, at.field_1350,
                             round.tudursvehiclemod$getIlluminationRadius(), 15.0F * Math.min(1.0F, strength), true));
                 } else if (round.tudursvehiclemod$getTracerColor() != 0 && round.tudursvehiclemod$getTracerBrightness() > 0) {
                     int brightness = round.tudursvehiclemod$getTracerBrightness();
-                    found.add(new Light(at.field_1352, at.field_1351, at.field_1350, brightness, brightness, false));
+                    found.add(new Light(round, at.field_1352, at.field_1351, at.field_1350, brightness, brightness, false));
                 }
             }
             cachedWorld = world;
