@@ -21,7 +21,9 @@ import net.minecraft.class_3919;
  * the stack in the one slot into the selected target's item (same count; the old stack's data,
  * such as a stick's binding or a book's route, is dropped). Only stacks that are themselves a
  * target's item are accepted, so the converter changes one kind of the mod's drone gear into
- * another and never makes items out of anything else.
+ * another and never makes items out of anything else. Reading of the names: the mod has no vehicle
+ * items, so a "category" (getSelectedCategoryIndex) is one of these targets, shown by its
+ * translationKey, and "vehicle" names the gear's use with vehicles, not what goes in the slot.
  */
 public class VehicleConverterScreenHandler extends class_1703 {
     private static final int BUTTON_PREVIOUS = 0;
