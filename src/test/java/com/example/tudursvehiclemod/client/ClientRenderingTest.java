@@ -1,0 +1,162 @@
+package com.example.tudursvehiclemod.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.example.tudursvehiclemod.TestGame;
+import com.example.tudursvehiclemod.client.render.DummyPilotSkins;
+import com.example.tudursvehiclemod.client.render.SearchLightIllumination;
+import com.example.tudursvehiclemod.entity.AbstractVehicleEntity;
+import com.example.tudursvehiclemod.entity.DummyPilotEntity;
+import com.example.tudursvehiclemod.entity.projectile.VehicleProjectileEntity;
+import com.example.tudursvehiclemod.registry.ModEntityTypes;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import launcher.Launcher;
+import net.minecraft.class_10017;
+import net.minecraft.class_11659;
+import net.minecraft.class_12075;
+import net.minecraft.class_1297;
+import net.minecraft.class_238;
+import net.minecraft.class_243;
+import net.minecraft.class_2960;
+import net.minecraft.class_3730;
+import net.minecraft.class_4587;
+import net.minecraft.class_4588;
+import net.minecraft.class_897;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+class ClientRenderingTest {
+    private static final int TRACER = 0xFF20FF40;
+    private static final int FLARE = 0xFFFFF0D0;
+    private Launcher game;
+
+    @AfterEach
+    void stop() {
+        game.stop();
+    }
+
+    /** A gunboat facing +Z with a tracer gun (weapon 0) and a flare gun (weapon 1), both at the muzzle (0, 66, 3). */
+    private AbstractVehicleEntity boot() {
+        Path dir = TestGame.newGameDir();
+        String gun = "{\"weapon_name\": \"%s\", \"weapon_type\": \"other\", \"seat_index\": -1, \"velocity\": %s, \"gravity\": 0,"
+                + " \"offsets\": [{\"x\": 0, \"y\": 2, \"z\": 3}]}";
+        TestGame.write(dir, "addons/test/assets/test/vehicles/gunboat.json", "{\"name\": \"Gunboat\", \"vehicle_type\": \"ship\","
+                + " \"model\": \"test:models/gunboat.obj\", \"weapons\": [" + gun.formatted("tracer_gun", "2") + ", "
+                + gun.formatted("flare_gun", "1") + "]}");
+        TestGame.write(dir, "addons/test/assets/test/weapons/tracer_gun.json",
+                "{\"effects\": {\"tracer_ratio\": 1, \"tracer_color\": \"#20FF40\", \"tracer_brightness\": 10}}");
+        TestGame.write(dir, "addons/test/assets/test/weapons/flare_gun.json",
+                "{\"effects\": {\"illumination_ticks\": 2, \"illumination_duration_ticks\": 40, \"illumination_radius\": 16}}");
+        TestGame.write(dir, "addons/test/assets/test/textures/entity/dummy_pilot/ace.png", "png");
+        game = TestGame.start(dir);
+        AbstractVehicleEntity boat = (AbstractVehicleEntity) ModEntityTypes.SHIP.method_5883(game.world(), class_3730.field_52444);
+        boat.setVehicleDefinitionId(class_2960.method_60655("test", "vehicles/gunboat"));
+        boat.method_5814(0, 64, 0);
+        game.world().method_8649(boat);
+        return boat;
+    }
+
+    private VehicleProjectileEntity fire(AbstractVehicleEntity boat, int weapon) {
+        assertTrue(boat.tryFireWeapon(weapon, null));
+        return game.world().method_8390(VehicleProjectileEntity.class, new class_238(-9, 0, -9, 9, 99, 99), e -> true).getLast();
+    }
+
+    /** Renders the entity through its registered renderer, the camera at the origin, as the world renderer would. */
+    private class_11659 render(class_1297 entity, float tickProgress) {
+        @SuppressWarnings("unchecked")
+        class_897<class_1297, class_10017> renderer = game.renderer(entity);
+        class_11659 queue = new class_11659();
+        renderer.method_3936(renderer.method_62425(entity, tickProgress), new class_4587(), queue, new class_12075());
+        return queue;
+    }
+
+    /** The round as the client's world receives it: its saved state in a fresh entity. */
+    private VehicleProjectileEntity mirror(VehicleProjectileEntity round) {
+        VehicleProjectileEntity copy = ModEntityTypes.VEHICLE_PROJECTILE.method_5883(game.clientWorld(), class_3730.field_52444);
+        copy.loadData(round.saveData());
+        game.clientWorld().addEntity(copy);
+        return copy;
+    }
+
+    @Test
+    void roundsRenderTheirTracerOrFlare() {
+        AbstractVehicleEntity boat = boot();
+        VehicleProjectileEntity tracer = fire(boat, 0);
+        game.tick();
+        List<class_11659.Submission> glow = render(tracer, 0.5F).submissions;
+        // The streak and then the head, full bright, in the tracer colour at the round's end.
+        assertEquals(2, glow.size());
+        assertTrue(glow.get(1).vertices().stream().allMatch(v -> v.color() == TRACER && v.light() == 0x00F000F0));
+        // The streak's far end trails back towards the muzzle (-Z) and stops there.
+        float tail = (float) glow.getFirst().vertices().stream().mapToDouble(class_4588.Vertex::z).min().orElseThrow();
+        assertTrue(tail < -0.5F && tail > -1.5F, "tail " + tail);
+
+        VehicleProjectileEntity flare = fire(boat, 1);
+        game.tick(3);
+        List<class_11659.Submission> lit = render(flare, 1.0F).submissions;
+        // One flare: a halo and a core, both facing the camera, the core in the flare colour.
+        assertEquals(1, lit.size());
+        assertEquals(16, lit.getFirst().vertices().size());
+        assertEquals(FLARE, lit.getFirst().vertices().getLast().color());
+    }
+
+    @Test
+    void flareLightsTheClientWorldUntilItIsGone() {
+        AbstractVehicleEntity boat = boot();
+        VehicleProjectileEntity flare = fire(boat, 1);
+        game.tick(3);
+        VehicleProjectileEntity copy = mirror(flare);
+        class_243 near = flare.method_73189().method_1031(2, -2, 0);
+        assertTrue(SearchLightIllumination.getFlareLightLevelAt(near) > 10);
+        assertEquals(0, SearchLightIllumination.getFlareLightLevelAt(near.method_1031(0, 0, 20)));
+        // The flare burns out on the server; its removal reaches the client.
+        game.tick(45);
+        assertTrue(flare.method_31481());
+        copy.method_31472();
+        assertEquals(0, SearchLightIllumination.getFlareLightLevelAt(near));
+    }
+
+    @Test
+    void tracersLightOnlyTheDynamicLightModeAndFadeByTheBlock() {
+        AbstractVehicleEntity boat = boot();
+        VehicleProjectileEntity tracer = mirror(fire(boat, 0));
+        class_243 at = tracer.method_73189();
+        assertEquals(0, SearchLightIllumination.getFlareLightLevelAt(at));
+        // Brightness 10 at the round, one level less each block, nothing from 10 blocks on.
+        assertEquals(10, SearchLightIllumination.getLightLevelAt(at));
+        assertEquals(7, SearchLightIllumination.getLightLevelAt(at.method_1031(3, 0, 0)));
+        assertEquals(0, SearchLightIllumination.getLightLevelAt(at.method_1031(0, 10, 0)));
+        assertEquals(0, SearchLightIllumination.getEntityLightLevelAt(at));
+        VehicleModClient.getConfig().searchLightMode = "dynamic_light";
+        try {
+            assertEquals(10, SearchLightIllumination.getEntityLightLevelAt(at));
+        } finally {
+            VehicleModClient.getConfig().searchLightMode = "beam";
+        }
+    }
+
+    @Test
+    void dummyPilotWearsItsSkinAndGunnersDrawNothing() {
+        boot();
+        DummyPilotEntity pilot = ModEntityTypes.DUMMY_PILOT.method_5883(game.clientWorld(), class_3730.field_52444);
+        game.clientWorld().addEntity(pilot);
+        pilot.tudursvehiclemod$setSkinId("test:ace");
+        class_2960 texture = render(pilot, 1.0F).submissions.getFirst().layer().texture();
+        assertEquals(class_2960.method_60655("test", "textures/entity/dummy_pilot/ace.png"), texture);
+        assertEquals(DummyPilotSkins.tudursvehiclemod$getTexture("test:ace"), texture);
+        // An unknown skin falls back to the mod's default pilot.
+        pilot.tudursvehiclemod$setSkinId("test:nobody");
+        class_2960 fallback = render(pilot, 1.0F).submissions.getFirst().layer().texture();
+        assertNotEquals(texture, fallback);
+        assertEquals(DummyPilotSkins.tudursvehiclemod$getTexture(null), fallback);
+
+        class_1297 gunner = ModEntityTypes.FIRE_SUPPORT_GUNNER.method_5883(game.clientWorld(), class_3730.field_52444);
+        assertTrue(render(gunner, 1.0F).submissions.isEmpty());
+    }
+}
