@@ -5,6 +5,9 @@ public class class_1299<T extends class_1297> {
     public static final class_1299<class_1657> field_6097 = class_1300.<class_1657>method_5903(null, class_1311.field_17715)
             .method_17687(0.6F, 1.8F).method_27299(32).method_27300(2)
             .method_5905(class_5321.method_29179(class_7924.field_41266, class_2960.method_60655("minecraft", "player")));
+    public static final class_1299<class_1667> field_6122 = class_1300.<class_1667>method_5903(class_1667::new, class_1311.field_17715)
+            .method_17687(0.5F, 0.5F).method_27299(4).method_27300(20)
+            .method_5905(class_5321.method_29179(class_7924.field_41266, class_2960.method_60655("minecraft", "arrow")));
 
     private final class_4049<T> factory;
     private final class_1311 spawnGroup;

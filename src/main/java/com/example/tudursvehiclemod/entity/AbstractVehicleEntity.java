@@ -1095,7 +1095,9 @@ public abstract class AbstractVehicleEntity extends class_1297 {
         for (AbstractVehicleEntity vehicle : List.copyOf(VehicleContacts.loadedIn(world))) {
             if (vehicle.destroyed || vehicle.method_31481()) continue;
             if (owner != null && owner.method_5668() == vehicle.method_5668()) continue;
-            if (!VehicleContacts.tudursvehiclemod$worldBox(vehicle).method_994(segmentBox)) continue;
+            // No box while the hull's voxel grid is still being built: the mesh test alone decides.
+            class_238 hull = VehicleContacts.tudursvehiclemod$worldBox(vehicle);
+            if (hull != null && !hull.method_994(segmentBox)) continue;
             double t = vehicle.tudursvehiclemod$segmentHit(from, to);
             if (t >= 0 && (best == null || t < best.t)) best = new Hit(vehicle, t);
         }
