@@ -42,7 +42,7 @@ class VehicleWeaponsTest {
                "cooldown_ticks":2,"offsets":[{"x":0,"y":1,"z":2}],
                "aim_range":{"min_yaw":-90,"max_yaw":90,"min_pitch":-45,"max_pitch":45}},
               {"weapon_name":"test_rocket","weapon_type":"rocket","velocity":1.5,"gravity":0.0,"cooldown_ticks":1,
-               "offsets":[{"x":0,"y":1,"z":2}]}]}
+               "time_fuse_ticks":20,"offsets":[{"x":0,"y":1,"z":2}]}]}
             """);
         TestGame.write(dir, A + "weapons/test_mg.json", "{\"damage\":6,\"effects\":{\"tracer_ratio\":2,\"tracer_color\":\"#FF0000\"}}");
         TestGame.write(dir, A + "weapons/test_rocket.json",
@@ -156,11 +156,11 @@ class VehicleWeaponsTest {
         assertTrue(rounds().isEmpty());
         assertEquals(20, target.method_6032(), 1e-4);
         assertTrue(target.method_18798().field_1350 > 0.1, "pushed along the round's flight: " + target.method_18798());
-        // Half the multiplier, half the damage.
+        // Half the multiplier, half the damage; this time the gun lobs at the target by itself.
         VehicleModServerConfig.get().weaponDamageMultiplier = 0.5;
         target.method_5808(0.5, 64, 22.5, 0, 0);
         target.method_18799(class_243.field_1353);
-        assertTrue(ship.tryFireWeapon(0, null));
+        assertTrue(ship.tudursvehiclemod$tryFireWeaponAt(0, target.method_73189().method_1031(0, 0.9, 0)));
         game.tick(12);
         assertEquals(20 - 3, target.method_6032(), 1e-4);
     }
@@ -184,6 +184,12 @@ class VehicleWeaponsTest {
         assertFalse(ship.tudursvehiclemod$tryFireWeaponAt(0, new class_243(0.5, 64, 30)));
         assertEquals(before, rounds().size());
         assertTrue(ship.tudursvehiclemod$hasShotsLeft(1), "the rocket's ammo is unlimited");
+        assertTrue(ship.tryFireWeapon(1, null));
+        VehicleProjectileEntity rocket = rounds().getLast();
+        game.tick(19);
+        assertFalse(rocket.method_31481());
+        game.tick();
+        assertTrue(rocket.method_31481(), "time fuse of 20 ticks");
         // An empty seat fires nothing.
         game.player().method_5848();
         game.tick();
