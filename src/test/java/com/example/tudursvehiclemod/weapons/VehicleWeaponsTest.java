@@ -33,7 +33,7 @@ class VehicleWeaponsTest {
     ShipEntity ship;
 
     /** Boots with the test addon: a gunboat whose seat 0 works a machine gun (weapon 0) and a rocket (weapon 1). */
-    static ShipEntity boot(VehicleWeaponsTest t) {
+    void boot() {
         Path dir = TestGame.newGameDir();
         TestGame.write(dir, A + "vehicles/gunboat.json", """
             {"vehicle_type":"ship","status_effect_chance":0,"model":"testns:models/gunboat.obj","seats":[{"x":0,"y":1,"z":0}],
@@ -49,37 +49,34 @@ class VehicleWeaponsTest {
                 "{\"damage\":0,\"explosion_power\":3,\"bullet_model\":\"testns:models/rocket.obj\"}");
         TestGame.write(dir, A + "models/gunboat.obj", """
             v -1 0 -4
-            v 1 0 -4
-            v 1 0 4
-            v -1 0 4
-            v -1 1 -4
-            v 1 1 -4
-            v 1 1 4
-            v -1 1 4
+v 1 0 -4
+v 1 0 4
+v -1 0 4
+v -1 1 -4
+v 1 1 -4
+v 1 1 4
+v -1 1 4
             f 1 4 3 2
-            f 5 6 7 8
-            f 1 2 6 5
-            f 2 3 7 6
-            f 3 4 8 7
-            f 4 1 5 8
+f 5 6 7 8
+f 1 2 6 5
+f 2 3 7 6
+f 3 4 8 7
+f 4 1 5 8
             """);
-        t.game = TestGame.start(dir);
-        t.world = t.game.world();
+        game = TestGame.start(dir);
+        world = game.world();
         VehicleModServerConfig config = VehicleModServerConfig.get();
         config.weaponDamageMultiplier = 1;
         config.explosionBlockMultiplier = 1;
         config.projectileForcedChunkLimit = 300;
         // The ship rests on a stone floor.
-        fill(t.world, -1, 63, -4, 1, 63, 4);
-        ShipEntity ship = new ShipEntity(ModEntityTypes.SHIP, t.world);
+        fill(world, -1, 63, -4, 1, 63, 4);
+        ship = new ShipEntity(ModEntityTypes.SHIP, world);
         ship.setVehicleDefinitionId(class_2960.method_60655("testns", "vehicles/gunboat"));
         ship.method_5808(0.5, 64, 0.5, 0, 0);
-        t.world.method_8649(ship);
-        assertTrue(ship.tudursvehiclemod$mountToSeat(t.game.player(), 0));
-        t.game.player().method_36456(0);
-        t.game.player().method_36457(0);
-        t.game.tick();
-        return t.ship = ship;
+        world.method_8649(ship);
+        assertTrue(ship.tudursvehiclemod$mountToSeat(game.player(), 0));
+        game.tick();
     }
 
     static void fill(class_3218 world, int x0, int y0, int z0, int x1, int y1, int z1) {
@@ -120,7 +117,7 @@ class VehicleWeaponsTest {
 
     @Test
     void gunRoundFliesByBallisticsAndHitsWithWeaponDamage() {
-        boot(this);
+        boot();
         DummyPilotEntity target = target(22.5);
         aimAt(target);
         class_243 muzzle = ship.tudursvehiclemod$getWeaponMuzzleWorldPos(ship.getDefinition().weapons().get(0));
@@ -147,7 +144,7 @@ class VehicleWeaponsTest {
 
     @Test
     void zeroWeaponMultiplierOnlyKnocksBack() {
-        boot(this);
+        boot();
         VehicleModServerConfig.get().weaponDamageMultiplier = 0;
         DummyPilotEntity target = target(22.5);
         aimAt(target);
@@ -167,7 +164,7 @@ class VehicleWeaponsTest {
 
     @Test
     void cooldownAmmoAndAimRangeGateFiring() {
-        boot(this);
+        boot();
         assertTrue(ship.tryFireWeapon(0, null));
         assertFalse(ship.tryFireWeapon(0, null), "still cooling down");
         game.tick(2);
@@ -218,7 +215,7 @@ class VehicleWeaponsTest {
 
     @Test
     void rocketBreaksBlocksUnlessVetoedOrScaledToZero() {
-        boot(this);
+        boot();
         if (!listening) {
             VehicleProjectileEvents.ALLOW_BLOCK_DAMAGE.register(projectile -> ALLOW_BLOCKS.get());
             listening = true;
@@ -255,7 +252,7 @@ class VehicleWeaponsTest {
 
     @Test
     void roundsKeepAtMostTheLimitOfChunksForced() {
-        boot(this);
+        boot();
         VehicleModServerConfig.get().projectileForcedChunkLimit = 1;
         int most = 0;
         java.util.Set<class_1923> seen = new java.util.HashSet<>();
@@ -296,7 +293,7 @@ class VehicleWeaponsTest {
 
     @Test
     void arrowRemovedBeyondTheHullHitsItLate() {
-        boot(this);
+        boot();
         float health = health();
         // Across the hull's bow at z 3.5, outside the ship's entity box (z -0.5..1.5).
         MixedArrow arrow = new MixedArrow(world, -4, 3.5, 3);
@@ -323,7 +320,7 @@ class VehicleWeaponsTest {
 
     @Test
     void finalSegmentAcrossTheHullHitsIt() {
-        boot(this);
+        boot();
         float health = health();
         // A wall right behind the hull stops the arrow: its last segment crosses the hull.
         fill(world, 3, 64, 3, 3, 64, 3);
