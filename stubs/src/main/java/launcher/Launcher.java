@@ -230,6 +230,8 @@ public final class Launcher {
             connected = false;
             ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(clientHandler, client);
             client.setNetworkHandler(null);
+            // The client keeps running its queue after a disconnect, so that work is done before any next join.
+            client.runTasks();
             ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.field_13987, server);
             ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(server);
             ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(server);
