@@ -26,10 +26,7 @@ class DefinitionLoadingTest {
     private static final class_2960 JET = class_2960.method_60655("testpack", "vehicles/jet");
     private static final class_2960 BOAT = class_2960.method_60655("testpack", "vehicles/boat");
 
-    private static String record(Path game) throws Exception {
-        return Files.readString(game.resolve(
-                "addons/testaddon/tudursvehiclemod-generated/testpack/vehicles/vehicles/jet.belly-landing-offset.txt"));
-    }
+    private static final String RECORD = "addons/testaddon/tudursvehiclemod-generated/testpack/vehicles/vehicles/jet.belly-landing-offset.txt";
 
     @Test
     void serverStartLoadsAddonDefinitionsAndSkipsBrokenFiles() throws Exception {
@@ -39,7 +36,7 @@ class DefinitionLoadingTest {
         Launcher launcher = TestAddon.start(game, log);
         try {
             // The addon's two vehicles and one weapon, plus the mod's built-in ship and its gun.
-            assertTrue(log.toString().contains("Loaded 3 vehicle definition(s) and 2 weapon config(s)"), log::toString);
+            assertTrue(log.toString().contains("Loaded 3 vehicle definition(s) and 2 weapon config(s) ("), log::toString);
             assertTrue(log.toString().contains("Skipped vehicle file " + game.resolve(TestAddon.DIR + "vehicles/broken.json")), log::toString);
             assertTrue(log.toString().contains("skipped 1 broken file(s)"), log::toString);
 
@@ -64,18 +61,41 @@ class DefinitionLoadingTest {
             assertEquals(VehicleRegistry.get(class_2960.method_60655("tudursvehiclemod", "ship")).orElseThrow(), ship.getDefinition());
 
             // The gear reaches from y 0 (the body's lowest point) down to -0.5.
-            assertEquals("1\nsource parts\nmodel testpack:models/jet.obj\ngear gear\noffset 0.5\n", record(game));
+            assertEquals("1\nsource parts\nmodel testpack:models/jet.obj\ngear gear\noffset 0.5\n", Files.readString(game.resolve(RECORD)));
         } finally {
             launcher.stop();
         }
 
         // A second start with the same model and gear reuses the record and leaves the file alone.
-        Path file = game.resolve("addons/testaddon/tudursvehiclemod-generated/testpack/vehicles/vehicles/jet.belly-landing-offset.txt");
+        Path file = game.resolve(RECORD);
         FileTime old = FileTime.fromMillis(946_684_800_000L);
         Files.setLastModifiedTime(file, old);
         launcher = TestAddon.start(game, new StringBuilder());
         try {
             assertEquals(old, Files.getLastModifiedTime(file));
+        } finally {
+            launcher.stop();
+        }
+    }
+
+    @Test
+    void addonOrderPinnedOffsetsAndBrokenWeaponFiles() {
+        Path game = TestAddon.write();
+        TestGame.write(game, "addons/aaa/assets/x/weapons/ship_gun.json", "{\"damage\": 9}");
+        TestGame.write(game, "addons/aaa/assets/x/weapons/bad.json", "{\"damage\": }");
+        TestGame.write(game, "addons/zzz/assets/testpack/vehicles/boat.json", "{\"model\": \"testpack:models/boat.obj\", \"max_health\": 999}");
+        TestGame.write(game, TestAddon.DIR + "vehicles/pinned.json", "{\"model\": \"testpack:models/jet.obj\", \"belly_landing_offset\": 2,"
+                + " \"toggle_parts\": [{\"part\": \"gear\", \"trigger\": \"landing_gear\"}]}");
+        StringBuilder log = new StringBuilder();
+        Launcher launcher = TestAddon.start(game, log);
+        try {
+            // An addon's weapon retunes the built-in one of that name; a broken weapon file is skipped and logged.
+            assertEquals(9f, WeaponStatsLoader.get("ship_gun").damage());
+            assertTrue(log.toString().contains("Skipped weapon file " + game.resolve("addons/aaa/assets/x/weapons/bad.json")), log::toString);
+            assertEquals(2, WeaponStatsLoader.getAll().size());
+            // The first addon by name keeps an id; a pinned belly-landing offset wins over the measured one.
+            assertEquals(150f, VehicleRegistry.get(BOAT).orElseThrow().maxHealth());
+            assertEquals(2f, BellyLandingOffsets.of(class_2960.method_60655("testpack", "vehicles/pinned")));
         } finally {
             launcher.stop();
         }
