@@ -73,6 +73,8 @@ public final class VehicleMod implements ModInitializer {
                 ModCommands.register(dispatcher));
 
         ServerLifecycleEvents.SERVER_STARTED.register(server -> {
+            // Read (and completed on disk) at start, not first when a part needs a value.
+            VehicleModServerConfig.get();
             StatusEffectSettings.onServerStarted(server);
             loadDefinitions();
         });

@@ -2,22 +2,17 @@ package com.example.tudursvehiclemod.start;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.example.tudursvehiclemod.ConfigFiles;
-import com.example.tudursvehiclemod.TestGame;
-import com.example.tudursvehiclemod.VehicleModServerConfig;
-import com.example.tudursvehiclemod.client.VehicleModClient;
-import com.example.tudursvehiclemod.client.VehicleModConfig;
-import com.example.tudursvehiclemod.entity.VehicleSpeedScaling;
-import com.example.tudursvehiclemod.network.StatusEffectEventPayload;
-import com.example.tudursvehiclemod.registry.ModEntityTypes;
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import launcher.Launcher;
-import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import com.example.tudursvehiclemod.*;
+import com.example.tudursvehiclemod.client.*;
+import com.example.tudursvehiclemod.entity.*;
+import com.example.tudursvehiclemod.network.*;
+import com.example.tudursvehiclemod.registry.*;
+import com.google.gson.*;
+import java.io.*;
+import java.nio.file.*;
+import java.util.*;
+import launcher.*;
+import net.fabricmc.fabric.api.networking.v1.*;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -73,15 +68,6 @@ class ConfigTest {
         ServerPlayNetworking.send(launcher.player(), new StatusEffectEventPayload(0, 0, 1, 0, 0, ""));
         ServerPlayNetworking.send(launcher.player(), new StatusEffectEventPayload(10, -1, 0, 0, 0, ""));
         launcher.tick(2);
-        assertEquals(java.util.List.of("[action bar] Nothing to repair"), launcher.output());
-    }
-
-    @Test
-    void unreadableFilesAreNotLoadedNorRewritten() throws IOException {
-        for (String text : new String[] {"{ broken", "[1, 2]", "", "{\"projectileForcedChunkLimit\": \"many\"}"}) {
-            Path file = TestGame.write(dir, "rules/config.json", text);
-            assertNull(ConfigFiles.load(file, new Gson(), VehicleModServerConfig.class), text);
-            assertEquals(text, Files.readString(file));
-        }
+        assertEquals(List.of("[action bar] Nothing to repair"), launcher.output());
     }
 }

@@ -2,14 +2,11 @@ package com.example.tudursvehiclemod.start;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.example.tudursvehiclemod.TestGame;
-import com.example.tudursvehiclemod.VehicleModServerConfig;
-import com.example.tudursvehiclemod.entity.VehicleSpeedScaling;
-import com.google.gson.Gson;
-import com.google.gson.JsonParser;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import launcher.Launcher;
+import com.example.tudursvehiclemod.*;
+import com.example.tudursvehiclemod.entity.*;
+import com.google.gson.*;
+import java.nio.file.*;
+import launcher.*;
 import org.junit.jupiter.api.Test;
 
 /** Job 2: a server config that is not valid JSON falls back to the defaults. */
