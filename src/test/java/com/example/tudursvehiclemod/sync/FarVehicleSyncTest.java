@@ -1,0 +1,114 @@
+package com.example.tudursvehiclemod.sync;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.example.tudursvehiclemod.TestGame;
+import com.example.tudursvehiclemod.client.VehicleModClient;
+import com.example.tudursvehiclemod.client.farvehicle.FarVehicleProxies;
+import com.example.tudursvehiclemod.entity.AbstractVehicleEntity;
+import com.example.tudursvehiclemod.entity.projectile.VehicleModelProjectileEntity;
+import com.example.tudursvehiclemod.registry.ModEntityTypes;
+
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Set;
+
+import launcher.Launcher;
+import net.minecraft.class_2246;
+import net.minecraft.class_2338;
+import net.minecraft.class_243;
+import net.minecraft.class_2960;
+import net.minecraft.class_3730;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** Job 12: a client asking for far vehicles gets snapshots of vehicles and rounds beyond tracking range as proxies. */
+class FarVehicleSyncTest {
+    static final String CUBE = "v -1 0 -2\nv 1 0 -2\nv 1 1 -2\nv -1 1 -2\nv -1 0 2\nv 1 0 2\nv 1 1 2\nv -1 1 2\n"
+            + "f 1 2 3\nf 1 3 4\nf 5 7 6\nf 5 8 7\nf 1 5 6\nf 1 6 2\nf 4 3 7\nf 4 7 8\nf 1 4 8\nf 1 8 5\nf 2 6 7\nf 2 7 3\n";
+    Launcher game;
+
+    @AfterEach
+    void stop() {
+        game.stop();
+    }
+
+    void boot() {
+        Path dir = TestGame.newGameDir();
+        TestGame.write(dir, "config/tudursvehiclemod-server.json", "{\"farVehicleSyncEnabled\": true}");
+        TestGame.write(dir, "config/tudursvehiclemod.json", "{\"renderFarVehicles\": true, \"farVehicleRenderDistance\": 1024}");
+        String a = "addons/t/assets/t/";
+        TestGame.write(dir, a + "models/boat.obj", CUBE);
+        TestGame.write(dir, a + "vehicles/boat.json", "{\"model\": \"t:models/boat.obj\", \"weapons\": [{\"weapon_name\": \"gun\","
+                + " \"weapon_type\": \"cannon\", \"seat_index\": -1, \"velocity\": 1, \"gravity\": 0, \"offsets\": [{\"x\":0,\"y\":2,\"z\":0}]}]}");
+        TestGame.write(dir, a + "weapons/gun.json", "{\"bullet_model\": \"t:models/boat.obj\"}");
+        game = TestGame.start(dir);
+        // The client config is read once a JVM; a method before may have switched it off.
+        VehicleModClient.getConfig().renderFarVehicles = true;
+    }
+
+    AbstractVehicleEntity boat(double x, double z, float yaw) {
+        AbstractVehicleEntity boat = ModEntityTypes.SHIP.method_5883(game.world(), class_3730.field_52444);
+        boat.setVehicleDefinitionId(class_2960.method_60655("t", "vehicles/boat"));
+        boat.method_5808(x, 0, z, yaw, 0);
+        game.world().method_8649(boat);
+        return boat;
+    }
+
+    AbstractVehicleEntity onlyProxy() {
+        List<AbstractVehicleEntity> proxies = List.copyOf(FarVehicleProxies.visible(game.clientWorld()));
+        assertEquals(1, proxies.size(), "proxies " + proxies);
+        return proxies.getFirst();
+    }
+
+    @Test
+    void farVehicleAndRoundShowAsProxies() {
+        boot();
+        for (int x = 590; x < 720; x++) for (int z = -2; z <= 2; z++) {
+            game.world().method_8652(new class_2338(x, -1, z), class_2246.field_10340.method_9564(), 3);
+        }
+        // 600 blocks east of the player, driving further east.
+        AbstractVehicleEntity boat = boat(600, 0, -90);
+        boat.tudursvehiclemod$setGroundRoute(List.of(new class_243(710, 0, 0)));
+        game.tick(10);
+        AbstractVehicleEntity proxy = onlyProxy();
+        assertEquals(boat.getVehicleDefinitionId(), proxy.getVehicleDefinitionId());
+        assertTrue(proxy.method_73189().method_1022(boat.method_73189()) < 0.5, proxy + " vs " + boat);
+        assertEquals(-90F, proxy.method_36454(), 0.5F);
+        double x = proxy.method_23317();
+        game.tick(5);
+        // Between snapshots the proxy runs on with the reported motion.
+        assertTrue(proxy.method_23317() > x + 0.3 && proxy.method_73189().method_1022(boat.method_73189()) < 0.5, proxy + " vs " + boat);
+
+        boat.method_5814(boat.method_23317() + 20, 0, 0);
+        game.tick(10);
+        assertTrue(onlyProxy().method_73189().method_1022(boat.method_73189()) < 0.5, onlyProxy() + " vs " + boat);
+
+        assertTrue(boat.tudursvehiclemod$tryFireWeaponAt(0, new class_243(boat.method_23317(), 2, 200)));
+        game.tick(4);
+        List<VehicleModelProjectileEntity> rounds = List.copyOf(FarVehicleProxies.visibleProjectiles(game.clientWorld()));
+        assertEquals(1, rounds.size());
+        assertEquals(class_2960.method_60655("t", "models/boat.obj"), rounds.getFirst().getBulletModel());
+
+        boat.method_31472();
+        game.tick(10);
+        assertTrue(FarVehicleProxies.visible(game.clientWorld()).isEmpty());
+    }
+
+    @Test
+    void onlyVehiclesBeyondTrackingAndWithinTheDistanceAreSent() {
+        boot();
+        boat(50, 0, 0);
+        boat(0, 1100, 0);
+        boat(0, -600, 0).method_5648(true);
+        AbstractVehicleEntity far = boat(-600, 0, 0);
+        game.tick(10);
+        assertEquals(Set.of(far.method_5628()), FarVehicleProxies.visibleById(game.clientWorld()).keySet());
+        // Turning far rendering off asks for nothing and drops the proxies.
+        VehicleModClient.getConfig().renderFarVehicles = false;
+        game.tick(20);
+        assertTrue(FarVehicleProxies.visible(game.clientWorld()).isEmpty());
+    }
+}
