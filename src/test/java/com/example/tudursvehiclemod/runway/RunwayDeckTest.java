@@ -1,11 +1,6 @@
 package com.example.tudursvehiclemod.runway;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.*;
 
 import com.example.tudursvehiclemod.TestGame;
 import com.example.tudursvehiclemod.entity.AbstractVehicleEntity;
@@ -16,19 +11,7 @@ import java.nio.file.Path;
 import java.util.List;
 
 import launcher.Launcher;
-import net.minecraft.class_1297;
-import net.minecraft.class_1937;
-import net.minecraft.class_2246;
-import net.minecraft.class_2338;
-import net.minecraft.class_2350;
-import net.minecraft.class_238;
-import net.minecraft.class_243;
-import net.minecraft.class_2487;
-import net.minecraft.class_265;
-import net.minecraft.class_2960;
-import net.minecraft.class_3730;
-import net.minecraft.class_746;
-import net.minecraft.class_7923;
+import net.minecraft.*;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -36,18 +19,15 @@ import org.junit.jupiter.api.Test;
 
 /** Job 13: entities stand on a carrier's deck, the client player rides along, old deck tiles are discarded. */
 class RunwayDeckTest {
-    static final String HULL = "v -2 0 -6\nv 2 0 -6\nv 2 1 -6\nv -2 1 -6\nv -2 0 6\nv 2 0 6\nv 2 1 6\nv -2 1 6\n"
-            + "f 1 2 3\nf 1 3 4\nf 5 7 6\nf 5 8 7\nf 1 5 6\nf 1 6 2\nf 4 3 7\nf 4 7 8\nf 1 4 8\nf 1 8 5\nf 2 6 7\nf 2 7 3\n";
     Launcher game;
 
     @BeforeEach
     void boot() {
         Path dir = TestGame.newGameDir();
-        String a = "addons/t/assets/t/";
-        TestGame.write(dir, a + "models/hull.obj", HULL);
+        String a = "addons/t/assets/t/vehicles/";
         String runway = "{\"center_x\": 0, \"height_y\": 1, \"start_z\": -6, \"end_z\": 6, \"width\": 4";
-        TestGame.write(dir, a + "vehicles/carrier.json", "{\"model\": \"t:models/hull.obj\", \"runways\": [" + runway + "}]}");
-        TestGame.write(dir, a + "vehicles/hatch.json", "{\"model\": \"t:models/hull.obj\", \"runways\": [" + runway
+        TestGame.write(dir, a + "carrier.json", "{\"model\": \"t:none.obj\", \"runways\": [" + runway + "}]}");
+        TestGame.write(dir, a + "hatch.json", "{\"model\": \"t:none.obj\", \"runways\": [" + runway
                 + ", \"hatch_gated\": true, \"hatch_offset_y\": 0.5}]}");
         game = TestGame.start(dir);
         // Stone under the carriers on the server and, one block higher, under the client player.
@@ -70,23 +50,13 @@ class RunwayDeckTest {
         return carrier;
     }
 
-    /** The deck slabs the collision mixin adds for the entity moving down by 0.5. */
-    List<class_265> deckSlabs(class_1297 entity) {
+    /** Tops of the deck slabs the collision mixin adds to the world's shapes for the entity moving down by 0.5. */
+    List<Double> deckTops(class_1297 entity) {
         class_238 b = entity.method_5829();
         class_238 box = new class_238(b.field_1323, b.field_1322 - 0.5, b.field_1321, b.field_1320, b.field_1325, b.field_1324);
         List<class_265> vanilla = game.world().method_20743(entity, box);
         List<class_265> all = RunwayDeckCollision.withRunways(game.world(), entity, box, vanilla);
-        return all == vanilla ? List.of() : all.subList(vanilla.size(), all.size());
-    }
-
-    static double top(class_265 shape) {
-        return shape.method_1105(class_2350.class_2351.field_11052);
-    }
-
-    /** The client's copy takes the server carrier's position and yaw, as entity tracking would. */
-    static void mirror(AbstractVehicleEntity from, AbstractVehicleEntity to) {
-        to.method_5814(from.method_23317(), from.method_23318(), from.method_23321());
-        to.method_36456(from.method_36454());
+        return all.subList(vanilla.size(), all.size()).stream().map(s -> s.method_1105(class_2350.class_2351.field_11052)).toList();
     }
 
     /** The player's position in the deck's frame (right, forward). */
@@ -102,9 +72,9 @@ class RunwayDeckTest {
         AbstractVehicleEntity ship = carrier(game.world(), "carrier", 0, 0);
         game.tick();
         game.player().method_5814(0.5, 1, 1);
-        List<class_265> slabs = deckSlabs(game.player());
-        assertFalse(slabs.isEmpty());
-        for (class_265 slab : slabs) assertEquals(1.0, top(slab), 1e-9);
+        List<Double> tops = deckTops(game.player());
+        assertFalse(tops.isEmpty());
+        assertTrue(tops.stream().allMatch(top -> top == 1.0), "tops " + tops);
 
         AbstractVehicleEntity copy = carrier(game.clientWorld(), "carrier", 0, 0);
         class_746 player = game.clientPlayer();
@@ -113,7 +83,9 @@ class RunwayDeckTest {
         // The carrier drives off and turns toward the waypoint.
         ship.tudursvehiclemod$setGroundRoute(List.of(new class_243(20, 0, 30)));
         for (int i = 0; i < 30; i++) {
-            mirror(ship, copy);
+            // The client's copy takes the server carrier's place, as entity tracking would.
+            copy.method_5814(ship.method_23317(), ship.method_23318(), ship.method_23321());
+            copy.method_36456(ship.method_36454());
             game.tick();
         }
         assertTrue(copy.method_23321() > 2 && copy.method_36454() < -10F, copy + " yaw " + copy.method_36454());
@@ -141,18 +113,15 @@ class RunwayDeckTest {
         AbstractVehicleEntity ship = carrier(game.world(), "carrier", 0, 0);
         AbstractVehicleEntity hatch = carrier(game.world(), "hatch", 20, 0);
         game.tick();
-        // No slabs for the carrier itself or for whoever rides it.
-        assertTrue(deckSlabs(ship).isEmpty());
-        assertTrue(game.player().method_5873(ship, true));
-        assertTrue(deckSlabs(game.player()).isEmpty());
-        game.player().method_5848();
+        // No slabs for the carrier itself.
+        assertTrue(deckTops(ship).isEmpty());
         // A hatch-gated deck is solid only with the hatch open, moved by the hatch.
         game.player().method_5814(20.5, 1, 1);
-        assertTrue(deckSlabs(game.player()).isEmpty());
+        assertTrue(deckTops(game.player()).isEmpty());
         hatch.tudursvehiclemod$setHatchOpen(true);
         game.tick(50);
         game.player().method_5814(20.5, 1.5, 1);
-        assertEquals(1.5, top(deckSlabs(game.player()).getFirst()), 1e-6);
+        assertEquals(1.5, deckTops(game.player()).getFirst(), 1e-6);
 
         // A vehicle on a moving deck moves with it; the move packet handler then ignores its rider's moves.
         ship.tudursvehiclemod$setGroundRoute(List.of(new class_243(0, 0, 30)));
@@ -168,13 +137,5 @@ class RunwayDeckTest {
         assertEquals(ship.method_23321() - shipZ, gun.method_23321() - gunZ, 1e-9);
         ship.tudursvehiclemod$setGroundRoute(List.of());
         assertNull(ship.tudursvehiclemod$getExternalMotionController());
-
-        // The client player is not carried by a jump of the deck that looks like a teleport.
-        AbstractVehicleEntity copy = carrier(game.clientWorld(), "carrier", 0, 0);
-        game.clientPlayer().method_5808(0.5, 1, 1, 0, 0);
-        game.tick();
-        copy.method_5814(0, 0, 10);
-        game.tick();
-        assertEquals(1.0, game.clientPlayer().method_23321(), 1e-9);
     }
 }

@@ -1,7 +1,6 @@
 package com.example.tudursvehiclemod.sync;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.*;
 
 import com.example.tudursvehiclemod.TestGame;
 import com.example.tudursvehiclemod.client.VehicleModClient;
@@ -15,19 +14,13 @@ import java.util.List;
 import java.util.Set;
 
 import launcher.Launcher;
-import net.minecraft.class_2246;
-import net.minecraft.class_2338;
-import net.minecraft.class_243;
-import net.minecraft.class_2960;
-import net.minecraft.class_3730;
+import net.minecraft.*;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /** Job 12: a client asking for far vehicles gets snapshots of vehicles and rounds beyond tracking range as proxies. */
 class FarVehicleSyncTest {
-    static final String CUBE = "v -1 0 -2\nv 1 0 -2\nv 1 1 -2\nv -1 1 -2\nv -1 0 2\nv 1 0 2\nv 1 1 2\nv -1 1 2\n"
-            + "f 1 2 3\nf 1 3 4\nf 5 7 6\nf 5 8 7\nf 1 5 6\nf 1 6 2\nf 4 3 7\nf 4 7 8\nf 1 4 8\nf 1 8 5\nf 2 6 7\nf 2 7 3\n";
     Launcher game;
 
     @AfterEach
@@ -40,10 +33,9 @@ class FarVehicleSyncTest {
         TestGame.write(dir, "config/tudursvehiclemod-server.json", "{\"farVehicleSyncEnabled\": true}");
         TestGame.write(dir, "config/tudursvehiclemod.json", "{\"renderFarVehicles\": true, \"farVehicleRenderDistance\": 1024}");
         String a = "addons/t/assets/t/";
-        TestGame.write(dir, a + "models/boat.obj", CUBE);
-        TestGame.write(dir, a + "vehicles/boat.json", "{\"model\": \"t:models/boat.obj\", \"weapons\": [{\"weapon_name\": \"gun\","
+        TestGame.write(dir, a + "vehicles/boat.json", "{\"model\": \"t:none.obj\", \"weapons\": [{\"weapon_name\": \"gun\","
                 + " \"weapon_type\": \"cannon\", \"seat_index\": -1, \"velocity\": 1, \"gravity\": 0, \"offsets\": [{\"x\":0,\"y\":2,\"z\":0}]}]}");
-        TestGame.write(dir, a + "weapons/gun.json", "{\"bullet_model\": \"t:models/boat.obj\"}");
+        TestGame.write(dir, a + "weapons/gun.json", "{\"bullet_model\": \"t:models/shell.obj\"}");
         game = TestGame.start(dir);
         // The client config is read once a JVM; a method before may have switched it off.
         VehicleModClient.getConfig().renderFarVehicles = true;
@@ -90,7 +82,7 @@ class FarVehicleSyncTest {
         game.tick(4);
         List<VehicleModelProjectileEntity> rounds = List.copyOf(FarVehicleProxies.visibleProjectiles(game.clientWorld()));
         assertEquals(1, rounds.size());
-        assertEquals(class_2960.method_60655("t", "models/boat.obj"), rounds.getFirst().getBulletModel());
+        assertEquals(class_2960.method_60655("t", "models/shell.obj"), rounds.getFirst().getBulletModel());
 
         boat.method_31472();
         game.tick(10);
