@@ -25,8 +25,9 @@ import net.minecraft.class_2960;
 
 /**
  * Loads the vehicle definitions straight from the addon folders (no resource manager):
- * {@code <addonsRoot>/<addon>/assets/<ns>/vehicles/**.json} becomes {@code <ns>:vehicles/<path>},
- * plus the mod's built-in vehicles ({@code tudursvehiclemod:ship}). The same pass fills the side
+ * {@code <addonsRoot>/<addon>/assets/<ns>/vehicles/**.json} becomes {@code <ns>:<path>} (the path
+ * inside the vehicles folder, as the belly-landing records are laid out), plus the mod's built-in
+ * vehicles ({@code tudursvehiclemod:ship}, which an addon's {@code tudursvehiclemod/vehicles/ship.json} replaces). The same pass fills the side
  * tables read from the vehicle files; the caller hands the returned map to {@link VehicleRegistry#setAll}.
  */
 public final class VehicleDefinitionReloadListener {
@@ -47,18 +48,6 @@ public final class VehicleDefinitionReloadListener {
         Map<class_2960, VehicleDefinition> out = new HashMap<>();
         int skipped = 0;
 
-        for (String name : BUILT_IN) {
-            String resource = "assets/tudursvehiclemod/vehicles/" + name + ".json";
-            try (InputStream in = VehicleDefinitionReloadListener.class.getClassLoader().getResourceAsStream(resource)) {
-                if (in == null) throw new IOException("not on the classpath");
-                String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-                if (!add(class_2960.method_60655("tudursvehiclemod", name), text, resource, out, tables)) skipped++;
-            } catch (IOException e) {
-                VehicleMod.LOGGER.warn("Skipped built-in vehicle {}: {}", resource, e.getMessage());
-                skipped++;
-            }
-        }
-
         for (Path addon : AddonPaths.listSubdirectories(AddonPaths.getAddonsRoot())) {
             for (Path namespace : AddonPaths.listSubdirectories(addon.resolve("assets"))) {
                 Path folder = namespace.resolve("vehicles");
@@ -74,7 +63,7 @@ public final class VehicleDefinitionReloadListener {
                 for (Path file : files) {
                     String relative = folder.relativize(file).toString().replace('\\', '/');
                     relative = relative.substring(0, relative.length() - ".json".length());
-                    class_2960 id = class_2960.method_12829(namespace.getFileName() + ":vehicles/" + relative);
+                    class_2960 id = class_2960.method_12829(namespace.getFileName() + ":" + relative);
                     if (id == null) {
                         VehicleMod.LOGGER.warn("Skipped vehicle file {}: its path is not a valid id (lower case a-z, 0-9, _ - . / only)", file);
                         skipped++;
@@ -91,6 +80,20 @@ public final class VehicleDefinitionReloadListener {
                         }
                     }
                 }
+            }
+        }
+
+        for (String name : BUILT_IN) {
+            // An addon that defines the same id replaces the built-in one.
+            if (out.containsKey(class_2960.method_60655("tudursvehiclemod", name))) continue;
+            String resource = "assets/tudursvehiclemod/vehicles/" + name + ".json";
+            try (InputStream in = VehicleDefinitionReloadListener.class.getClassLoader().getResourceAsStream(resource)) {
+                if (in == null) throw new IOException("not on the classpath");
+                String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                if (!add(class_2960.method_60655("tudursvehiclemod", name), text, resource, out, tables)) skipped++;
+            } catch (IOException e) {
+                VehicleMod.LOGGER.warn("Skipped built-in vehicle {}: {}", resource, e.getMessage());
+                skipped++;
             }
         }
 

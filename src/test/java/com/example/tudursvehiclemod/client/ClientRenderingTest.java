@@ -56,7 +56,7 @@ class ClientRenderingTest {
         TestGame.write(dir, "addons/test/assets/test/textures/entity/dummy_pilot/ace.png", "png");
         game = TestGame.start(dir);
         AbstractVehicleEntity boat = (AbstractVehicleEntity) ModEntityTypes.SHIP.method_5883(game.world(), class_3730.field_52444);
-        boat.setVehicleDefinitionId(class_2960.method_60655("test", "vehicles/gunboat"));
+        boat.setVehicleDefinitionId(class_2960.method_60655("test", "gunboat"));
         boat.method_5814(0, 64, 0);
         game.world().method_8649(boat);
         return boat;

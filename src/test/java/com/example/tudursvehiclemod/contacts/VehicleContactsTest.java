@@ -74,7 +74,7 @@ class VehicleContactsTest {
     AbstractVehicleEntity spawn(String kind, double x, double z) {
         class_1299<? extends AbstractVehicleEntity> type = kind.equals("plane") ? ModEntityTypes.AIRCRAFT : ModEntityTypes.STATIC_EMPLACEMENT;
         AbstractVehicleEntity vehicle = type.method_5883(game.world(), class_3730.field_52444);
-        vehicle.setVehicleDefinitionId(class_2960.method_60655("t", "vehicles/" + kind));
+        vehicle.setVehicleDefinitionId(class_2960.method_60655("t", kind));
         vehicle.method_5808(x, 0, z, 0, 0);
         game.world().method_8649(vehicle);
         return vehicle;

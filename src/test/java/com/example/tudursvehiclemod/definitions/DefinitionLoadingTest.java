@@ -23,10 +23,10 @@ import org.junit.jupiter.api.Test;
 
 /** Job 4: vehicle and weapon definitions read from the addon folders at server start. */
 class DefinitionLoadingTest {
-    private static final class_2960 JET = class_2960.method_60655("testpack", "vehicles/jet");
-    private static final class_2960 BOAT = class_2960.method_60655("testpack", "vehicles/boat");
+    private static final class_2960 JET = class_2960.method_60655("testpack", "jet");
+    private static final class_2960 BOAT = class_2960.method_60655("testpack", "boat");
 
-    private static final String RECORD = "addons/testaddon/tudursvehiclemod-generated/testpack/vehicles/vehicles/jet.belly-landing-offset.txt";
+    private static final String RECORD = "addons/testaddon/tudursvehiclemod-generated/testpack/vehicles/jet.belly-landing-offset.txt";
 
     @Test
     void serverStartLoadsAddonDefinitionsAndSkipsBrokenFiles() throws Exception {
@@ -95,7 +95,7 @@ class DefinitionLoadingTest {
             assertEquals(2, WeaponStatsLoader.getAll().size());
             // The first addon by name keeps an id; a pinned belly-landing offset wins over the measured one.
             assertEquals(150f, VehicleRegistry.get(BOAT).orElseThrow().maxHealth());
-            assertEquals(2f, BellyLandingOffsets.of(class_2960.method_60655("testpack", "vehicles/pinned")));
+            assertEquals(2f, BellyLandingOffsets.of(class_2960.method_60655("testpack", "pinned")));
         } finally {
             launcher.stop();
         }

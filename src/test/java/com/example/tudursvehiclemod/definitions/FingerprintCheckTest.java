@@ -31,7 +31,7 @@ import org.junit.jupiter.api.Test;
  * it, makes the client's definitions differ from the ones the server read and hashed.
  */
 class FingerprintCheckTest {
-    private static final class_2960 BOAT = class_2960.method_60655("testpack", "vehicles/boat");
+    private static final class_2960 BOAT = class_2960.method_60655("testpack", "boat");
     private static volatile Consumer<ClientDefinitionEvents.LoadContext> clientEdit = context -> { };
     private static volatile boolean claim;
     private static final List<ClientDefinitionEvents.MismatchReport> REPORTS = new CopyOnWriteArrayList<>();
@@ -83,7 +83,7 @@ class FingerprintCheckTest {
         assertNotNull(received);
         assertEquals(DefinitionFingerprint.currentVehicles(), received.vehicles());
         assertEquals(DefinitionFingerprint.currentWeapons(), received.weapons());
-        assertTrue(received.vehicles().containsKey("testpack:vehicles/jet") && received.weapons().containsKey("rocket"));
+        assertTrue(received.vehicles().containsKey("testpack:jet") && received.weapons().containsKey("rocket"));
 
         // One value differs on the client: a yellow line with the counts and a gray one naming the vehicle.
         Consumer<ClientDefinitionEvents.LoadContext> slowerBoat =
@@ -92,12 +92,12 @@ class FingerprintCheckTest {
         assertEquals(2, shown.size(), shown::toString);
         assertEquals("This server's definitions differ from yours: 1 vehicle(s) and 0 weapon(s)", shown.get(0).getString());
         assertEquals(List.of(class_124.field_1054), shown.get(0).formatting());
-        assertEquals("Differing: testpack:vehicles/boat", shown.get(1).getString());
+        assertEquals("Differing: testpack:boat", shown.get(1).getString());
         assertEquals(List.of(class_124.field_1080), shown.get(1).formatting());
 
         // A MISMATCH listener that claims the report silences both lines.
         assertEquals(List.of(), join(slowerBoat, true));
-        assertEquals(Set.of("testpack:vehicles/boat"), REPORTS.getFirst().vehiclesDifferent());
+        assertEquals(Set.of("testpack:boat"), REPORTS.getFirst().vehiclesDifferent());
     }
 
     @Test
@@ -105,13 +105,13 @@ class FingerprintCheckTest {
         List<class_2561> shown = join(context -> {
             context.weapons().remove("rocket");
             context.vehicles().replaceAll((id, d) -> withMaxSpeed(d, 0.9f));
-            context.vehicles().put(class_2960.method_60655("testpack", "vehicles/extra"), context.vehicles().get(BOAT));
+            context.vehicles().put(class_2960.method_60655("testpack", "extra"), context.vehicles().get(BOAT));
         }, false);
         ClientDefinitionEvents.MismatchReport report = REPORTS.getFirst();
         assertEquals(Set.of("rocket"), report.weaponsMissing());
-        assertEquals(Set.of("testpack:vehicles/extra"), report.vehiclesExtra());
+        assertEquals(Set.of("testpack:extra"), report.vehiclesExtra());
         assertEquals(2, shown.size(), shown::toString);
         assertEquals("This server's definitions differ from yours: 3 vehicle(s) and 1 weapon(s)", shown.get(0).getString());
-        assertEquals("Differing: rocket, testpack:vehicles/boat, testpack:vehicles/jet, ...", shown.get(1).getString());
+        assertEquals("Differing: rocket, testpack:boat, testpack:jet, ...", shown.get(1).getString());
     }
 }

@@ -44,7 +44,7 @@ class RunwayDeckTest {
 
     AbstractVehicleEntity carrier(class_1937 world, String kind, double x, double z) {
         AbstractVehicleEntity carrier = ModEntityTypes.SHIP.method_5883(world, class_3730.field_52444);
-        carrier.setVehicleDefinitionId(class_2960.method_60655("t", "vehicles/" + kind));
+        carrier.setVehicleDefinitionId(class_2960.method_60655("t", kind));
         carrier.method_5808(x, 0, z, 0, 0);
         world.method_8649(carrier);
         return carrier;

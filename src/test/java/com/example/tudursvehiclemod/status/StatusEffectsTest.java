@@ -63,7 +63,7 @@ class StatusEffectsTest {
 
     private static AbstractVehicleEntity spawn(net.minecraft.class_1937 world) {
         AbstractVehicleEntity v = ModEntityTypes.forVehicleType("ship").method_5883(world, class_3730.field_52444);
-        v.setVehicleDefinitionId(class_2960.method_60655("t", "vehicles/boat"));
+        v.setVehicleDefinitionId(class_2960.method_60655("t", "boat"));
         world.method_8649(v);
         return v;
     }

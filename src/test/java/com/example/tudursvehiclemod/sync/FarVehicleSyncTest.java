@@ -43,7 +43,7 @@ class FarVehicleSyncTest {
 
     AbstractVehicleEntity boat(double x, double z, float yaw) {
         AbstractVehicleEntity boat = ModEntityTypes.SHIP.method_5883(game.world(), class_3730.field_52444);
-        boat.setVehicleDefinitionId(class_2960.method_60655("t", "vehicles/boat"));
+        boat.setVehicleDefinitionId(class_2960.method_60655("t", "boat"));
         boat.method_5808(x, 0, z, yaw, 0);
         game.world().method_8649(boat);
         return boat;

@@ -43,7 +43,7 @@ final class ShipWorld {
     /** Spawns a boat facing +Z at that point, as a new entity of the ship type. */
     static ShipEntity spawn(Launcher launcher, double x, double y, double z) {
         ShipEntity ship = new ShipEntity(ModEntityTypes.SHIP, launcher.world());
-        ship.setVehicleDefinitionId(class_2960.method_12829("testns:vehicles/boat"));
+        ship.setVehicleDefinitionId(class_2960.method_12829("testns:boat"));
         ship.method_5808(x, y, z, 0F, 0F);
         launcher.world().method_8649(ship);
         return ship;

@@ -72,7 +72,7 @@ f 4 1 5 8
         // The ship rests on a stone floor.
         fill(world, -1, 63, -4, 1, 63, 4);
         ship = new ShipEntity(ModEntityTypes.SHIP, world);
-        ship.setVehicleDefinitionId(class_2960.method_60655("testns", "vehicles/gunboat"));
+        ship.setVehicleDefinitionId(class_2960.method_60655("testns", "gunboat"));
         ship.method_5808(0.5, 64, 0.5, 0, 0);
         world.method_8649(ship);
         assertTrue(ship.tudursvehiclemod$mountToSeat(game.player(), 0));
