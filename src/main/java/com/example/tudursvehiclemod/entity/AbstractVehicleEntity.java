@@ -199,6 +199,9 @@ public abstract class AbstractVehicleEntity extends class_1297 {
 
     public static void tudursvehiclemod$clearDefinitionCaches() {
         STATIC_MESHES.clear();
+        // Hull volumes and build marks of the replaced definitions go with them.
+        HitMeshPreloader.clear();
+        VehicleContacts.tudursvehiclemod$clearVoxels();
         cacheEpoch++;
     }
 
