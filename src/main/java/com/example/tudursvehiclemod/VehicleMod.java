@@ -11,6 +11,7 @@ import com.example.tudursvehiclemod.entity.FarVehicleSync;
 import com.example.tudursvehiclemod.entity.LoadedProjectiles;
 import com.example.tudursvehiclemod.entity.VehicleContacts;
 import com.example.tudursvehiclemod.entity.VehicleSpeedScaling;
+import com.example.tudursvehiclemod.entity.projectile.ProjectileChunkLoadTracker;
 import com.example.tudursvehiclemod.entity.status.StatusEffectSettings;
 import com.example.tudursvehiclemod.network.DefinitionFingerprintPayload;
 import com.example.tudursvehiclemod.network.FireSupportNetworking;
@@ -84,6 +85,7 @@ public final class VehicleMod implements ModInitializer {
             // Worlds of a stopped server must not stay reachable from the trackers.
             LoadedProjectiles.clear();
             VehicleContacts.clear();
+            ProjectileChunkLoadTracker.clear();
         });
         ServerTickEvents.END_SERVER_TICK.register(VehicleSpeedScaling::onEndServerTick);
         ServerPlayConnectionEvents.JOIN.register((handler, sender, server) -> onJoin(handler.field_14140));
