@@ -9,6 +9,7 @@ import com.example.tudursvehiclemod.command.ModCommands;
 import com.example.tudursvehiclemod.entity.AbstractVehicleEntity;
 import com.example.tudursvehiclemod.entity.FarVehicleSync;
 import com.example.tudursvehiclemod.entity.LoadedProjectiles;
+import com.example.tudursvehiclemod.entity.RunwayDeckCollision;
 import com.example.tudursvehiclemod.entity.VehicleContacts;
 import com.example.tudursvehiclemod.entity.VehicleSpeedScaling;
 import com.example.tudursvehiclemod.entity.projectile.ProjectileChunkLoadTracker;
@@ -86,6 +87,7 @@ public final class VehicleMod implements ModInitializer {
             LoadedProjectiles.clear();
             VehicleContacts.clear();
             ProjectileChunkLoadTracker.clear();
+            RunwayDeckCollision.clear();
         });
         ServerTickEvents.END_SERVER_TICK.register(VehicleSpeedScaling::onEndServerTick);
         ServerPlayConnectionEvents.JOIN.register((handler, sender, server) -> onJoin(handler.field_14140));

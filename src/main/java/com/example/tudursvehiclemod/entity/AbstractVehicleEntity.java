@@ -3,6 +3,7 @@ package com.example.tudursvehiclemod.entity;
 import com.example.tudursvehiclemod.VehicleModServerConfig;
 import com.example.tudursvehiclemod.asset.BellyLandingOffsets;
 import com.example.tudursvehiclemod.asset.CameraPositionEntry;
+import com.example.tudursvehiclemod.asset.DamageZone;
 import com.example.tudursvehiclemod.asset.RollSettings;
 import com.example.tudursvehiclemod.asset.SeatDefinition;
 import com.example.tudursvehiclemod.asset.ServerObjModelHitboxes;
@@ -311,8 +312,10 @@ public abstract class AbstractVehicleEntity extends class_1297 {
     public boolean method_64397(class_3218 world, class_1282 source, float amount) {
         if (destroyed || method_31481() || method_5679(world, source) || !(amount > 0F)) return false;
         getDefinition();
+        class_1297 direct = source.method_5526();
         // Status effects such as fire make every hit count for more.
-        float dealt = amount * statusEffects.damageMultiplier();
+        float dealt = tudursvehiclemod$zoneDamage(amount, direct != null ? direct.method_73189() : null)
+                * statusEffects.damageMultiplier();
         health = Math.max(0F, health - dealt);
         if (VehicleStatusEffects.isHit(source, false)) statusEffects.onHit(world, dealt);
         if (health <= 0F) tudursvehiclemod$destroy(world);
@@ -320,13 +323,25 @@ public abstract class AbstractVehicleEntity extends class_1297 {
     }
 
     /** A hit found by the hull tests below: counts as a hit with an impact point. */
-    private void tudursvehiclemod$takeProjectileHit(class_3218 world, float amount) {
+    private void tudursvehiclemod$takeProjectileHit(class_3218 world, float amount, class_243 impact) {
         if (destroyed || !(amount > 0F)) return;
         getDefinition();
-        float dealt = amount * statusEffects.damageMultiplier();
+        float dealt = tudursvehiclemod$zoneDamage(amount, impact) * statusEffects.damageMultiplier();
         health = Math.max(0F, health - dealt);
         if (VehicleStatusEffects.isHit(null, true)) statusEffects.onHit(world, dealt);
         if (health <= 0F) tudursvehiclemod$destroy(world);
+    }
+
+    /** The damage zone the impact lies in (vehicle frame, +Z forward) scales the hit, down to its minimum. */
+    private float tudursvehiclemod$zoneDamage(float amount, class_243 impact) {
+        if (impact == null) return amount;
+        Vector3f local = tudursvehiclemod$getBodyOrientation().conjugate().transform(new Vector3f(
+                (float) (impact.field_1352 - method_23317()), (float) (impact.field_1351 - method_23318()),
+                (float) (impact.field_1350 - method_23321())));
+        for (DamageZone zone : DamageZone.of(definitionId != null ? definitionId : defaultDefinitionId())) {
+            if (zone.contains(local.x, local.y, local.z)) return Math.max(amount * zone.damageFactor(), zone.minDamage());
+        }
+        return amount;
     }
 
     // ---------------------------------------------------------------- tick
@@ -1070,7 +1085,7 @@ public abstract class AbstractVehicleEntity extends class_1297 {
         Hit hit = firstHit(world, projectile, from, to);
         if (hit == null) return false;
         LoadedProjectiles.markVehicleHit(projectile);
-        hit.vehicle.tudursvehiclemod$takeProjectileHit(world, projectileDamage(projectile));
+        hit.vehicle.tudursvehiclemod$takeProjectileHit(world, projectileDamage(projectile), hit.point(from, to));
         projectile.method_31472();
         return true;
     }
@@ -1080,7 +1095,7 @@ public abstract class AbstractVehicleEntity extends class_1297 {
         for (int i = 0; i + 1 < path.size(); i++) {
             Hit hit = firstHit(world, projectile, path.get(i), path.get(i + 1));
             if (hit != null) {
-                hit.vehicle.tudursvehiclemod$takeProjectileHit(world, projectileDamage(projectile));
+                hit.vehicle.tudursvehiclemod$takeProjectileHit(world, projectileDamage(projectile), hit.point(path.get(i), path.get(i + 1)));
                 return true;
             }
         }
@@ -1092,7 +1107,11 @@ public abstract class AbstractVehicleEntity extends class_1297 {
         return (float) Math.ceil(Math.min(100.0, projectile.method_18798().method_1033() * 2.0));
     }
 
-    private record Hit(AbstractVehicleEntity vehicle, double t) {}
+    private record Hit(AbstractVehicleEntity vehicle, double t) {
+        class_243 point(class_243 from, class_243 to) {
+            return from.method_1019(to.method_1020(from).method_1021(t));
+        }
+    }
 
     /** Nearest hull the segment crosses (or ends within 0.25 blocks of), skipping the shooter's own ride. */
     private static Hit firstHit(class_3218 world, class_1676 projectile, class_243 from, class_243 to) {

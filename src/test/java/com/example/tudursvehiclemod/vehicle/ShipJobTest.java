@@ -15,6 +15,8 @@ import com.example.tudursvehiclemod.registry.ModEntityTypes;
 
 import launcher.Launcher;
 import net.minecraft.class_1282;
+import net.minecraft.class_1299;
+import net.minecraft.class_1667;
 import net.minecraft.class_2487;
 import net.minecraft.class_243;
 import net.minecraft.class_3222;
@@ -140,6 +142,21 @@ class ShipJobTest {
         } finally {
             config.destroyedVehicleDespawnSeconds = 300;
             config.destroyedVehicleDespawnEnabled = true;
+        }
+    }
+
+    @Test
+    void damageZonesScaleTheHitsThatLandInThem() {
+        launcher = ShipWorld.start(null);
+        ShipEntity ship = ShipWorld.spawn(launcher, 0.5, 63.5, 0.5);
+        launcher.tick(40);
+        // The boat faces +Z; its bow zone doubles a hit, with 5 at least, and the stern has no zone.
+        for (double[] hit : new double[][] {{1.5, 1, 5}, {-1.5, 3, 3}, {1.5, 4, 8}}) {
+            float before = Float.parseFloat(ship.saveData().method_68564("Health", ""));
+            class_1667 arrow = new class_1667(class_1299.field_6122, launcher.world());
+            arrow.method_33574(ship.method_19538().method_1031(0, 0.5, hit[0]));
+            assertTrue(ship.method_64397(launcher.world(), launcher.world().method_48963().method_48819(arrow, null), (float) hit[1]));
+            assertEquals(before - hit[2], Float.parseFloat(ship.saveData().method_68564("Health", "")), 1e-4);
         }
     }
 }
