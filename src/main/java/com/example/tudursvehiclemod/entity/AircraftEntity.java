@@ -1,5 +1,6 @@
 package com.example.tudursvehiclemod.entity;
 
+import com.example.tudursvehiclemod.VehicleModServerConfig;
 import com.example.tudursvehiclemod.asset.VehicleDefinition;
 import com.example.tudursvehiclemod.entity.status.StatusEffectType;
 
@@ -14,8 +15,8 @@ import net.minecraft.class_3532;
 
 /**
  * A fixed-wing aircraft: the throttle sets the airspeed, lift grows with it, the nose follows the
- * pilot's look pitch and sideways input banks and turns. The gear comes down at low speed unless
- * a belly landing keeps it stuck.
+ * pilot's look pitch and sideways input banks and turns. With autoDeployLandingGear the gear comes
+ * down at low speed unless a belly landing keeps it stuck.
  */
 public class AircraftEntity extends AbstractVehicleEntity implements FreeCameraVehicle {
     private static final float MAX_PITCH = 35.0F;
@@ -83,7 +84,8 @@ public class AircraftEntity extends AbstractVehicleEntity implements FreeCameraV
         method_18799(delta);
         method_5784(class_1313.field_6308, method_18798());
 
-        if (!tudursvehiclemod$isGearStuck()) {
+        // Only with autoDeployLandingGear does the gear follow the speed; otherwise it stays as set.
+        if (VehicleModServerConfig.get().autoDeployLandingGear && !tudursvehiclemod$isGearStuck()) {
             tudursvehiclemod$setGearDeployed(method_24828() || speedFraction < GEAR_SPEED_FRACTION);
         }
         // Touching down with the gear not fully out is a belly landing.
