@@ -17,13 +17,6 @@ public class class_11659 {
         submissions.add(new Submission(layer, List.copyOf(recorder.vertices)));
     }
 
-    // Stand-in-own: every vertex submitted so far, across submissions.
-    public List<class_4588.Vertex> vertices() {
-        List<class_4588.Vertex> all = new ArrayList<>();
-        for (Submission submission : submissions) all.addAll(submission.vertices());
-        return all;
-    }
-
     @FunctionalInterface
     public interface CustomRenderer {
         void render(class_4587.class_4665 pose, class_4588 consumer);

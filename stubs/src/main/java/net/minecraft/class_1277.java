@@ -48,11 +48,6 @@ public class class_1277 implements class_1263 {
         changes++;
     }
 
-    // Stand-in-own: how often the contents changed.
-    public int changes() {
-        return changes;
-    }
-
     @Override
     public boolean method_5443(class_1657 player) {
         return true;

@@ -21,11 +21,6 @@ public class class_1282 {
         return source;
     }
 
-    /** The entity responsible (the shooter). */
-    public class_1297 method_5529() {
-        return attacker;
-    }
-
     @Override
     public String toString() {
         return "DamageSource (" + type.name() + ")";

@@ -463,10 +463,6 @@ public abstract class class_1297 {
         public boolean method_31486() {
             return destroy;
         }
-
-        public boolean method_31487() {
-            return save;
-        }
     }
 
     // ── Flags, tags, names ──
@@ -498,16 +494,8 @@ public abstract class class_1297 {
         return customNameVisible;
     }
 
-    public void method_5880(boolean visible) {
-        this.customNameVisible = visible;
-    }
-
     public class_2561 method_5797() {
         return customName;
-    }
-
-    public void method_5665(class_2561 name) {
-        this.customName = name;
     }
 
     public Set<String> method_5752() {

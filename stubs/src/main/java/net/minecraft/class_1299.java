@@ -37,21 +37,12 @@ public class class_1299<T extends class_1297> {
         return trackingRange;
     }
 
-    /** Ticks between position updates sent to clients. */
-    public int method_18388() {
-        return trackingInterval;
-    }
-
     public float method_17685() {
         return width;
     }
 
     public float method_17686() {
         return height;
-    }
-
-    public class_1311 method_5891() {
-        return spawnGroup;
     }
 
     @Override

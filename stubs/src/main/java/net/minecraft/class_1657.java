@@ -45,11 +45,6 @@ public abstract class class_1657 extends class_1309 {
         return spectator;
     }
 
-    // Stand-in-own: switches spectator mode.
-    public void setSpectator(boolean spectator) {
-        this.spectator = spectator;
-    }
-
     public class_1661 method_31548() {
         return inventory;
     }

@@ -97,11 +97,6 @@ public abstract class class_1703 {
         for (int i = 0; i < properties.size(); i++) client.method_7606(i, properties.get(i)[0]);
     }
 
-    // Stand-in-own: number of slot changes synced so far.
-    public int revision() {
-        return revision;
-    }
-
     /** Merges the stack into slots [start, end): first onto equal stacks, then into empty slots. */
     protected boolean method_7616(class_1799 stack, int startIndex, int endIndex, boolean fromLast) {
         boolean inserted = false;

@@ -20,11 +20,6 @@ public class class_1921 {
         return LAYERS.computeIfAbsent(name + "[" + texture + "]", k -> new class_1921(name, texture));
     }
 
-    // Stand-in-own: the layer kind.
-    public String name() {
-        return name;
-    }
-
     // Stand-in-own: the bound texture.
     public class_2960 texture() {
         return texture;

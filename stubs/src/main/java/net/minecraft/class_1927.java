@@ -6,8 +6,6 @@ public interface class_1927 {
 
     class_243 method_55109();
 
-    class_1297 method_8347();
-
     enum class_4179 {
         field_18685, // keep blocks
         field_18686  // destroy blocks

@@ -139,11 +139,6 @@ public abstract class class_1937 implements class_1920, class_1924 {
         drops.add(stack);
     }
 
-    // Stand-in-own: the stacks dropped so far.
-    public List<class_1799> drops() {
-        return Collections.unmodifiableList(drops);
-    }
-
     /** Full-cube boxes of the colliding blocks touching the box. */
     List<class_238> blockCollisions(class_238 box) {
         List<class_238> result = new ArrayList<>();

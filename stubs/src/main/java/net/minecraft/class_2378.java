@@ -34,8 +34,4 @@ public class class_2378<T> {
     public class_2960 method_10221(T value) {
         return idOf.get(value);
     }
-
-    public boolean method_10250(class_2960 id) {
-        return byId.containsKey(id);
-    }
 }

@@ -42,11 +42,6 @@ public abstract class class_2586 {
         dirty = true;
     }
 
-    // Stand-in-own: whether method_5431 was called since the last save.
-    public boolean isDirty() {
-        return dirty;
-    }
-
     /** Called when the block is replaced: an inventory drops its contents into the world. */
     public void method_66473(class_2338 pos, class_2680 oldState) {
         if (this instanceof class_1263 inventory && field_11863 != null) {

@@ -25,10 +25,6 @@ public final class class_2680 {
         return block.settings.collidable;
     }
 
-    public class_1269 method_55780(class_1937 world, class_1657 player, class_3965 hit) {
-        return block.method_55766(this, world, hit.method_17777(), player, hit);
-    }
-
     public class_1269 method_55781(class_1799 stack, class_1937 world, class_1657 player, class_1268 hand, class_3965 hit) {
         return block.method_55765(stack, this, world, hit.method_17777(), player, hand, hit);
     }

@@ -21,10 +21,6 @@ public class class_304 {
         return true;
     }
 
-    public boolean method_1434() {
-        return pressed;
-    }
-
     public String method_1431() {
         return translationKey;
     }
@@ -34,19 +30,10 @@ public class class_304 {
         return category;
     }
 
-    public class_3675.class_306 method_1429() {
-        return defaultKey;
-    }
-
     // Stand-in-own: the key goes down (one counted press).
     public void press() {
         pressed = true;
         timesPressed++;
-    }
-
-    // Stand-in-own: the key comes up.
-    public void release() {
-        pressed = false;
     }
 
     // Category: a key binding group named by an id.

@@ -55,16 +55,6 @@ public class class_310 {
         this.field_1761 = handler == null ? null : new class_636(this);
     }
 
-    // Stand-in-own: whether the server is this client's own integrated server (default false: remote).
-    public void setIntegratedServerRunning(boolean running) {
-        this.integratedServerRunning = running;
-    }
-
-    // Stand-in-own: the server entry connected to (null for none).
-    public void setServerInfo(class_642 info) {
-        this.serverInfo = info;
-    }
-
     // Stand-in-own: the client joins a world (the world renderer follows it).
     public void setWorld(class_638 world) {
         this.field_1687 = world;

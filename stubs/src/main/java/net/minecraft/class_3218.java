@@ -77,11 +77,6 @@ public class class_3218 extends class_1937 {
         return sent;
     }
 
-    // Stand-in-own: the particles spawned so far.
-    public List<Particles> particles() {
-        return Collections.unmodifiableList(particles);
-    }
-
     /** Forces or releases a chunk; true when that changed anything. */
     public boolean method_17988(int x, int z, boolean forced) {
         class_1923 chunk = new class_1923(x, z);

@@ -21,11 +21,6 @@ public class class_3244 {
         sent.add(packet);
     }
 
-    // Stand-in-own: the packets sent to the client.
-    public List<class_2596> sentPackets() {
-        return Collections.unmodifiableList(sent);
-    }
-
     /** The client moved the vehicle it controls: the server's copy follows. */
     public void method_12078(class_2833 packet) {
         class_1297 vehicle = field_14140.method_5668();

@@ -41,14 +41,6 @@ public class class_342 extends class_339 {
         this.cursor = this.text.length();
     }
 
-    // write: inserts at the cursor, as far as the max length allows, if the result passes the predicate.
-    public void method_1867(String typed) {
-        int room = maxLength - text.length();
-        if (room <= 0) return;
-        String insert = typed.length() > room ? typed.substring(0, room) : typed;
-        if (setChecked(text.substring(0, cursor) + insert + text.substring(cursor))) cursor += insert.length();
-    }
-
     // keyPressed: backspace, delete, left, right, home, end.
     @Override
     public boolean method_25404(class_11908 input) {

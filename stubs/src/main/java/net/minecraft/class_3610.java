@@ -11,10 +11,6 @@ public final class class_3610 {
         this.blastResistance = blastResistance;
     }
 
-    public boolean method_15767(class_6862<class_3610> tag) {
-        return tag == class_3486.field_15517 && this == WATER;
-    }
-
     /** Surface height inside the block (a full source sits at 8/9). */
     public float method_20785() {
         return this == WATER ? 8.0F / 9.0F : 0.0F;

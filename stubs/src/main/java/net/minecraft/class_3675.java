@@ -2,9 +2,6 @@
 package net.minecraft;
 
 public final class class_3675 {
-    private class_3675() {
-    }
-
     // Type: keyboard key, scancode or mouse button.
     public enum class_307 {
         field_1668, field_1671, field_1672;

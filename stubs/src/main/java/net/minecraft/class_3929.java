@@ -7,9 +7,6 @@ import java.util.Map;
 public final class class_3929 {
     private static final Map<class_3917<?>, class_3930<?, ?>> PROVIDERS = new HashMap<>();
 
-    private class_3929() {
-    }
-
     public static <M extends class_1703, U extends class_437> void method_17542(class_3917<? extends M> type, class_3930<M, U> provider) {
         if (PROVIDERS.putIfAbsent(type, provider) != null) {
             throw new IllegalStateException("Duplicate registration for " + class_7923.field_41187.method_10221(type));
@@ -20,13 +17,6 @@ public final class class_3929 {
     @SuppressWarnings("unchecked")
     public static <T extends class_1703> class_3930<T, ?> provider(class_3917<T> type) {
         return (class_3930<T, ?>) PROVIDERS.get(type);
-    }
-
-    // Stand-in-own: the registered screen for an existing handler of that type (null when none is registered).
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    public static class_437 create(class_3917<?> type, class_1703 handler, class_1661 inventory, class_2561 title) {
-        class_3930 provider = PROVIDERS.get(type);
-        return provider == null ? null : provider.create(handler, inventory, title);
     }
 
     // open: the client creates its handler for the sync id, makes it the player's current one and shows its screen.

@@ -46,8 +46,4 @@ public class class_4184 {
     public Quaternionf method_23767() {
         return field_21518;
     }
-
-    public boolean method_19333() {
-        return field_18719;
-    }
 }

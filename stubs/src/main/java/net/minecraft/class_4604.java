@@ -14,13 +14,6 @@ public class class_4604 {
         this.intersection = new FrustumIntersection(new Matrix4f(projectionMatrix).mul(positionMatrix));
     }
 
-    // setPosition: the camera position boxes are tested relative to.
-    public void method_23088(double x, double y, double z) {
-        this.x = x;
-        this.y = y;
-        this.z = z;
-    }
-
     public boolean method_23093(class_238 box) {
         return intersection.testAab((float) (box.field_1323 - x), (float) (box.field_1322 - y), (float) (box.field_1321 - z),
                 (float) (box.field_1320 - x), (float) (box.field_1325 - y), (float) (box.field_1324 - z));

@@ -6,7 +6,4 @@ public final class class_5134 {
     public static final class_1320 field_23717 = new class_1320("follow_range", 32.0);
     public static final class_1320 field_23718 = new class_1320("knockback_resistance", 0.0);
     public static final class_1320 field_23719 = new class_1320("movement_speed", 0.7);
-
-    private class_5134() {
-    }
 }

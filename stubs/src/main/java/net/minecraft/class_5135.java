@@ -7,9 +7,6 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class class_5135 {
     private static final Map<class_1299<?>, class_5132> DEFAULTS = new ConcurrentHashMap<>();
 
-    private class_5135() {
-    }
-
     // Stand-in-own: what FabricDefaultAttributeRegistry.register stores.
     public static void register(class_1299<? extends class_1309> type, class_5132 container) {
         DEFAULTS.put(type, container);

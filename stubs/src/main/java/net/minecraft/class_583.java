@@ -21,10 +21,6 @@ public abstract class class_583<S extends class_10017> {
         field_52908.resetTransforms();
     }
 
-    public class_630 method_63512() {
-        return field_52908;
-    }
-
     public final class_1921 method_23500(class_2960 texture) {
         return layerFactory.apply(texture);
     }

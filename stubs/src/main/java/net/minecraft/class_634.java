@@ -7,9 +7,4 @@ public class class_634 {
     public class_634(class_310 client) {
         this.client = client;
     }
-
-    // getWorld: the world this connection plays in.
-    public class_638 method_2890() {
-        return client.field_1687;
-    }
 }

@@ -4,9 +4,6 @@ package net.minecraft;
 public final class class_765 {
     public static final int field_32767 = method_23687(15, 15);
 
-    private class_765() {
-    }
-
     // Block light in bits 4-7, sky light in bits 20-23.
     public static int method_23687(int blockLight, int skyLight) {
         return blockLight << 4 | skyLight << 20;

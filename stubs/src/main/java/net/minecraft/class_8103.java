@@ -7,9 +7,6 @@ public final class class_8103 {
     public static final class_6862<class_8110> field_42247 = tag("is_projectile");
     public static final class_6862<class_8110> field_45065 = tag("no_knockback");
 
-    private class_8103() {
-    }
-
     private static class_6862<class_8110> tag(String name) {
         return class_6862.method_40092(DAMAGE_TYPE, class_2960.method_60655("minecraft", name));
     }

@@ -31,10 +31,4 @@ public class class_898 {
         if (renderer == null) throw new IllegalStateException("No renderer for " + entity.method_5864());
         return renderer.method_62425(entity, tickProgress);
     }
-
-    // Stand-in-own: submits a state through the renderer of the entity it was extracted from.
-    public <E extends class_1297> void render(E entity, class_10017 state, class_4587 matrices, class_11659 queue, class_12075 camera) {
-        class_897<? super E, ?> renderer = method_3953(entity);
-        if (renderer != null) renderer.method_3936(state, matrices, queue, camera);
-    }
 }

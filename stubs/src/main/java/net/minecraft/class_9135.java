@@ -11,9 +11,6 @@ import java.util.Map;
 import java.util.function.IntFunction;
 
 public final class class_9135 {
-    private class_9135() {
-    }
-
     public static final class_9139<class_9129, Integer> field_48550 = class_9139.method_56437(class_9129::method_10804, class_9129::method_10816);
     public static final class_9139<class_9129, Float> field_48552 = class_9139.method_56437(class_9129::method_52941, class_9129::readFloat);
     public static final class_9139<class_9129, String> field_48554 = class_9139.method_56437(class_9129::method_10814, class_9129::method_19772);

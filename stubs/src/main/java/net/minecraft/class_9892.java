@@ -37,11 +37,6 @@ public class class_9892 implements class_1927 {
         return pos;
     }
 
-    @Override
-    public class_1297 method_8347() {
-        return entity;
-    }
-
     /** Runs the explosion: entity damage first, then block destruction (unless blocks are kept). */
     public void method_55111() {
         if (field_52625 < 1.0E-5F) return;

@@ -2,6 +2,4 @@
 package net.minecraft;
 
 public final class class_9904 {
-    private class_9904() {
-    }
 }

@@ -84,27 +84,4 @@ public class CommandDispatcher<S> {
         reader.setCursor(cursor);
         return new ParseResults<>(contextSoFar, reader, errors);
     }
-
-    /** Completions for the end of the parsed input, from the children of the last node before it. */
-    public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse) {
-        String input = parse.reader().getString();
-        List<CommandContextBuilder.ParsedNode<S>> nodes = parse.context().getNodes();
-        CommandNode<S> parent = root;
-        int start = 0;
-        for (CommandContextBuilder.ParsedNode<S> parsed : nodes) {
-            if (parsed.end() >= input.length()) break;
-            parent = parsed.node();
-            start = parsed.end() + 1;
-        }
-        CommandContext<S> context = parse.context().build(input);
-        List<Suggestions> all = new ArrayList<>();
-        for (CommandNode<S> child : parent.getChildren()) {
-            try {
-                all.add(child.listSuggestions(context, new SuggestionsBuilder(input, Math.min(start, input.length()))).join());
-            } catch (CommandSyntaxException ignored) {
-                // A provider that fails contributes nothing.
-            }
-        }
-        return CompletableFuture.completedFuture(Suggestions.merge(all));
-    }
 }

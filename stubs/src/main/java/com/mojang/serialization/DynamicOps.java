@@ -5,11 +5,7 @@ import java.util.Map;
 import java.util.stream.Stream;
 
 public interface DynamicOps<T> {
-    T empty();
-
     DataResult<Number> getNumberValue(T input);
-
-    DataResult<Boolean> getBooleanValue(T input);
 
     DataResult<String> getStringValue(T input);
 
@@ -18,8 +14,6 @@ public interface DynamicOps<T> {
     DataResult<MapLike<T>> getMap(T input);
 
     T createNumeric(Number value);
-
-    T createBoolean(boolean value);
 
     T createString(String value);
 

@@ -18,26 +18,12 @@ public final class JsonOps implements DynamicOps<JsonElement> {
     }
 
     @Override
-    public JsonElement empty() {
-        return JsonNull.INSTANCE;
-    }
-
-    @Override
     public DataResult<Number> getNumberValue(JsonElement input) {
         if (input instanceof JsonPrimitive p) {
             if (p.isNumber()) return DataResult.success(p.getAsNumber());
             if (p.isBoolean()) return DataResult.success(p.getAsBoolean() ? 1 : 0);
         }
         return DataResult.error(() -> "Not a number: " + input);
-    }
-
-    @Override
-    public DataResult<Boolean> getBooleanValue(JsonElement input) {
-        if (input instanceof JsonPrimitive p) {
-            if (p.isBoolean()) return DataResult.success(p.getAsBoolean());
-            if (p.isNumber()) return DataResult.success(p.getAsNumber().byteValue() != 0);
-        }
-        return DataResult.error(() -> "Not a boolean: " + input);
     }
 
     @Override
@@ -65,11 +51,6 @@ public final class JsonOps implements DynamicOps<JsonElement> {
 
     @Override
     public JsonElement createNumeric(Number value) {
-        return new JsonPrimitive(value);
-    }
-
-    @Override
-    public JsonElement createBoolean(boolean value) {
         return new JsonPrimitive(value);
     }
 

@@ -16,18 +16,4 @@ public class Suggestions {
         sorted.sort(Comparator.comparing(Suggestion::text, String.CASE_INSENSITIVE_ORDER));
         this.suggestions = List.copyOf(sorted);
     }
-
-    public static CompletableFuture<Suggestions> empty() {
-        return CompletableFuture.completedFuture(new Suggestions(List.of()));
-    }
-
-    public static Suggestions merge(Collection<Suggestions> inputs) {
-        List<Suggestion> all = new ArrayList<>();
-        for (Suggestions s : inputs) all.addAll(s.suggestions);
-        return new Suggestions(all);
-    }
-
-    public List<Suggestion> getList() {
-        return suggestions;
-    }
 }

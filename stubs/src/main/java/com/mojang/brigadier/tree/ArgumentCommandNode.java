@@ -37,11 +37,4 @@ public class ArgumentCommandNode<S, T> extends CommandNode<S> {
         context.withArgument(name, result);
         context.withNode(this, start, reader.getCursor());
     }
-
-    /** The node's suggestion provider; none without one. */
-    @Override
-    public CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder)
-            throws CommandSyntaxException {
-        return customSuggestions == null ? Suggestions.empty() : customSuggestions.getSuggestions(context, builder);
-    }
 }

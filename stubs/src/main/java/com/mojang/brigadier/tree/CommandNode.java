@@ -29,9 +29,6 @@ public abstract class CommandNode<S> {
     /** Consumes this node's token from the reader, recording what it parsed. */
     public abstract void parse(StringReader reader, CommandContextBuilder<S> context) throws CommandSyntaxException;
 
-    public abstract CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder)
-            throws CommandSyntaxException;
-
     public Command<S> getCommand() {
         return command;
     }

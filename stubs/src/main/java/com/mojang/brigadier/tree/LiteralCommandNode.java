@@ -36,12 +36,4 @@ public class LiteralCommandNode<S> extends CommandNode<S> {
         }
         throw new CommandSyntaxException("Expected literal " + literal, s, start);
     }
-
-    @Override
-    public CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {
-        if (literal.toLowerCase(Locale.ROOT).startsWith(builder.getRemainingLowerCase())) {
-            return builder.suggest(literal).buildFuture();
-        }
-        return Suggestions.empty();
-    }
 }

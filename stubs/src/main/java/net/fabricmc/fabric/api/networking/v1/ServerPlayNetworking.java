@@ -12,9 +12,6 @@ import net.minecraft.server.MinecraftServer;
 public final class ServerPlayNetworking {
     private static final Map<class_8710.class_9154<?>, PlayPayloadHandler<?>> RECEIVERS = new ConcurrentHashMap<>();
 
-    private ServerPlayNetworking() {
-    }
-
     public static <T extends class_8710> boolean registerGlobalReceiver(class_8710.class_9154<T> id, PlayPayloadHandler<T> handler) {
         if (PayloadTypeRegistry.playC2S().codec(id) == null) {
             throw new IllegalArgumentException("Cannot register a receiver for unregistered C2S payload " + id);

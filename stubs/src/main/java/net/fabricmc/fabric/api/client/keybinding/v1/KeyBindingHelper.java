@@ -11,9 +11,6 @@ import net.minecraft.class_304;
 public final class KeyBindingHelper {
     private static final List<class_304> KEYS = new ArrayList<>();
 
-    private KeyBindingHelper() {
-    }
-
     public static class_304 registerKeyBinding(class_304 keyBinding) {
         KEYS.add(keyBinding);
         return keyBinding;

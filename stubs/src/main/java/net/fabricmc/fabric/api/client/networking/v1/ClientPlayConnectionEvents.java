@@ -11,9 +11,6 @@ import net.minecraft.class_634;
 
 @Environment(EnvType.CLIENT)
 public final class ClientPlayConnectionEvents {
-    private ClientPlayConnectionEvents() {
-    }
-
     public static final Event<Join> JOIN = EventFactory.createArrayBacked(Join.class, listeners -> (handler, sender, client) -> {
         for (Join listener : listeners) listener.onPlayReady(handler, sender, client);
     });

@@ -16,9 +16,6 @@ import net.minecraft.class_8710;
 public final class ClientPlayNetworking {
     private static final Map<class_8710.class_9154<?>, PlayPayloadHandler<?>> RECEIVERS = new ConcurrentHashMap<>();
 
-    private ClientPlayNetworking() {
-    }
-
     public static <T extends class_8710> boolean registerGlobalReceiver(class_8710.class_9154<T> id, PlayPayloadHandler<T> handler) {
         if (PayloadTypeRegistry.playS2C().codec(id) == null) {
             throw new IllegalArgumentException("Cannot register a receiver for unregistered S2C payload " + id);

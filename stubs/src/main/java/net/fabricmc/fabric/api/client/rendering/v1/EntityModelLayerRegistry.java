@@ -12,9 +12,6 @@ import net.minecraft.class_5607;
 public final class EntityModelLayerRegistry {
     private static final Map<class_5601, TexturedModelDataProvider> PROVIDERS = new HashMap<>();
 
-    private EntityModelLayerRegistry() {
-    }
-
     public static void registerModelLayer(class_5601 layer, TexturedModelDataProvider provider) {
         PROVIDERS.put(layer, provider);
     }

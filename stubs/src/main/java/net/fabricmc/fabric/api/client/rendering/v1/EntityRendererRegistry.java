@@ -13,9 +13,6 @@ import net.minecraft.class_5617;
 public final class EntityRendererRegistry {
     private static final Map<class_1299<?>, class_5617<?>> FACTORIES = new HashMap<>();
 
-    private EntityRendererRegistry() {
-    }
-
     public static <E extends class_1297> void register(class_1299<? extends E> type, class_5617<E> factory) {
         FACTORIES.put(type, factory);
     }

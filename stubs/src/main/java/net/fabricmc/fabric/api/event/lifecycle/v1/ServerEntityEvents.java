@@ -7,9 +7,6 @@ import net.minecraft.class_1297;
 import net.minecraft.class_3218;
 
 public final class ServerEntityEvents {
-    private ServerEntityEvents() {
-    }
-
     public static final Event<Load> ENTITY_LOAD = EventFactory.createArrayBacked(Load.class, listeners -> (entity, world) -> {
         for (Load listener : listeners) listener.onLoad(entity, world);
     });

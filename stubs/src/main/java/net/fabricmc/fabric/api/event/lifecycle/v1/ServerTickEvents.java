@@ -7,9 +7,6 @@ import net.minecraft.class_3218;
 import net.minecraft.server.MinecraftServer;
 
 public final class ServerTickEvents {
-    private ServerTickEvents() {
-    }
-
     public static final Event<EndTick> END_SERVER_TICK = EventFactory.createArrayBacked(EndTick.class, listeners -> server -> {
         for (EndTick listener : listeners) listener.onEndTick(server);
     });

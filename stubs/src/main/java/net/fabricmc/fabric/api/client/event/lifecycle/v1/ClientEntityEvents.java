@@ -10,9 +10,6 @@ import net.minecraft.class_638;
 
 @Environment(EnvType.CLIENT)
 public final class ClientEntityEvents {
-    private ClientEntityEvents() {
-    }
-
     public static final Event<Load> ENTITY_LOAD = EventFactory.createArrayBacked(Load.class, listeners -> (entity, world) -> {
         for (Load listener : listeners) listener.onLoad(entity, world);
     });

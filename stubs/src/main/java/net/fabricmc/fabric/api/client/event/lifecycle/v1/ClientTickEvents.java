@@ -9,9 +9,6 @@ import net.minecraft.class_310;
 
 @Environment(EnvType.CLIENT)
 public final class ClientTickEvents {
-    private ClientTickEvents() {
-    }
-
     public static final Event<EndTick> END_CLIENT_TICK = EventFactory.createArrayBacked(EndTick.class, listeners -> client -> {
         for (EndTick listener : listeners) listener.onEndTick(client);
     });
