@@ -4,12 +4,10 @@ package net.minecraft;
 public class class_1282 {
     private final class_8110 type;
     private final class_1297 source;
-    private final class_1297 attacker;
 
     public class_1282(class_8110 type, class_1297 source, class_1297 attacker) {
         this.type = type;
         this.source = source;
-        this.attacker = attacker;
     }
 
     public boolean method_48789(class_6862<class_8110> tag) {

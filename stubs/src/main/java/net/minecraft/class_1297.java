@@ -21,7 +21,6 @@ public abstract class class_1297 {
     private float yaw;
     private float pitch;
     private float headYaw;
-    private float bodyYaw;
     // last tick's position and rotation (for interpolation)
     public double field_6014;
     public double field_6036;
@@ -295,7 +294,6 @@ public abstract class class_1297 {
     }
 
     public void method_5636(float bodyYaw) {
-        this.bodyYaw = bodyYaw;
     }
 
     public class_243 method_5828(float tickDelta) {
@@ -448,16 +446,12 @@ public abstract class class_1297 {
     public enum class_5529 {
         field_26998(true, false),  // killed
         field_26999(true, false),  // discarded
-        field_27000(false, true),  // unloaded to chunk
-        field_27001(false, false), // unloaded with player
-        field_27002(false, false); // changed dimension
+        field_27000(false, true);  // unloaded to chunk
 
         private final boolean destroy;
-        private final boolean save;
 
         class_5529(boolean destroy, boolean save) {
             this.destroy = destroy;
-            this.save = save;
         }
 
         public boolean method_31486() {

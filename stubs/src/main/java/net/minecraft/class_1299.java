@@ -10,20 +10,16 @@ public class class_1299<T extends class_1297> {
             .method_5905(class_5321.method_29179(class_7924.field_41266, class_2960.method_60655("minecraft", "arrow")));
 
     private final class_4049<T> factory;
-    private final class_1311 spawnGroup;
     private final float width;
     private final float height;
     private final int trackingRange;
-    private final int trackingInterval;
     private final class_5321<class_1299<?>> key;
 
     private class_1299(class_4049<T> factory, class_1311 spawnGroup, float width, float height, int trackingRange, int trackingInterval, class_5321<class_1299<?>> key) {
         this.factory = factory;
-        this.spawnGroup = spawnGroup;
         this.width = width;
         this.height = height;
         this.trackingRange = trackingRange;
-        this.trackingInterval = trackingInterval;
         this.key = key;
     }
 

@@ -2,6 +2,5 @@
 package net.minecraft;
 
 public enum class_1306 {
-    field_6182, // left
     field_6183  // right
 }

@@ -317,8 +317,6 @@ public abstract class class_1937 implements class_1920, class_1924 {
 
     public enum class_7867 {
         field_40888, // none
-        field_40889, // block
-        field_40890, // mob
         field_40891  // tnt
     }
 }

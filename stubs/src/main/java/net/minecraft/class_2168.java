@@ -7,17 +7,11 @@ import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 public class class_2168 implements class_2172 {
-    private final MinecraftServer server;
-    private final class_3218 world;
     private final class_1297 entity;
-    private final class_243 position;
     private final Consumer<class_2561> output;
 
     public class_2168(MinecraftServer server, class_3218 world, class_1297 entity, class_243 position, Consumer<class_2561> output) {
-        this.server = server;
-        this.world = world;
         this.entity = entity;
-        this.position = position;
         this.output = output;
     }
 

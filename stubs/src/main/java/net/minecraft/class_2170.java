@@ -16,8 +16,6 @@ public final class class_2170 {
 
     /** Where commands are being registered. */
     public enum class_5364 {
-        field_25419, // all
-        field_25420, // dedicated
-        field_25421  // integrated
+        field_25420  // dedicated
     }
 }

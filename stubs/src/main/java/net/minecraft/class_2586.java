@@ -6,7 +6,6 @@ public abstract class class_2586 {
     private final class_2338 pos;
     protected class_1937 field_11863;
     private boolean removed;
-    private boolean dirty;
 
     public class_2586(class_2591<?> type, class_2338 pos, class_2680 state) {
         this.type = type;
@@ -39,7 +38,6 @@ public abstract class class_2586 {
 
     /** Flags the block entity's data as changed (to be saved). */
     public void method_5431() {
-        dirty = true;
     }
 
     /** Called when the block is replaced: an inventory drops its contents into the world. */
@@ -66,7 +64,6 @@ public abstract class class_2586 {
         nbt.method_10582("id", String.valueOf(class_7923.field_41181.method_10221(type)));
         nbt.method_10539("pos", new int[] {pos.method_10263(), pos.method_10264(), pos.method_10260()});
         method_11007(new class_11372(nbt));
-        dirty = false;
         return nbt;
     }
 

@@ -3,14 +3,11 @@ package net.minecraft;
 
 public class class_304 {
     private final String translationKey;
-    private final class_3675.class_306 defaultKey;
     private final class_11900 category;
-    private boolean pressed;
     private int timesPressed;
 
     public class_304(String translationKey, class_3675.class_307 type, int code, class_11900 category) {
         this.translationKey = translationKey;
-        this.defaultKey = type.method_1447(code);
         this.category = category;
     }
 
@@ -32,7 +29,6 @@ public class class_304 {
 
     // Stand-in-own: the key goes down (one counted press).
     public void press() {
-        pressed = true;
         timesPressed++;
     }
 

@@ -4,12 +4,10 @@ package net.minecraft;
 import net.minecraft.server.MinecraftServer;
 
 public class class_3222 extends class_1657 {
-    private final MinecraftServer server;
     public class_3244 field_13987;
 
     public class_3222(MinecraftServer server, class_3218 world, String name) {
         super(world, name);
-        this.server = server;
     }
 
     public class_3218 method_51469() {

@@ -4,7 +4,6 @@ package net.minecraft;
 import net.minecraft.server.MinecraftServer;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class class_3244 {

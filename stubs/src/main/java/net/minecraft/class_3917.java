@@ -3,11 +3,9 @@ package net.minecraft;
 
 public class class_3917<T extends class_1703> {
     private final class_3918<T> factory;
-    private final class_7699 requiredFeatures;
 
     public class_3917(class_3918<T> factory, class_7699 requiredFeatures) {
         this.factory = factory;
-        this.requiredFeatures = requiredFeatures;
     }
 
     public T method_17390(int syncId, class_1661 playerInventory) {

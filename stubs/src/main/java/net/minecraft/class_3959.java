@@ -31,13 +31,11 @@ public class class_3959 {
 
     public enum class_3960 {
         field_17558, // collider
-        field_17559, // outline
         field_23142  // visual
     }
 
     public enum class_242 {
         field_1348, // none
-        field_1347, // source only
         field_1345  // any
     }
 }

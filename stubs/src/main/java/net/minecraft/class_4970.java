@@ -31,7 +31,6 @@ public abstract class class_4970 {
     public static class class_2251 {
         boolean collidable = true;
         boolean liquid;
-        float hardness;
         float resistance;
         class_5321<class_2248> key;
 
@@ -40,7 +39,6 @@ public abstract class class_4970 {
         }
 
         public class_2251 method_9629(float hardness, float resistance) {
-            this.hardness = hardness;
             this.resistance = Math.max(0.0F, resistance);
             return this;
         }

@@ -2,10 +2,7 @@
 package net.minecraft;
 
 public class class_9222 {
-    private final class_1297 entity;
-
     private class_9222(class_1297 entity) {
-        this.entity = entity;
     }
 
     public static class class_9223 {

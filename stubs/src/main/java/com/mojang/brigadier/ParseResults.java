@@ -8,15 +8,4 @@ import com.mojang.brigadier.tree.CommandNode;
 import java.util.Map;
 
 public record ParseResults<S>(CommandContextBuilder<S> context, StringReader reader, Map<CommandNode<S>, CommandSyntaxException> exceptions) {
-    public CommandContextBuilder<S> getContext() {
-        return context;
-    }
-
-    public StringReader getReader() {
-        return reader;
-    }
-
-    public Map<CommandNode<S>, CommandSyntaxException> getExceptions() {
-        return exceptions;
-    }
 }
