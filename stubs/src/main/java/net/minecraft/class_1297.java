@@ -21,7 +21,6 @@ public abstract class class_1297 {
     private float yaw;
     private float pitch;
     private float headYaw;
-    private float bodyYaw;
     // last tick's position and rotation (for interpolation)
     public double field_6014;
     public double field_6036;
@@ -295,7 +294,6 @@ public abstract class class_1297 {
     }
 
     public void method_5636(float bodyYaw) {
-        this.bodyYaw = bodyYaw;
     }
 
     public class_243 method_5828(float tickDelta) {
@@ -448,24 +446,16 @@ public abstract class class_1297 {
     public enum class_5529 {
         field_26998(true, false),  // killed
         field_26999(true, false),  // discarded
-        field_27000(false, true),  // unloaded to chunk
-        field_27001(false, false), // unloaded with player
-        field_27002(false, false); // changed dimension
+        field_27000(false, true);  // unloaded to chunk
 
         private final boolean destroy;
-        private final boolean save;
 
         class_5529(boolean destroy, boolean save) {
             this.destroy = destroy;
-            this.save = save;
         }
 
         public boolean method_31486() {
             return destroy;
-        }
-
-        public boolean method_31487() {
-            return save;
         }
     }
 
@@ -498,16 +488,8 @@ public abstract class class_1297 {
         return customNameVisible;
     }
 
-    public void method_5880(boolean visible) {
-        this.customNameVisible = visible;
-    }
-
     public class_2561 method_5797() {
         return customName;
-    }
-
-    public void method_5665(class_2561 name) {
-        this.customName = name;
     }
 
     public Set<String> method_5752() {

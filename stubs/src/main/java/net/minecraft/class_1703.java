@@ -23,7 +23,6 @@ public abstract class class_1703 {
     }
 
     protected class_1735 method_7621(class_1735 slot) {
-        slot.field_7874 = field_7761.size();
         field_7761.add(slot);
         trackedStacks.add(class_1799.field_8037);
         return slot;
@@ -95,11 +94,6 @@ public abstract class class_1703 {
             client.field_7761.get(i).method_53512(trackedStacks.get(i).method_7972());
         }
         for (int i = 0; i < properties.size(); i++) client.method_7606(i, properties.get(i)[0]);
-    }
-
-    // Stand-in-own: number of slot changes synced so far.
-    public int revision() {
-        return revision;
     }
 
     /** Merges the stack into slots [start, end): first onto equal stacks, then into empty slots. */

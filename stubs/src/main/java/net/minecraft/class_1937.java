@@ -139,11 +139,6 @@ public abstract class class_1937 implements class_1920, class_1924 {
         drops.add(stack);
     }
 
-    // Stand-in-own: the stacks dropped so far.
-    public List<class_1799> drops() {
-        return Collections.unmodifiableList(drops);
-    }
-
     /** Full-cube boxes of the colliding blocks touching the box. */
     List<class_238> blockCollisions(class_238 box) {
         List<class_238> result = new ArrayList<>();
@@ -322,8 +317,6 @@ public abstract class class_1937 implements class_1920, class_1924 {
 
     public enum class_7867 {
         field_40888, // none
-        field_40889, // block
-        field_40890, // mob
         field_40891  // tnt
     }
 }

@@ -6,9 +6,6 @@ import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 
 public final class class_2170 {
-    private class_2170() {
-    }
-
     public static LiteralArgumentBuilder<class_2168> method_9247(String literal) {
         return LiteralArgumentBuilder.literal(literal);
     }
@@ -19,8 +16,6 @@ public final class class_2170 {
 
     /** Where commands are being registered. */
     public enum class_5364 {
-        field_25419, // all
-        field_25420, // dedicated
-        field_25421  // integrated
+        field_25420  // dedicated
     }
 }

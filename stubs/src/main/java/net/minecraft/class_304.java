@@ -3,14 +3,11 @@ package net.minecraft;
 
 public class class_304 {
     private final String translationKey;
-    private final class_3675.class_306 defaultKey;
     private final class_11900 category;
-    private boolean pressed;
     private int timesPressed;
 
     public class_304(String translationKey, class_3675.class_307 type, int code, class_11900 category) {
         this.translationKey = translationKey;
-        this.defaultKey = type.method_1447(code);
         this.category = category;
     }
 
@@ -19,10 +16,6 @@ public class class_304 {
         if (timesPressed == 0) return false;
         timesPressed--;
         return true;
-    }
-
-    public boolean method_1434() {
-        return pressed;
     }
 
     public String method_1431() {
@@ -34,19 +27,9 @@ public class class_304 {
         return category;
     }
 
-    public class_3675.class_306 method_1429() {
-        return defaultKey;
-    }
-
     // Stand-in-own: the key goes down (one counted press).
     public void press() {
-        pressed = true;
         timesPressed++;
-    }
-
-    // Stand-in-own: the key comes up.
-    public void release() {
-        pressed = false;
     }
 
     // Category: a key binding group named by an id.

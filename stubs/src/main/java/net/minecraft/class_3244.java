@@ -4,7 +4,6 @@ package net.minecraft;
 import net.minecraft.server.MinecraftServer;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class class_3244 {
@@ -19,11 +18,6 @@ public class class_3244 {
 
     public void method_14364(class_2596 packet) {
         sent.add(packet);
-    }
-
-    // Stand-in-own: the packets sent to the client.
-    public List<class_2596> sentPackets() {
-        return Collections.unmodifiableList(sent);
     }
 
     /** The client moved the vehicle it controls: the server's copy follows. */

@@ -2,14 +2,6 @@
 package net.minecraft;
 
 public class class_634 {
-    private final class_310 client;
-
     public class_634(class_310 client) {
-        this.client = client;
-    }
-
-    // getWorld: the world this connection plays in.
-    public class_638 method_2890() {
-        return client.field_1687;
     }
 }

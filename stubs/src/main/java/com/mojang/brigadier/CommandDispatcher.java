@@ -1,12 +1,9 @@
-// Stand-in for Brigadier: CommandDispatcher (registers the tree, parses, executes and suggests).
+// Stand-in for Brigadier: CommandDispatcher (registers the tree, parses and executes).
 package com.mojang.brigadier;
 
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.context.CommandContextBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import com.mojang.brigadier.tree.CommandNode;
 import com.mojang.brigadier.tree.LiteralCommandNode;
 import com.mojang.brigadier.tree.RootCommandNode;
@@ -15,7 +12,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
 
 public class CommandDispatcher<S> {
     private final RootCommandNode<S> root = new RootCommandNode<>();
@@ -83,28 +79,5 @@ public class CommandDispatcher<S> {
         StringReader reader = new StringReader(original);
         reader.setCursor(cursor);
         return new ParseResults<>(contextSoFar, reader, errors);
-    }
-
-    /** Completions for the end of the parsed input, from the children of the last node before it. */
-    public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse) {
-        String input = parse.reader().getString();
-        List<CommandContextBuilder.ParsedNode<S>> nodes = parse.context().getNodes();
-        CommandNode<S> parent = root;
-        int start = 0;
-        for (CommandContextBuilder.ParsedNode<S> parsed : nodes) {
-            if (parsed.end() >= input.length()) break;
-            parent = parsed.node();
-            start = parsed.end() + 1;
-        }
-        CommandContext<S> context = parse.context().build(input);
-        List<Suggestions> all = new ArrayList<>();
-        for (CommandNode<S> child : parent.getChildren()) {
-            try {
-                all.add(child.listSuggestions(context, new SuggestionsBuilder(input, Math.min(start, input.length()))).join());
-            } catch (CommandSyntaxException ignored) {
-                // A provider that fails contributes nothing.
-            }
-        }
-        return CompletableFuture.completedFuture(Suggestions.merge(all));
     }
 }

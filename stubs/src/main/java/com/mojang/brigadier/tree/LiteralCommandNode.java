@@ -3,14 +3,8 @@ package com.mojang.brigadier.tree;
 
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.StringReader;
-import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.context.CommandContextBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
-
-import java.util.Locale;
-import java.util.concurrent.CompletableFuture;
 
 public class LiteralCommandNode<S> extends CommandNode<S> {
     private final String literal;
@@ -35,13 +29,5 @@ public class LiteralCommandNode<S> extends CommandNode<S> {
             return;
         }
         throw new CommandSyntaxException("Expected literal " + literal, s, start);
-    }
-
-    @Override
-    public CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {
-        if (literal.toLowerCase(Locale.ROOT).startsWith(builder.getRemainingLowerCase())) {
-            return builder.suggest(literal).buildFuture();
-        }
-        return Suggestions.empty();
     }
 }
