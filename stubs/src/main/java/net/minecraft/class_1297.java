@@ -21,6 +21,7 @@ public abstract class class_1297 {
     private float yaw;
     private float pitch;
     private float headYaw;
+    private float bodyYaw;
     // last tick's position and rotation (for interpolation)
     public double field_6014;
     public double field_6036;
@@ -294,6 +295,7 @@ public abstract class class_1297 {
     }
 
     public void method_5636(float bodyYaw) {
+        this.bodyYaw = bodyYaw;
     }
 
     public class_243 method_5828(float tickDelta) {

@@ -2,6 +2,8 @@
 package net.minecraft;
 
 public abstract class class_1314 extends class_1309 {
+    private boolean aiDisabled;
+
     protected class_1314(class_1299<? extends class_1314> type, class_1937 world) {
         super(type, world);
     }
@@ -11,5 +13,6 @@ public abstract class class_1314 extends class_1309 {
     }
 
     public void method_5977(boolean aiDisabled) {
+        this.aiDisabled = aiDisabled;
     }
 }

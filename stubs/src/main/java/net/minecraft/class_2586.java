@@ -6,6 +6,7 @@ public abstract class class_2586 {
     private final class_2338 pos;
     protected class_1937 field_11863;
     private boolean removed;
+    private boolean dirty;
 
     public class_2586(class_2591<?> type, class_2338 pos, class_2680 state) {
         this.type = type;
@@ -38,6 +39,7 @@ public abstract class class_2586 {
 
     /** Flags the block entity's data as changed (to be saved). */
     public void method_5431() {
+        dirty = true;
     }
 
     /** Called when the block is replaced: an inventory drops its contents into the world. */
