@@ -46,35 +46,16 @@ public abstract class class_1676 extends class_1297 {
 
     private class_3966 firstEntityOnPath(class_243 start, class_243 end) {
         class_3966 best = null;
-        double bestT = Double.MAX_VALUE;
+        double nearest = Double.MAX_VALUE;
         class_238 sweep = new class_238(start.field_1352, start.field_1351, start.field_1350, end.field_1352, end.field_1351, end.field_1350).method_1014(1.0);
         for (class_1297 other : method_73183().method_8333(this, sweep, e -> e.method_5863() && e != owner)) {
-            double t = entryTime(other.method_5829().method_1014(0.3), start, end);
-            if (t >= 0.0 && t < bestT) {
-                bestT = t;
-                best = new class_3966(other, start.method_1019(end.method_1020(start).method_1021(t)));
+            class_243 point = other.method_5829().method_1014(0.3).method_992(start, end).orElse(null);
+            if (point != null && point.method_1025(start) < nearest) {
+                nearest = point.method_1025(start);
+                best = new class_3966(other, point);
             }
         }
         return best;
-    }
-
-    /** Fraction of the segment where it enters the box, or -1. */
-    private static double entryTime(class_238 box, class_243 a, class_243 b) {
-        double[] min = {box.field_1323, box.field_1322, box.field_1321};
-        double[] max = {box.field_1320, box.field_1325, box.field_1324};
-        double[] from = {a.field_1352, a.field_1351, a.field_1350};
-        double[] delta = {b.field_1352 - a.field_1352, b.field_1351 - a.field_1351, b.field_1350 - a.field_1350};
-        double enter = 0.0, exit = 1.0;
-        for (int i = 0; i < 3; i++) {
-            if (Math.abs(delta[i]) < 1.0E-12) {
-                if (from[i] < min[i] || from[i] > max[i]) return -1.0;
-                continue;
-            }
-            double t1 = (min[i] - from[i]) / delta[i], t2 = (max[i] - from[i]) / delta[i];
-            enter = Math.max(enter, Math.min(t1, t2));
-            exit = Math.min(exit, Math.max(t1, t2));
-        }
-        return enter <= exit ? enter : -1.0;
     }
 
     /** Handles a hit and tells how the projectile is deflected. */

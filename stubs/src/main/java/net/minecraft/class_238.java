@@ -1,6 +1,8 @@
 // Stand-in for Minecraft: Box (axis-aligned bounding box).
 package net.minecraft;
 
+import java.util.Optional;
+
 public class class_238 {
     public final double field_1323;
     public final double field_1322;
@@ -26,6 +28,25 @@ public class class_238 {
     public class_238 method_999(class_238 o) {
         return new class_238(Math.max(field_1323, o.field_1323), Math.max(field_1322, o.field_1322), Math.max(field_1321, o.field_1321),
                 Math.min(field_1320, o.field_1320), Math.min(field_1325, o.field_1325), Math.min(field_1324, o.field_1324));
+    }
+
+    /** Where the segment first enters the box (its start when it begins inside), or empty if it misses. */
+    public Optional<class_243> method_992(class_243 from, class_243 to) {
+        double[] min = {field_1323, field_1322, field_1321};
+        double[] max = {field_1320, field_1325, field_1324};
+        double[] origin = {from.field_1352, from.field_1351, from.field_1350};
+        double[] delta = {to.field_1352 - from.field_1352, to.field_1351 - from.field_1351, to.field_1350 - from.field_1350};
+        double enter = 0.0, exit = 1.0;
+        for (int i = 0; i < 3; i++) {
+            if (Math.abs(delta[i]) < 1.0E-12) {
+                if (origin[i] < min[i] || origin[i] > max[i]) return Optional.empty();
+                continue;
+            }
+            double t1 = (min[i] - origin[i]) / delta[i], t2 = (max[i] - origin[i]) / delta[i];
+            enter = Math.max(enter, Math.min(t1, t2));
+            exit = Math.min(exit, Math.max(t1, t2));
+        }
+        return enter <= exit ? Optional.of(from.method_1019(to.method_1020(from).method_1021(enter))) : Optional.empty();
     }
 
     public class_238 method_1014(double d) {

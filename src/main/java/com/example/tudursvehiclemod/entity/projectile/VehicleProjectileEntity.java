@@ -202,7 +202,7 @@ public class VehicleProjectileEntity extends class_1297 implements class_3856 {
                 .method_1014(1.0);
         List<class_1297> candidates = world.method_8390(class_1297.class, area, this::tudursvehiclemod$canHit);
         for (class_1297 candidate : candidates) {
-            class_243 point = tudursvehiclemod$segmentEntry(candidate.method_5829().method_1014(HIT_MARGIN), start, reach);
+            class_243 point = candidate.method_5829().method_1014(HIT_MARGIN).method_992(start, reach).orElse(null);
             if (point != null && point.method_1025(start) < nearest) {
                 nearest = point.method_1025(start);
                 target = candidate;
@@ -234,32 +234,6 @@ public class VehicleProjectileEntity extends class_1297 implements class_3856 {
             return false;
         }
         return launchVehicleUuid == null || !launchVehicleUuid.equals(entity.method_5668().method_5667());
-    }
-
-    /** Where the segment first enters the box, or null if it misses it (slab test). */
-    private static class_243 tudursvehiclemod$segmentEntry(class_238 box, class_243 from, class_243 to) {
-        double[] min = {box.field_1323, box.field_1322, box.field_1321};
-        double[] max = {box.field_1320, box.field_1325, box.field_1324};
-        double[] origin = {from.field_1352, from.field_1351, from.field_1350};
-        double[] delta = {to.field_1352 - from.field_1352, to.field_1351 - from.field_1351, to.field_1350 - from.field_1350};
-        double enter = 0.0;
-        double exit = 1.0;
-        for (int axis = 0; axis < 3; axis++) {
-            if (Math.abs(delta[axis]) < 1.0E-12) {
-                if (origin[axis] < min[axis] || origin[axis] > max[axis]) {
-                    return null;
-                }
-                continue;
-            }
-            double t1 = (min[axis] - origin[axis]) / delta[axis];
-            double t2 = (max[axis] - origin[axis]) / delta[axis];
-            enter = Math.max(enter, Math.min(t1, t2));
-            exit = Math.min(exit, Math.max(t1, t2));
-            if (enter > exit) {
-                return null;
-            }
-        }
-        return from.method_1019(new class_243(delta[0], delta[1], delta[2]).method_1021(enter));
     }
 
     /**
