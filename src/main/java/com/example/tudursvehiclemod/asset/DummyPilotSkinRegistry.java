@@ -2,12 +2,8 @@ package com.example.tudursvehiclemod.asset;
 
 import com.example.tudursvehiclemod.VehicleMod;
 
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.stream.Stream;
 
 import net.minecraft.class_2960;
 
@@ -30,21 +26,10 @@ public final class DummyPilotSkinRegistry {
         if (DummyPilotSkinRegistry.class.getClassLoader().getResource("assets/tudursvehiclemod/" + FOLDER + "default.png") != null) {
             found.add("tudursvehiclemod:default");
         }
-        for (Path addon : AddonPaths.listSubdirectories(AddonPaths.getAddonsRoot())) {
-            for (Path namespace : AddonPaths.listSubdirectories(addon.resolve("assets"))) {
-                Path folder = namespace.resolve(FOLDER);
-                if (!Files.isDirectory(folder)) continue;
-                try (Stream<Path> files = Files.list(folder)) {
-                    files.map(f -> f.getFileName().toString())
-                            .filter(name -> name.endsWith(".png"))
-                            .map(name -> namespace.getFileName() + ":" + name.substring(0, name.length() - 4))
-                            // Only names that make a valid id can be drawn.
-                            .filter(id -> class_2960.method_12829(id) != null)
-                            .forEach(found::add);
-                } catch (IOException e) {
-                    VehicleMod.LOGGER.warn("Could not list dummy pilot skins in {}", folder, e);
-                }
-            }
+        for (AddonPaths.AddonFile entry : AddonPaths.listFiles(FOLDER, ".png", false)) {
+            String id = entry.namespace() + ":" + entry.name();
+            // Only names that make a valid id can be drawn.
+            if (class_2960.method_12829(id) != null) found.add(id);
         }
         skins = Set.copyOf(found);
         VehicleMod.LOGGER.info("Found {} dummy pilot skin(s)", found.size());

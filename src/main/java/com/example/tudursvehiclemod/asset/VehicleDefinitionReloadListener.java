@@ -19,7 +19,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
-import java.util.stream.Stream;
 
 import net.minecraft.class_2960;
 
@@ -48,37 +47,22 @@ public final class VehicleDefinitionReloadListener {
         Map<class_2960, VehicleDefinition> out = new HashMap<>();
         int skipped = 0;
 
-        for (Path addon : AddonPaths.listSubdirectories(AddonPaths.getAddonsRoot())) {
-            for (Path namespace : AddonPaths.listSubdirectories(addon.resolve("assets"))) {
-                Path folder = namespace.resolve("vehicles");
-                if (!Files.isDirectory(folder)) continue;
-                List<Path> files;
-                try (Stream<Path> walk = Files.walk(folder)) {
-                    files = walk.filter(f -> Files.isRegularFile(f) && f.getFileName().toString().endsWith(".json"))
-                            .sorted().toList();
+        for (AddonPaths.AddonFile entry : AddonPaths.listFiles("vehicles", ".json", true)) {
+            Path file = entry.file();
+            class_2960 id = class_2960.method_12829(entry.namespace() + ":" + entry.name());
+            if (id == null) {
+                VehicleMod.LOGGER.warn("Skipped vehicle file {}: its path is not a valid id (lower case a-z, 0-9, _ - . / only)", file);
+                skipped++;
+            } else if (out.containsKey(id)) {
+                // Addons are walked by name; the first one to define an id keeps it.
+                VehicleMod.LOGGER.warn("Skipped vehicle file {}: {} is already defined by an earlier addon", file, id);
+                skipped++;
+            } else {
+                try {
+                    if (!add(id, Files.readString(file), file.toString(), out, tables)) skipped++;
                 } catch (IOException e) {
-                    VehicleMod.LOGGER.warn("Could not list vehicle files in {}", folder, e);
-                    continue;
-                }
-                for (Path file : files) {
-                    String relative = folder.relativize(file).toString().replace('\\', '/');
-                    relative = relative.substring(0, relative.length() - ".json".length());
-                    class_2960 id = class_2960.method_12829(namespace.getFileName() + ":" + relative);
-                    if (id == null) {
-                        VehicleMod.LOGGER.warn("Skipped vehicle file {}: its path is not a valid id (lower case a-z, 0-9, _ - . / only)", file);
-                        skipped++;
-                    } else if (out.containsKey(id)) {
-                        // Addons are walked by name; the first one to define an id keeps it.
-                        VehicleMod.LOGGER.warn("Skipped vehicle file {}: {} is already defined by an earlier addon", file, id);
-                        skipped++;
-                    } else {
-                        try {
-                            if (!add(id, Files.readString(file), file.toString(), out, tables)) skipped++;
-                        } catch (IOException e) {
-                            VehicleMod.LOGGER.warn("Skipped vehicle file {}: {}", file, e.getMessage());
-                            skipped++;
-                        }
-                    }
+                    VehicleMod.LOGGER.warn("Skipped vehicle file {}: {}", file, e.getMessage());
+                    skipped++;
                 }
             }
         }

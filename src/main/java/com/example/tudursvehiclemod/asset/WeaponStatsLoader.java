@@ -22,7 +22,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
-import java.util.stream.Stream;
 
 /**
  * Weapon stats by weapon name, from {@code <addonsRoot>/<addon>/assets/<ns>/weapons/<name>.json}
@@ -62,33 +61,19 @@ public final class WeaponStatsLoader {
     public static void reload() {
         Map<String, WeaponStats> out = new HashMap<>();
         int skipped = 0;
-        for (Path addon : AddonPaths.listSubdirectories(AddonPaths.getAddonsRoot())) {
-            for (Path namespace : AddonPaths.listSubdirectories(addon.resolve("assets"))) {
-                Path folder = namespace.resolve("weapons");
-                if (!Files.isDirectory(folder)) continue;
-                List<Path> files;
-                try (Stream<Path> list = Files.list(folder)) {
-                    files = list.filter(f -> Files.isRegularFile(f) && f.getFileName().toString().endsWith(".json"))
-                            .sorted().toList();
-                } catch (IOException e) {
-                    VehicleMod.LOGGER.warn("Could not list weapon files in {}", folder, e);
-                    continue;
-                }
-                for (Path file : files) {
-                    String fileName = file.getFileName().toString();
-                    String name = fileName.substring(0, fileName.length() - ".json".length());
-                    if (out.containsKey(name)) {
-                        VehicleMod.LOGGER.warn("Skipped weapon file {}: {} is already defined by an earlier addon", file, name);
-                        skipped++;
-                        continue;
-                    }
-                    try {
-                        out.put(name, parse(name, Files.readString(file)));
-                    } catch (IOException | RuntimeException e) {
-                        VehicleMod.LOGGER.warn("Skipped weapon file {}: {}", file, e.getMessage() != null ? e.getMessage() : e.toString());
-                        skipped++;
-                    }
-                }
+        for (AddonPaths.AddonFile entry : AddonPaths.listFiles("weapons", ".json", false)) {
+            Path file = entry.file();
+            String name = entry.name();
+            if (out.containsKey(name)) {
+                VehicleMod.LOGGER.warn("Skipped weapon file {}: {} is already defined by an earlier addon", file, name);
+                skipped++;
+                continue;
+            }
+            try {
+                out.put(name, parse(name, Files.readString(file)));
+            } catch (IOException | RuntimeException e) {
+                VehicleMod.LOGGER.warn("Skipped weapon file {}: {}", file, e.getMessage() != null ? e.getMessage() : e.toString());
+                skipped++;
             }
         }
         // Built-ins only fill names no addon defines, so an addon can retune them.
