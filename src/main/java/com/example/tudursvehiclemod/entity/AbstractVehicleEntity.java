@@ -154,6 +154,11 @@ public abstract class AbstractVehicleEntity extends class_1297 {
         return definitionId;
     }
 
+    /** The id the side tables (roll, damage zones, belly offsets) are read under. */
+    private class_2960 tableId() {
+        return definitionId != null ? definitionId : defaultDefinitionId();
+    }
+
     public void setVehicleDefinitionId(class_2960 id) {
         definitionId = id;
         tudursvehiclemod$refreshDefinition();
@@ -245,7 +250,7 @@ public abstract class AbstractVehicleEntity extends class_1297 {
     }
 
     public RollSettings.Values tudursvehiclemod$getRollSettings() {
-        return RollSettings.of(definitionId != null ? definitionId : defaultDefinitionId());
+        return RollSettings.of(tableId());
     }
 
     // ---------------------------------------------------------------- health, fuel, status
@@ -310,26 +315,22 @@ public abstract class AbstractVehicleEntity extends class_1297 {
 
     @Override
     public boolean method_64397(class_3218 world, class_1282 source, float amount) {
-        if (destroyed || method_31481() || method_5679(world, source) || !(amount > 0F)) return false;
-        getDefinition();
+        if (method_31481() || method_5679(world, source)) return false;
         class_1297 direct = source.method_5526();
-        // Status effects such as fire make every hit count for more.
-        float dealt = tudursvehiclemod$zoneDamage(amount, direct != null ? direct.method_73189() : null)
-                * statusEffects.damageMultiplier();
-        health = Math.max(0F, health - dealt);
-        if (VehicleStatusEffects.isHit(source, false)) statusEffects.onHit(world, dealt);
-        if (health <= 0F) tudursvehiclemod$destroy(world);
-        return true;
+        return tudursvehiclemod$takeHit(world, amount, direct != null ? direct.method_73189() : null,
+                VehicleStatusEffects.isHit(source, false));
     }
 
-    /** A hit found by the hull tests below: counts as a hit with an impact point. */
-    private void tudursvehiclemod$takeProjectileHit(class_3218 world, float amount, class_243 impact) {
-        if (destroyed || !(amount > 0F)) return;
+    /** Damage landing at {@code impact} (nullable); a hit that counts as one may inflict effects. */
+    private boolean tudursvehiclemod$takeHit(class_3218 world, float amount, class_243 impact, boolean rollsEffects) {
+        if (destroyed || !(amount > 0F)) return false;
         getDefinition();
+        // Status effects such as fire make every hit count for more.
         float dealt = tudursvehiclemod$zoneDamage(amount, impact) * statusEffects.damageMultiplier();
         health = Math.max(0F, health - dealt);
-        if (VehicleStatusEffects.isHit(null, true)) statusEffects.onHit(world, dealt);
+        if (rollsEffects) statusEffects.onHit(world, dealt);
         if (health <= 0F) tudursvehiclemod$destroy(world);
+        return true;
     }
 
     /** The damage zone the impact lies in (vehicle frame, +Z forward) scales the hit, down to its minimum. */
@@ -338,7 +339,7 @@ public abstract class AbstractVehicleEntity extends class_1297 {
         Vector3f local = tudursvehiclemod$getBodyOrientation().conjugate().transform(new Vector3f(
                 (float) (impact.field_1352 - method_23317()), (float) (impact.field_1351 - method_23318()),
                 (float) (impact.field_1350 - method_23321())));
-        for (DamageZone zone : DamageZone.of(definitionId != null ? definitionId : defaultDefinitionId())) {
+        for (DamageZone zone : DamageZone.of(tableId())) {
             if (zone.contains(local.x, local.y, local.z)) return Math.max(amount * zone.damageFactor(), zone.minDamage());
         }
         return amount;
@@ -375,7 +376,6 @@ public abstract class AbstractVehicleEntity extends class_1297 {
         prevSpin = spin;
         spin += throttle * 30F;
         tudursvehiclemod$updateOrientation();
-        tudursvehiclemod$updatePassengers();
         if (world instanceof class_3218 serverWorld) {
             statusEffects.tickServer(serverWorld);
             FarVehicleSync.markTicking(this);
@@ -418,7 +418,7 @@ public abstract class AbstractVehicleEntity extends class_1297 {
             toggleStates[i] = target;
         }
         float belly0 = tudursvehiclemod$hasLandingGearPart()
-                ? BellyLandingOffsets.of(definitionId != null ? definitionId : defaultDefinitionId()) * def.scale() : 0F;
+                ? BellyLandingOffsets.of(tableId()) * def.scale() : 0F;
         // With the gear up the hull sits lower by the gear's reach.
         renderYOffset = -belly0 * (1F - gearProgress);
         for (int i = 0; i < aimYaw.length; i++) {
@@ -564,13 +564,6 @@ public abstract class AbstractVehicleEntity extends class_1297 {
     }
 
     /** Passengers sit at their seats, rotated with the hull. */
-    private void tudursvehiclemod$updatePassengers() {
-        for (class_1297 passenger : method_5685()) {
-            int seat = tudursvehiclemod$getAssignedSeatIndex(passenger);
-            passenger.method_33574(tudursvehiclemod$getSeatWorldPos(Math.max(0, seat), 1F));
-        }
-    }
-
     @Override
     protected void method_24201(class_1297 passenger, class_1297.class_4738 positionUpdater) {
         if (!method_5626(passenger)) return;
@@ -1085,7 +1078,7 @@ public abstract class AbstractVehicleEntity extends class_1297 {
         Hit hit = firstHit(world, projectile, from, to);
         if (hit == null) return false;
         LoadedProjectiles.markVehicleHit(projectile);
-        hit.vehicle.tudursvehiclemod$takeProjectileHit(world, projectileDamage(projectile), hit.point(from, to));
+        hit.vehicle.tudursvehiclemod$takeHit(world, projectileDamage(projectile), hit.point(from, to), VehicleStatusEffects.isHit(null, true));
         projectile.method_31472();
         return true;
     }
@@ -1095,7 +1088,8 @@ public abstract class AbstractVehicleEntity extends class_1297 {
         for (int i = 0; i + 1 < path.size(); i++) {
             Hit hit = firstHit(world, projectile, path.get(i), path.get(i + 1));
             if (hit != null) {
-                hit.vehicle.tudursvehiclemod$takeProjectileHit(world, projectileDamage(projectile), hit.point(path.get(i), path.get(i + 1)));
+                hit.vehicle.tudursvehiclemod$takeHit(world, projectileDamage(projectile), hit.point(path.get(i), path.get(i + 1)),
+                        VehicleStatusEffects.isHit(null, true));
                 return true;
             }
         }
