@@ -7,8 +7,6 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
-import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
-import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.class_1923;
 import net.minecraft.class_2338;
 import net.minecraft.class_3218;
@@ -31,13 +29,6 @@ public final class ChunkForceTracker {
     }
 
     private static final Map<class_3218, WorldState> STATES = new HashMap<>();
-
-    static {
-        // Deferred releases and forcing are settled after each world tick; on shutdown every
-        // chunk forced here is handed back so none stays forced in the saved world.
-        ServerTickEvents.END_WORLD_TICK.register(ChunkForceTracker::flush);
-        ServerLifecycleEvents.SERVER_STOPPING.register(ChunkForceTracker::releaseEverything);
-    }
 
     private static final class WorldState {
         final Map<class_1923, Set<Object>> holders = new HashMap<>();
@@ -150,7 +141,7 @@ public final class ChunkForceTracker {
         }
     }
 
-    private static synchronized void flush(class_3218 world) {
+    static synchronized void flush(class_3218 world) {
         WorldState state = STATES.get(world);
         if (state == null) {
             return;
@@ -167,7 +158,7 @@ public final class ChunkForceTracker {
         state.pendingForce.clear();
     }
 
-    private static synchronized void releaseEverything(MinecraftServer server) {
+    static synchronized void releaseEverything(MinecraftServer server) {
         for (Map.Entry<class_3218, WorldState> entry : STATES.entrySet()) {
             for (class_1923 chunk : entry.getValue().forcedHere) {
                 entry.getKey().method_17988(chunk.field_9181, chunk.field_9180, false);

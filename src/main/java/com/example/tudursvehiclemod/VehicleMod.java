@@ -80,6 +80,8 @@ public final class VehicleMod implements ModInitializer {
             StatusEffectSettings.onServerStarted(server);
             loadDefinitions();
         });
+        // On shutdown every chunk the tracker forced is handed back, so none stays forced in the saved world.
+        ServerLifecycleEvents.SERVER_STOPPING.register(ChunkForceTracker::releaseEverything);
         ServerLifecycleEvents.SERVER_STOPPED.register(server -> {
             StatusEffectSettings.onServerStopped();
             VehicleSpeedScaling.onServerStopped(server);
@@ -101,6 +103,8 @@ public final class VehicleMod implements ModInitializer {
             VehicleContacts.onUnload(entity, world);
         });
         ServerTickEvents.END_WORLD_TICK.register(world -> {
+            // Deferred chunk releases and forcing settle after each world tick.
+            ChunkForceTracker.flush(world);
             LoadedProjectiles.onEndWorldTick(world);
             VehicleContacts.tudursvehiclemod$tickDebugDisplay(world);
         });
