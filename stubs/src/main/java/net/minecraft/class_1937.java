@@ -54,7 +54,11 @@ public abstract class class_1937 implements class_1920, class_1924 {
         return y < BOTTOM_Y || y >= TOP_Y;
     }
 
-    /** The stand-in keeps every chunk loaded. */
+    /**
+     * The client world's answer (the server world answers from its players and forced chunks): its
+     * one caller, the renderer's method_40050, asks whether the world's own entity pass draws an
+     * entity there, and the stand-in's pass draws every entity the client holds.
+     */
     public boolean method_22340(class_2338 pos) {
         return true;
     }

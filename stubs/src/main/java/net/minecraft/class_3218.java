@@ -77,6 +77,18 @@ public class class_3218 extends class_1937 {
         return sent;
     }
 
+    /** Loaded: a forced chunk, or one within the server's view distance of a player in this world. */
+    @Override
+    public boolean method_22340(class_2338 pos) {
+        class_1923 chunk = new class_1923(pos);
+        int view = server.method_3760().method_14568();
+        for (class_3222 player : players) {
+            class_1923 at = new class_1923(player.method_24515());
+            if (Math.abs(at.field_9181 - chunk.field_9181) <= view && Math.abs(at.field_9180 - chunk.field_9180) <= view) return true;
+        }
+        return forcedChunks.contains(chunk);
+    }
+
     /** Forces or releases a chunk; true when that changed anything. */
     public boolean method_17988(int x, int z, boolean forced) {
         class_1923 chunk = new class_1923(x, z);
