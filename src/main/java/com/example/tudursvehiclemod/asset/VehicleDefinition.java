@@ -13,7 +13,6 @@ import net.minecraft.class_2960;
  * <p>A record of value types only: DefinitionFingerprint hashes it component by component.
  *
  * @param name            display name; blank falls back to the file name.
- * @param vehicleType     "ship", "aircraft", "helicopter", "submarine" or "static_emplacement".
  * @param model           OBJ model, {@code ns:path/to/file.obj} under the addon's {@code assets/<ns>/}.
  * @param maxFuel         fuel tank size, 0 for no tank.
  * @param maxSpeed        top speed in blocks per tick.
@@ -21,7 +20,7 @@ import net.minecraft.class_2960;
  * @param throttleUpDown  multiplier of the throttle step, if set.
  * @param reverseThrottle whether the throttle can go below zero.
  */
-public record VehicleDefinition(String name, String vehicleType, class_2960 model,
+public record VehicleDefinition(String name, class_2960 model,
                                 float scale, float width, float height,
                                 float maxHealth, float maxFuel, float maxSpeed, float turnSpeed,
                                 Optional<Float> throttleUpDown, boolean reverseThrottle,

@@ -144,7 +144,6 @@ public final class VehicleDefinitionReloadListener {
         JsonElement throttleUpDown = o.get("throttle_up_down");
         return new VehicleDefinition(
                 str(o, "name", ""),
-                str(o, "vehicle_type", "ship").toLowerCase(Locale.ROOT),
                 model, scale,
                 num(o, "width", 2f),
                 num(o, "height", 1f),

@@ -195,9 +195,9 @@ public abstract class AbstractVehicleEntity extends class_1297 {
         if (fuel < 0F || fuel > getMaxFuel()) fuel = getMaxFuel();
     }
 
-    /** A one-seat definition named after the kind, used when nothing is loaded. */
+    /** A one-seat definition with a model named after the kind, used when nothing is loaded. */
     private static VehicleDefinition minimalDefinition(class_2960 id) {
-        return new VehicleDefinition("", id.method_12832(), class_2960.method_60655(id.method_12836(), "models/" + id.method_12832() + ".obj"),
+        return new VehicleDefinition("", class_2960.method_60655(id.method_12836(), "models/" + id.method_12832() + ".obj"),
                 1F, 1F, 1F, 100F, 0F, 0.5F, 2F, Optional.empty(), false, List.of(new SeatDefinition(0F, 0F, 0F)),
                 List.of(), List.of(), List.of(), List.of(), List.of(), List.of(), List.of(), List.of(), List.of(),
                 List.of(), List.of(), List.of());

@@ -61,20 +61,6 @@ public final class ModEntityTypes {
         FabricDefaultAttributeRegistry.register(FIRE_SUPPORT_GUNNER, FireSupportGunnerEntity.createAttributes());
     }
 
-    /** The type for a definition's vehicleType ("ship", "aircraft", ...); unknown or null gives SHIP. */
-    public static class_1299<? extends AbstractVehicleEntity> forVehicleType(String vehicleType) {
-        if (vehicleType == null) {
-            return SHIP;
-        }
-        return switch (vehicleType) {
-            case "aircraft" -> AIRCRAFT;
-            case "helicopter" -> HELICOPTER;
-            case "submarine" -> SUBMARINE;
-            case "static_emplacement" -> STATIC_EMPLACEMENT;
-            default -> SHIP;
-        };
-    }
-
     private static <T extends AbstractVehicleEntity> class_1299.class_1300<T> vehicle(class_1299.class_1300<T> builder) {
         return builder.method_17687(2.0F, 1.0F).method_27299(10).method_27300(1);
     }

@@ -46,7 +46,7 @@ class ClientRenderingTest {
         Path dir = TestGame.newGameDir();
         String gun = "{\"weapon_name\": \"%s\", \"weapon_type\": \"other\", \"seat_index\": -1, \"velocity\": %s, \"gravity\": 0,"
                 + " \"offsets\": [{\"x\": 0, \"y\": 2, \"z\": 3}]}";
-        TestGame.write(dir, "addons/test/assets/test/vehicles/gunboat.json", "{\"name\": \"Gunboat\", \"vehicle_type\": \"ship\","
+        TestGame.write(dir, "addons/test/assets/test/vehicles/gunboat.json", "{\"name\": \"Gunboat\","
                 + " \"model\": \"test:models/gunboat.obj\", \"weapons\": [" + gun.formatted("tracer_gun", "2") + ", "
                 + gun.formatted("flare_gun", "1") + "]}");
         TestGame.write(dir, "addons/test/assets/test/weapons/tracer_gun.json",

@@ -47,8 +47,8 @@ class VehicleContactsTest {
         Path dir = TestGame.newGameDir();
         String a = "addons/t/assets/t/";
         TestGame.write(dir, a + "models/hull.obj", HULL);
-        TestGame.write(dir, a + "vehicles/bunker.json", "{\"model\": \"t:models/hull.obj\", \"vehicle_type\": \"static_emplacement\"}");
-        TestGame.write(dir, a + "vehicles/plane.json", "{\"model\": \"t:models/hull.obj\", \"vehicle_type\": \"aircraft\"}");
+        TestGame.write(dir, a + "vehicles/bunker.json", "{\"model\": \"t:models/hull.obj\"}");
+        TestGame.write(dir, a + "vehicles/plane.json", "{\"model\": \"t:models/hull.obj\"}");
         game = TestGame.start(dir);
         // The player stays clear of the hulls.
         game.player().method_5814(-15, 0, 15);

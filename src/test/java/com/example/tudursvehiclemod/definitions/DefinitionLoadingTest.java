@@ -41,7 +41,6 @@ class DefinitionLoadingTest {
             assertTrue(log.toString().contains("skipped 1 broken file(s)"), log::toString);
 
             VehicleDefinition jet = VehicleRegistry.get(JET).orElseThrow();
-            assertEquals("aircraft", jet.vehicleType());
             assertEquals(1.25f, jet.maxSpeed());
             assertEquals("rocket", jet.weapons().getFirst().weaponName());
             assertEquals(4, jet.weapons().getFirst().ammo());

@@ -70,7 +70,7 @@ class FingerprintCheckTest {
     }
 
     private static VehicleDefinition withMaxSpeed(VehicleDefinition d, float maxSpeed) {
-        return new VehicleDefinition(d.name(), d.vehicleType(), d.model(), d.scale(), d.width(), d.height(), d.maxHealth(),
+        return new VehicleDefinition(d.name(), d.model(), d.scale(), d.width(), d.height(), d.maxHealth(),
                 d.maxFuel(), maxSpeed, d.turnSpeed(), d.throttleUpDown(), d.reverseThrottle(), d.seats(), d.weapons(),
                 d.weaponParts(), d.toggleParts(), d.spinningParts(), d.ammoParts(), d.wheelParts(), d.steeringWheelParts(),
                 d.crawlerTracks(), d.trackRollerParts(), d.vtolRotorParts(), d.runways(), d.cameraPositions());

@@ -16,7 +16,7 @@ final class TestAddon {
     static Path write() {
         Path game = TestGame.newGameDir();
         TestGame.write(game, DIR + "vehicles/jet.json", """
-                {"name": "Jet", "vehicle_type": "aircraft", "model": "testpack:models/jet.obj", "max_speed": 1.25,
+                {"name": "Jet", "model": "testpack:models/jet.obj", "max_speed": 1.25,
                  "roll_rate": 30, "max_roll": 60, "roll_response": 0.2, "status_effect_chance": 0.5,
                  "toggle_parts": [{"part": "gear", "trigger": "landing_gear", "angle": 90, "child_parts": "wheel"}],
                  "elevator_parts": [{"part": "elevator", "max_angle": 20}],

@@ -63,7 +63,7 @@ class FireSupportCenterTest {
     }
 
     AbstractVehicleEntity spawn(String name, double x) {
-        AbstractVehicleEntity v = ModEntityTypes.forVehicleType("ship").method_5883(game.world(), class_3730.field_52444);
+        AbstractVehicleEntity v = ModEntityTypes.SHIP.method_5883(game.world(), class_3730.field_52444);
         v.setVehicleDefinitionId(class_2960.method_60655("test", name));
         v.method_5808(x, 64, 0.5, 0, 0);
         game.world().method_8649(v);

@@ -45,7 +45,7 @@ class StatusEffectsTest {
 
     /** Boots with a one-seat boat addon; the player rides a boat standing still on a stone pad. */
     private void boot(boolean riding) {
-        TestGame.write(dir, "addons/a/assets/t/vehicles/boat.json", "{\"name\":\"Boat\",\"vehicle_type\":\"ship\","
+        TestGame.write(dir, "addons/a/assets/t/vehicles/boat.json", "{\"name\":\"Boat\","
                 + "\"model\":\"t:models/boat.obj\",\"max_health\":100,\"max_fuel\":50,\"seats\":[{\"x\":0,\"y\":1,\"z\":0}]}");
         TestGame.write(dir, "addons/a/assets/t/models/boat.obj", "o hull\nv 0 0 0\nv 1 0 0\nv 0 1 0\nf 1 2 3\n");
         game = TestGame.start(dir);
@@ -62,7 +62,7 @@ class StatusEffectsTest {
     }
 
     private static AbstractVehicleEntity spawn(net.minecraft.class_1937 world) {
-        AbstractVehicleEntity v = ModEntityTypes.forVehicleType("ship").method_5883(world, class_3730.field_52444);
+        AbstractVehicleEntity v = ModEntityTypes.SHIP.method_5883(world, class_3730.field_52444);
         v.setVehicleDefinitionId(class_2960.method_60655("t", "boat"));
         world.method_8649(v);
         return v;

@@ -22,7 +22,7 @@ final class ShipWorld {
     static Launcher start(String serverConfig) {
         Path dir = TestGame.newGameDir();
         TestGame.write(dir, "addons/boats/assets/testns/vehicles/boat.json", """
-                {"name": "Boat", "vehicle_type": "ship", "model": "testns:models/boat.obj", "width": 3, "height": 1.5,
+                {"name": "Boat", "model": "testns:models/boat.obj", "width": 3, "height": 1.5,
                  "max_health": 40, "max_fuel": 200, "max_speed": 0.4, "turn_speed": 3,
                  "seats": [{"x": 0, "y": 0.5, "z": 0}, {"x": 0, "y": 0.5, "z": -1}],
                  "damage_zones": [{"center": [0, 0.5, 1.5], "size": [3, 1, 1], "damage_factor": 2, "min_damage": 5}]}""");

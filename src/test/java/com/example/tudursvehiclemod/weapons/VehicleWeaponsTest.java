@@ -36,7 +36,7 @@ class VehicleWeaponsTest {
     void boot() {
         Path dir = TestGame.newGameDir();
         TestGame.write(dir, A + "vehicles/gunboat.json", """
-            {"vehicle_type":"ship","status_effect_chance":0,"model":"testns:models/gunboat.obj","seats":[{"x":0,"y":1,"z":0}],
+            {"status_effect_chance":0,"model":"testns:models/gunboat.obj","seats":[{"x":0,"y":1,"z":0}],
              "weapons":[
               {"weapon_name":"test_mg","weapon_type":"machine_gun","velocity":2.0,"gravity":0.05,"ammo":3,
                "cooldown_ticks":2,"offsets":[{"x":0,"y":1,"z":2}],
