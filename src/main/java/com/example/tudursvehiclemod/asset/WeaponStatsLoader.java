@@ -13,24 +13,18 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 
 /**
  * Weapon stats by weapon name, from {@code <addonsRoot>/<addon>/assets/<ns>/weapons/<name>.json}
- * (the first addon by name wins) and the mod's built-in weapon files.
+ * (the first addon by name wins).
  */
 public final class WeaponStatsLoader {
-
-    /** Weapon files shipped in the mod's own resources ({@code assets/tudursvehiclemod/weapons/<name>.json}). */
-    private static final List<String> BUILT_IN = List.of("ship_gun");
 
     private static volatile Map<String, WeaponStats> stats = Map.of();
 
@@ -73,18 +67,6 @@ public final class WeaponStatsLoader {
                 out.put(name, parse(name, Files.readString(file)));
             } catch (IOException | RuntimeException e) {
                 VehicleMod.LOGGER.warn("Skipped weapon file {}: {}", file, e.getMessage() != null ? e.getMessage() : e.toString());
-                skipped++;
-            }
-        }
-        // Built-ins only fill names no addon defines, so an addon can retune them.
-        for (String name : BUILT_IN) {
-            if (out.containsKey(name)) continue;
-            String resource = "assets/tudursvehiclemod/weapons/" + name + ".json";
-            try (InputStream in = WeaponStatsLoader.class.getClassLoader().getResourceAsStream(resource)) {
-                if (in == null) throw new IOException("not on the classpath");
-                out.put(name, parse(name, new String(in.readAllBytes(), StandardCharsets.UTF_8)));
-            } catch (IOException | RuntimeException e) {
-                VehicleMod.LOGGER.warn("Skipped built-in weapon file {}: {}", resource, e.getMessage());
                 skipped++;
             }
         }

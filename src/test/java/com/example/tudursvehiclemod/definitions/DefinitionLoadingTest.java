@@ -35,8 +35,8 @@ class DefinitionLoadingTest {
         StringBuilder log = new StringBuilder();
         Launcher launcher = TestAddon.start(game, log);
         try {
-            // The addon's two vehicles and one weapon, plus the mod's built-in ship and its gun.
-            assertTrue(log.toString().contains("Loaded 3 vehicle definition(s) and 2 weapon config(s) ("), log::toString);
+            // The addon's two vehicles and one weapon, plus the mod's built-in ship.
+            assertTrue(log.toString().contains("Loaded 3 vehicle definition(s) and 1 weapon config(s) ("), log::toString);
             assertTrue(log.toString().contains("Skipped vehicle file " + game.resolve(TestAddon.DIR + "vehicles/broken.json")), log::toString);
             assertTrue(log.toString().contains("skipped 1 broken file(s)"), log::toString);
 
@@ -80,7 +80,7 @@ class DefinitionLoadingTest {
     @Test
     void addonOrderPinnedOffsetsAndBrokenWeaponFiles() {
         Path game = TestAddon.write();
-        TestGame.write(game, "addons/aaa/assets/x/weapons/ship_gun.json", "{\"damage\": 9}");
+        TestGame.write(game, "addons/aaa/assets/x/weapons/rocket.json", "{\"damage\": 9}");
         TestGame.write(game, "addons/aaa/assets/x/weapons/bad.json", "{\"damage\": }");
         TestGame.write(game, "addons/zzz/assets/testpack/vehicles/boat.json", "{\"model\": \"testpack:models/boat.obj\", \"max_health\": 999}");
         TestGame.write(game, TestAddon.DIR + "vehicles/pinned.json", "{\"model\": \"testpack:models/jet.obj\", \"belly_landing_offset\": 2,"
@@ -88,10 +88,10 @@ class DefinitionLoadingTest {
         StringBuilder log = new StringBuilder();
         Launcher launcher = TestAddon.start(game, log);
         try {
-            // An addon's weapon retunes the built-in one of that name; a broken weapon file is skipped and logged.
-            assertEquals(9f, WeaponStatsLoader.get("ship_gun").damage());
+            // The first addon by name keeps a weapon name; a broken weapon file is skipped and logged.
+            assertEquals(9f, WeaponStatsLoader.get("rocket").damage());
             assertTrue(log.toString().contains("Skipped weapon file " + game.resolve("addons/aaa/assets/x/weapons/bad.json")), log::toString);
-            assertEquals(2, WeaponStatsLoader.getAll().size());
+            assertEquals(1, WeaponStatsLoader.getAll().size());
             // The first addon by name keeps an id; a pinned belly-landing offset wins over the measured one.
             assertEquals(150f, VehicleRegistry.get(BOAT).orElseThrow().maxHealth());
             assertEquals(2f, BellyLandingOffsets.of(class_2960.method_60655("testpack", "pinned")));
