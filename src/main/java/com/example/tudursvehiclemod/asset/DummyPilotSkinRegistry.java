@@ -47,11 +47,6 @@ public final class DummyPilotSkinRegistry {
         return class_2960.method_60655(id.method_12836(), FOLDER + id.method_12832() + ".png");
     }
 
-    /** Every known skin id, sorted. */
-    public static Set<String> getAll() {
-        return new TreeSet<>(skins);
-    }
-
     private static String normalize(String skinId) {
         return skinId.indexOf(':') < 0 ? "tudursvehiclemod:" + skinId : skinId;
     }

@@ -776,11 +776,6 @@ public abstract class AbstractVehicleEntity extends class_1297 {
         }
     }
 
-    /** Wake points {x, surfaceY, z, age}, oldest first, for drawing the trail. */
-    public List<double[]> tudursvehiclemod$getWakeTrail() {
-        return List.copyOf(wakeTrail);
-    }
-
     // ---------------------------------------------------------------- orientation, camera
 
     private void tudursvehiclemod$updateOrientation() {
