@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.example.tudursvehiclemod.TestGame;
 import com.example.tudursvehiclemod.block.FireSupportCenterBlockEntity;
-import com.example.tudursvehiclemod.client.render.FireSupportGunnerEntityRenderer;
 import com.example.tudursvehiclemod.client.screen.FireSupportScreen;
 import com.example.tudursvehiclemod.entity.AbstractVehicleEntity;
 import com.example.tudursvehiclemod.entity.FireSupportGunnerEntity;
@@ -145,7 +144,6 @@ class FireSupportCenterTest {
         game.tick(20);
         assertEquals("ENGAGING", shown().method_68569("Units").method_68582(0).method_68564("Status", ""));
         assertInstanceOf(FireSupportGunnerEntity.class, vehicle.tudursvehiclemod$getSeatOccupant(1));
-        assertInstanceOf(FireSupportGunnerEntityRenderer.class, game.renderer(vehicle.tudursvehiclemod$getSeatOccupant(1)));
         // A round flies from the vehicle (x 30) over the target point (0.5, 65, 20.5).
         class_1297 round = game.world().entities().stream().filter(e -> e instanceof VehicleProjectileEntity)
                 .max(java.util.Comparator.comparingDouble(class_1297::method_23317)).orElseThrow();

@@ -14,7 +14,6 @@ import com.google.gson.*;
 import java.nio.file.*;
 import java.util.*;
 import launcher.*;
-import net.fabricmc.fabric.api.client.keybinding.v1.*;
 import net.fabricmc.fabric.api.client.networking.v1.*;
 import net.fabricmc.fabric.api.client.rendering.v1.*;
 import net.fabricmc.fabric.api.networking.v1.*;
@@ -52,26 +51,6 @@ class StartTest {
         assertTrue(VehicleRegistry.get(class_2960.method_60655("tudursvehiclemod", "ship")).isPresent());
         launcher.input("/statuseffects");
         assertTrue(launcher.output().contains("[chat] [tvm] Status effects: difficulty normal (the server config)"),
-                launcher.output()::toString);
-    }
-
-    @Test
-    void repairKeyReachesTheRiddenVehicleAndItsAnswerIsShown() {
-        class_304 key = KeyBindingHelper.keyBindings().stream()
-                .filter(k -> k.method_1431().equals("key.tudursvehiclemod.status_repair")).findFirst().orElseThrow();
-        // Not riding: the press is used up and nothing is sent.
-        key.press();
-        launcher.tick(2);
-        ShipEntity ship = new ShipEntity(ModEntityTypes.SHIP, launcher.world());
-        launcher.world().method_8649(ship);
-        launcher.player().method_5873(ship, true);
-        // The client's copy of the ship, as entity tracking would add it.
-        ShipEntity clientShip = new ShipEntity(ModEntityTypes.SHIP, launcher.clientWorld());
-        launcher.clientWorld().addEntity(clientShip);
-        launcher.clientPlayer().method_5873(clientShip, true);
-        key.press();
-        launcher.tick(3);
-        assertEquals(1, launcher.output().stream().filter("[action bar] Nothing to repair"::equals).count(),
                 launcher.output()::toString);
     }
 

@@ -55,10 +55,12 @@ class StatusEffectsTest {
         vehicle = spawn(game.world());
         vehicle.method_5814(0, 64, 0);
         if (!riding) return;
+        // A repair press while not riding is used up: nothing is sent, then or once riding.
+        assertEquals(List.of(), pressRepair());
         assertTrue(game.player().method_5873(vehicle, true));
         // The client's own copy of the ridden vehicle, as the tracker would have made it.
         assertTrue(game.clientPlayer().method_5873(spawn(game.clientWorld()), true));
-        game.tick(2);
+        assertEquals(List.of(), ticks(2));
     }
 
     private static AbstractVehicleEntity spawn(net.minecraft.class_1937 world) {
@@ -235,6 +237,7 @@ class StatusEffectsTest {
         VehicleModClient.getConfig().statusEffectChatNotification = false;
         try {
             assertEquals(List.of(), run("/statuseffects inflict fire 2"));
+            assertEquals(List.of("[action bar] Not enough item.minecraft.iron_ingot to repair (2 needed)"), pressRepair());
         } finally {
             VehicleModClient.getConfig().statusEffectChatNotification = true;
         }

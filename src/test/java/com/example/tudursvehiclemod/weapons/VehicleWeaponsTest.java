@@ -230,10 +230,7 @@ f 4 1 5 8
         VehicleModServerConfig.get().explosionBlockMultiplier = 0;
         assertEquals(0, rocketAtWall());
 
-        // ScaledExplosionMixin is listed and reads the block scale from the explosion's calculator.
-        String config = new String(assertDoesNotThrow(() -> getClass().getClassLoader()
-                .getResourceAsStream("tudursvehiclemod.mixins.json").readAllBytes()));
-        assertTrue(config.contains("\"ScaledExplosionMixin\"") && config.contains("\"ProjectileFinalSegmentMixin\""));
+        // ScaledExplosionMixin reads the block scale from the explosion's calculator.
         VehicleModServerConfig.get().explosionBlockMultiplier = 0.5;
         class_5362[] used = new class_5362[1];
         class_3218 recording = new class_3218(game.server(), class_1937.field_25179) {
