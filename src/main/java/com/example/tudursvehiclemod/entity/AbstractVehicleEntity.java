@@ -195,9 +195,9 @@ public abstract class AbstractVehicleEntity extends class_1297 {
         if (fuel < 0F || fuel > getMaxFuel()) fuel = getMaxFuel();
     }
 
-    /** A one-seat definition named after the kind, used when nothing is loaded. */
+    /** A one-seat definition with a model named after the kind, used when nothing is loaded. */
     private static VehicleDefinition minimalDefinition(class_2960 id) {
-        return new VehicleDefinition("", id.method_12832(), class_2960.method_60655(id.method_12836(), "models/" + id.method_12832() + ".obj"),
+        return new VehicleDefinition("", class_2960.method_60655(id.method_12836(), "models/" + id.method_12832() + ".obj"),
                 1F, 1F, 1F, 100F, 0F, 0.5F, 2F, Optional.empty(), false, List.of(new SeatDefinition(0F, 0F, 0F)),
                 List.of(), List.of(), List.of(), List.of(), List.of(), List.of(), List.of(), List.of(), List.of(),
                 List.of(), List.of(), List.of());
@@ -774,11 +774,6 @@ public abstract class AbstractVehicleEntity extends class_1297 {
             world.method_14199(new class_2390(0xFFFFFF, 1.0F), false, false, sx, surfaceY + 0.05, sz,
                     1 + (int) (Math.abs(speed) * 6), half * 0.3, 0.02, half * 0.3, 0.0);
         }
-    }
-
-    /** Wake points {x, surfaceY, z, age}, oldest first, for drawing the trail. */
-    public List<double[]> tudursvehiclemod$getWakeTrail() {
-        return List.copyOf(wakeTrail);
     }
 
     // ---------------------------------------------------------------- orientation, camera

@@ -45,7 +45,7 @@ class StatusEffectsTest {
 
     /** Boots with a one-seat boat addon; the player rides a boat standing still on a stone pad. */
     private void boot(boolean riding) {
-        TestGame.write(dir, "addons/a/assets/t/vehicles/boat.json", "{\"name\":\"Boat\",\"vehicle_type\":\"ship\","
+        TestGame.write(dir, "addons/a/assets/t/vehicles/boat.json", "{\"name\":\"Boat\","
                 + "\"model\":\"t:models/boat.obj\",\"max_health\":100,\"max_fuel\":50,\"seats\":[{\"x\":0,\"y\":1,\"z\":0}]}");
         TestGame.write(dir, "addons/a/assets/t/models/boat.obj", "o hull\nv 0 0 0\nv 1 0 0\nv 0 1 0\nf 1 2 3\n");
         game = TestGame.start(dir);
@@ -55,14 +55,16 @@ class StatusEffectsTest {
         vehicle = spawn(game.world());
         vehicle.method_5814(0, 64, 0);
         if (!riding) return;
+        // A repair press while not riding is used up: nothing is sent, then or once riding.
+        assertEquals(List.of(), pressRepair());
         assertTrue(game.player().method_5873(vehicle, true));
         // The client's own copy of the ridden vehicle, as the tracker would have made it.
         assertTrue(game.clientPlayer().method_5873(spawn(game.clientWorld()), true));
-        game.tick(2);
+        assertEquals(List.of(), ticks(2));
     }
 
     private static AbstractVehicleEntity spawn(net.minecraft.class_1937 world) {
-        AbstractVehicleEntity v = ModEntityTypes.forVehicleType("ship").method_5883(world, class_3730.field_52444);
+        AbstractVehicleEntity v = ModEntityTypes.SHIP.method_5883(world, class_3730.field_52444);
         v.setVehicleDefinitionId(class_2960.method_60655("t", "boat"));
         world.method_8649(v);
         return v;
@@ -235,6 +237,7 @@ class StatusEffectsTest {
         VehicleModClient.getConfig().statusEffectChatNotification = false;
         try {
             assertEquals(List.of(), run("/statuseffects inflict fire 2"));
+            assertEquals(List.of("[action bar] Not enough item.minecraft.iron_ingot to repair (2 needed)"), pressRepair());
         } finally {
             VehicleModClient.getConfig().statusEffectChatNotification = true;
         }
