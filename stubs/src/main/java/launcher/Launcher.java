@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
@@ -47,6 +48,7 @@ import net.minecraft.class_310;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_3244;
+import net.minecraft.class_3730;
 import net.minecraft.class_3929;
 import net.minecraft.class_437;
 import net.minecraft.class_5617;
@@ -78,6 +80,8 @@ public final class Launcher {
     private final Queue<Packet> toClient = new ConcurrentLinkedQueue<>();
     private final Queue<Packet> toServer = new ConcurrentLinkedQueue<>();
     private final Map<class_1299<?>, class_897<?, ?>> renderers = new HashMap<>();
+    // Server entity id -> its copy in the client world, while the player tracks it.
+    private final Map<Integer, class_1297> tracked = new LinkedHashMap<>();
     private class_1703 shownHandler;
     private class_437 shownScreen;
     private boolean connected;
@@ -90,13 +94,16 @@ public final class Launcher {
         server = new MinecraftServer(gameDir);
         client = class_310.method_1551();
         clientWorld = new class_638();
+        player = new class_3222(server, server.method_30002(), PLAYER_NAME);
+        player.field_13987 = new class_3244(server, player);
+        // The client's player has the server player's id and UUID, as the join packet gives them.
         clientPlayer = new class_746(clientWorld, PLAYER_NAME);
+        clientPlayer.method_5838(player.method_5628());
+        clientPlayer.method_5826(player.method_5667());
         clientWorld.addEntity(clientPlayer);
         client.setWorld(clientWorld);
         client.field_1724 = clientPlayer;
         clientHandler = new class_634(client);
-        player = new class_3222(server, server.method_30002(), PLAYER_NAME);
-        player.field_13987 = new class_3244(server, player);
         class_1657.MESSAGES = (text, overlay) -> print((overlay ? "[action bar] " : "[chat] ") + text.getString());
     }
 
@@ -205,6 +212,7 @@ public final class Launcher {
     public void tick() {
         server.runTasks();
         server.tickWorlds();
+        trackEntities();
         for (class_3218 world : server.method_3738()) ServerTickEvents.END_WORLD_TICK.invoker().onEndTick(world);
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(server);
         syncScreen();
@@ -302,6 +310,64 @@ public final class Launcher {
                     return clientPlayer;
                 }
             });
+        }
+    }
+
+    /**
+     * The host's entity tracking for the player: each server entity within its type's tracking range gets a copy in the
+     * client world, which then takes only what the game sends: position, rotation, velocity, changed tracked data and
+     * passengers. A copy goes when its entity is removed or leaves the range.
+     */
+    private void trackEntities() {
+        class_3218 world = player.method_51469();
+        int viewDistance = server.method_3760().method_14568();
+        Map<Integer, class_1297> inRange = new LinkedHashMap<>();
+        for (class_1297 entity : world.entities()) {
+            if (entity == player || entity.method_31481()) continue;
+            double range = Math.min(entity.method_5864().method_18387(), viewDistance) * 16.0;
+            double dx = entity.method_23317() - player.method_23317();
+            double dz = entity.method_23321() - player.method_23321();
+            if (dx * dx + dz * dz <= range * range) inRange.put(entity.method_5628(), entity);
+        }
+        for (Map.Entry<Integer, class_1297> copy : List.copyOf(tracked.entrySet())) {
+            if (!inRange.containsKey(copy.getKey())) {
+                tracked.remove(copy.getKey());
+                copy.getValue().method_31472();
+            }
+        }
+        for (class_1297 entity : inRange.values()) {
+            class_1297 copy = tracked.get(entity.method_5628());
+            if (copy == null || copy.method_31481()) {
+                copy = entity.method_5864().method_5883(clientWorld, class_3730.field_52444);
+                if (copy == null) continue;
+                copy.method_5838(entity.method_5628());
+                copy.method_5826(entity.method_5667());
+                copy.method_5808(entity.method_23317(), entity.method_23318(), entity.method_23321(), entity.method_36454(), entity.method_36455());
+                copy.method_18799(entity.method_18798());
+                tracked.put(entity.method_5628(), copy);
+                clientWorld.addEntity(copy);
+                // The spawn carries the values that differ from their defaults; later updates carry what changed.
+                entity.method_5841().dirtyValues();
+                copy.method_5841().receive(entity.method_5841().changedValues());
+                continue;
+            }
+            copy.method_5814(entity.method_23317(), entity.method_23318(), entity.method_23321());
+            copy.method_36456(entity.method_36454());
+            copy.method_36457(entity.method_36455());
+            copy.method_18799(entity.method_18798());
+            copy.method_5841().receive(entity.method_5841().dirtyValues());
+        }
+        for (class_1297 entity : inRange.values()) {
+            class_1297 copy = tracked.get(entity.method_5628());
+            if (copy == null) continue;
+            List<class_1297> riders = new ArrayList<>();
+            for (class_1297 passenger : entity.method_5685()) {
+                class_1297 rider = passenger == player ? clientPlayer : tracked.get(passenger.method_5628());
+                if (rider != null) riders.add(rider);
+            }
+            if (riders.equals(copy.method_5685())) continue;
+            copy.method_5772();
+            for (class_1297 rider : riders) rider.method_5873(copy, true, false);
         }
     }
 

@@ -13,7 +13,7 @@ public abstract class class_1297 {
 
     private final class_1299<?> type;
     private class_1937 world;
-    private final int id = NEXT_ID.getAndIncrement();
+    private int id = NEXT_ID.getAndIncrement();
     private UUID uuid = UUID.randomUUID();
     private class_243 pos = class_243.field_1353;
     private class_243 velocity = class_243.field_1353;
@@ -44,17 +44,26 @@ public abstract class class_1297 {
     private class_2561 customName;
     private final Set<String> tags = new LinkedHashSet<>();
     private final class_5819 random = new class_5819();
+    private final class_2945 dataTracker;
 
     public class_1297(class_1299<?> type, class_1937 world) {
         this.type = type;
         this.world = world;
         this.box = boxAt(pos);
-        class_9222.class_9223 builder = new class_9222.class_9223(this);
+        class_2945.class_9222 builder = new class_2945.class_9222(this);
         method_5693(builder);
-        builder.method_56911();
+        dataTracker = builder.method_56911();
     }
 
-    protected abstract void method_5693(class_9222.class_9223 builder);
+    protected abstract void method_5693(class_2945.class_9222 builder);
+
+    public class_2945 method_5841() {
+        return dataTracker;
+    }
+
+    /** Called when a tracked value changes, on the server and on a client copy receiving it. */
+    public void method_5674(class_2940<?> data) {
+    }
 
     protected abstract void method_5749(class_11368 view);
 
@@ -72,7 +81,7 @@ public abstract class class_1297 {
     public void method_5842() {
         method_18799(class_243.field_1353);
         method_5773();
-        if (vehicle != null) vehicle.method_5865(this);
+        if (vehicle != null) vehicle.method_24201(this);
     }
 
     // ── Position ──
@@ -315,6 +324,10 @@ public abstract class class_1297 {
         return id;
     }
 
+    public void method_5838(int id) {
+        this.id = id;
+    }
+
     public UUID method_5667() {
         return uuid;
     }
@@ -372,13 +385,13 @@ public abstract class class_1297 {
         return class_1269.field_5811;
     }
 
-    public boolean method_5873(class_1297 entity, boolean force) {
+    public boolean method_5873(class_1297 entity, boolean force, boolean emitEvent) {
         if (entity == vehicle || entity == this || entity.method_5668() == this || method_31481() || entity.method_31481()) return false;
         if (!force && !entity.method_5818(this)) return false;
         if (vehicle != null) method_5848();
         vehicle = entity;
         entity.method_5627(this);
-        entity.method_5865(this);
+        entity.method_24201(this);
         return true;
     }
 
@@ -407,11 +420,11 @@ public abstract class class_1297 {
     }
 
     /** Places a passenger: on top of this entity unless a subclass says otherwise. */
-    public void method_5865(class_1297 passenger) {
-        if (method_5626(passenger)) method_24201(passenger, class_1297::method_5814);
+    public final void method_24201(class_1297 passenger) {
+        if (method_5626(passenger)) method_5865(passenger, class_1297::method_5814);
     }
 
-    protected void method_24201(class_1297 passenger, class_4738 positionUpdater) {
+    protected void method_5865(class_1297 passenger, class_4738 positionUpdater) {
         positionUpdater.accept(passenger, pos.field_1352, pos.field_1351 + type.method_17686(), pos.field_1350);
     }
 

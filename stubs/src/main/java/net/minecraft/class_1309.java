@@ -111,7 +111,7 @@ public abstract class class_1309 extends class_1297 {
     }
 
     @Override
-    protected void method_5693(class_9222.class_9223 builder) {
+    protected void method_5693(class_2945.class_9222 builder) {
         // The stand-in keeps no tracked values for living entities.
     }
 

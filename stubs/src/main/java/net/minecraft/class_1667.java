@@ -12,7 +12,7 @@ public class class_1667 extends class_1676 {
     }
 
     @Override
-    protected void method_5693(class_9222.class_9223 builder) {
+    protected void method_5693(class_2945.class_9222 builder) {
         // The stand-in tracks nothing for arrows.
     }
 

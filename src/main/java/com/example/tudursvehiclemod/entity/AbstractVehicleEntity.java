@@ -20,6 +20,7 @@ import com.example.tudursvehiclemod.entity.status.VehicleStatusEffects;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.HashSet;
@@ -29,6 +30,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.OptionalDouble;
 import java.util.Set;
+import java.util.StringJoiner;
 
 import net.minecraft.class_11368;
 import net.minecraft.class_11372;
@@ -46,11 +48,13 @@ import net.minecraft.class_238;
 import net.minecraft.class_2338;
 import net.minecraft.class_2390;
 import net.minecraft.class_243;
+import net.minecraft.class_2940;
+import net.minecraft.class_2943;
+import net.minecraft.class_2945;
 import net.minecraft.class_2960;
 import net.minecraft.class_3218;
 import net.minecraft.class_3532;
 import net.minecraft.class_3610;
-import net.minecraft.class_9222;
 
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
@@ -78,12 +82,24 @@ public abstract class AbstractVehicleEntity extends class_1297 {
             Collections.synchronizedMap(new IdentityHashMap<>());
     private static volatile int cacheEpoch;
 
+    // Tracked values: what client-side code reads of a vehicle reaches its client copies through these.
+    private static final class_2940<String> DEFINITION_ID = class_2945.method_12791(AbstractVehicleEntity.class, class_2943.field_13326);
+    private static final class_2940<Boolean> DESTROYED = class_2945.method_12791(AbstractVehicleEntity.class, class_2943.field_13323);
+    private static final class_2940<Boolean> HATCH_OPEN = class_2945.method_12791(AbstractVehicleEntity.class, class_2943.field_13323);
+    /** Passenger entity ids by seat index, comma separated, -1 for an empty seat. */
+    private static final class_2940<String> SEATS = class_2945.method_12791(AbstractVehicleEntity.class, class_2943.field_13326);
+    // Status values as last synced by VehicleStatusEffects (read on both sides).
+    private static final class_2940<Integer> STATUS_SEVERITY_BITS = class_2945.method_12791(AbstractVehicleEntity.class, class_2943.field_13327);
+    private static final class_2940<Float> STATUS_SPEED_MULTIPLIER = class_2945.method_12791(AbstractVehicleEntity.class, class_2943.field_13320);
+    private static final class_2940<Integer> STATUS_REPAIRING_BITS = class_2945.method_12791(AbstractVehicleEntity.class, class_2943.field_13327);
+    private static final class_2940<Float> STATUS_REPAIR_PROGRESS = class_2945.method_12791(AbstractVehicleEntity.class, class_2943.field_13320);
+    private static final class_2940<Float> STATUS_THROTTLE_CAP = class_2945.method_12791(AbstractVehicleEntity.class, class_2943.field_13320);
+
     // Fields ShipEntity and the other kinds drive.
     public float roll;
     public float prevRoll;
     public float cruiseSpeed;
 
-    private class_2960 definitionId;
     private VehicleDefinition definition;
     private int definitionEpoch = -1;
     private int definitionGeneration = -1;
@@ -91,19 +107,10 @@ public abstract class AbstractVehicleEntity extends class_1297 {
     private float health = -1F;
     private float fuel = -1F;
     private float throttle;
-    private boolean destroyed;
     private int wreckTicks;
     private final VehicleStatusEffects statusEffects = new VehicleStatusEffects(this);
 
-    // Status values as last synced by VehicleStatusEffects (read on both sides).
-    private int syncSeverityBits;
-    private float syncSpeedMultiplier = 1F;
-    private int syncRepairingBits;
-    private float syncRepairProgress;
-    private float syncThrottleCap = 1F;
-
-    // Seats: passenger -> seat index; a pending index is used by the next mount.
-    private final Map<class_1297, Integer> seatOf = new IdentityHashMap<>();
+    // Seats are tracked (SEATS); a pending index is used by the next mount.
     private int pendingSeat = -1;
 
     // Weapons: per weapon cooldown, ammo left (-1 unlimited), shots fired and current aim.
@@ -117,7 +124,6 @@ public abstract class AbstractVehicleEntity extends class_1297 {
     // Gear, hatch and toggle part states (0..1).
     private boolean gearDeployed = true;
     private float gearProgress = 1F;
-    private boolean hatchOpen;
     private float hatchProgress;
     private float[] toggleStates = new float[0];
     private float renderYOffset;
@@ -151,17 +157,19 @@ public abstract class AbstractVehicleEntity extends class_1297 {
     }
 
     public class_2960 getVehicleDefinitionId() {
-        return definitionId;
+        String id = method_5841().method_12789(DEFINITION_ID);
+        return id.isEmpty() ? null : class_2960.method_12829(id);
     }
 
     /** The id the side tables (roll, damage zones, belly offsets) are read under. */
     private class_2960 tableId() {
+        class_2960 definitionId = getVehicleDefinitionId();
         return definitionId != null ? definitionId : defaultDefinitionId();
     }
 
+    /** Setting the id looks the definition up again (method_5674), here and on client copies. */
     public void setVehicleDefinitionId(class_2960 id) {
-        definitionId = id;
-        tudursvehiclemod$refreshDefinition();
+        method_5841().method_12778(DEFINITION_ID, id != null ? id.toString() : "");
     }
 
     /** The loaded definition, the default one, or a minimal built-in one; never null. */
@@ -177,6 +185,7 @@ public abstract class AbstractVehicleEntity extends class_1297 {
         definitionEpoch = cacheEpoch;
         definitionGeneration = VehicleRegistry.generation();
         class_2960 fallbackId = defaultDefinitionId();
+        class_2960 definitionId = getVehicleDefinitionId();
         definition = (definitionId != null ? VehicleRegistry.get(definitionId) : Optional.<VehicleDefinition>empty())
                 .or(() -> VehicleRegistry.get(fallbackId))
                 .orElseGet(() -> minimalDefinition(fallbackId));
@@ -265,12 +274,12 @@ public abstract class AbstractVehicleEntity extends class_1297 {
     }
 
     public boolean tudursvehiclemod$isDestroyed() {
-        return destroyed;
+        return method_5841().method_12789(DESTROYED);
     }
 
     /** A destroyed ship or submarine goes down instead of staying afloat. */
     public boolean tudursvehiclemod$isSinking() {
-        return destroyed && (this instanceof ShipEntity || this instanceof SubmarineEntity);
+        return tudursvehiclemod$isDestroyed() && (this instanceof ShipEntity || this instanceof SubmarineEntity);
     }
 
     public VehicleStatusEffects tudursvehiclemod$getStatusEffects() {
@@ -279,7 +288,7 @@ public abstract class AbstractVehicleEntity extends class_1297 {
 
     /** Damage from status effects: no multiplier and no new effects, but it can destroy. */
     public void tudursvehiclemod$applyStatusDamage(class_3218 world, float amount) {
-        if (destroyed || !(amount > 0F)) return;
+        if (tudursvehiclemod$isDestroyed() || !(amount > 0F)) return;
         getDefinition();
         health = Math.max(0F, health - amount);
         if (health <= 0F) tudursvehiclemod$destroy(world);
@@ -292,20 +301,20 @@ public abstract class AbstractVehicleEntity extends class_1297 {
 
     public void tudursvehiclemod$setStatusSync(int severityBits, float speedMultiplier, int repairingBits,
                                                float repairProgress, float engineThrottleCap) {
-        syncSeverityBits = severityBits;
-        syncSpeedMultiplier = speedMultiplier;
-        syncRepairingBits = repairingBits;
-        syncRepairProgress = repairProgress;
-        syncThrottleCap = engineThrottleCap;
+        method_5841().method_12778(STATUS_SEVERITY_BITS, severityBits);
+        method_5841().method_12778(STATUS_SPEED_MULTIPLIER, speedMultiplier);
+        method_5841().method_12778(STATUS_REPAIRING_BITS, repairingBits);
+        method_5841().method_12778(STATUS_REPAIR_PROGRESS, repairProgress);
+        method_5841().method_12778(STATUS_THROTTLE_CAP, engineThrottleCap);
     }
 
     public float tudursvehiclemod$getStatusSpeedMultiplier() {
-        return syncSpeedMultiplier;
+        return method_5841().method_12789(STATUS_SPEED_MULTIPLIER);
     }
 
     /** Zero health: the vehicle is a wreck; riders get off, the throttle dies. */
     protected void tudursvehiclemod$destroy(class_3218 world) {
-        destroyed = true;
+        method_5841().method_12778(DESTROYED, true);
         health = 0F;
         throttle = 0F;
         cruiseSpeed = 0F;
@@ -323,7 +332,7 @@ public abstract class AbstractVehicleEntity extends class_1297 {
 
     /** Damage landing at {@code impact} (nullable); a hit that counts as one may inflict effects. */
     private boolean tudursvehiclemod$takeHit(class_3218 world, float amount, class_243 impact, boolean rollsEffects) {
-        if (destroyed || !(amount > 0F)) return false;
+        if (tudursvehiclemod$isDestroyed() || !(amount > 0F)) return false;
         getDefinition();
         // Status effects such as fire make every hit count for more.
         float dealt = tudursvehiclemod$zoneDamage(amount, impact) * statusEffects.damageMultiplier();
@@ -359,7 +368,7 @@ public abstract class AbstractVehicleEntity extends class_1297 {
         }
         for (int i = 0; i < cooldowns.length; i++) if (cooldowns[i] > 0) cooldowns[i]--;
         if (!world.method_8608()) tudursvehiclemod$carryOnRunway();
-        if (destroyed) {
+        if (tudursvehiclemod$isDestroyed()) {
             if (tudursvehiclemod$isSinking()) {
                 // Wrecks slow down and go under.
                 class_243 v = method_18798();
@@ -409,7 +418,7 @@ public abstract class AbstractVehicleEntity extends class_1297 {
     private void tudursvehiclemod$updateParts(VehicleDefinition def) {
         if (tudursvehiclemod$isGearStuck()) gearDeployed = false;
         gearProgress = approach(gearProgress, gearDeployed ? 1F : 0F, 0.05F);
-        hatchProgress = approach(hatchProgress, hatchOpen ? 1F : 0F, 0.02F);
+        hatchProgress = approach(hatchProgress, isHatchOpen() ? 1F : 0F, 0.02F);
         for (int i = 0; i < toggleStates.length; i++) {
             String trigger = def.toggleParts().get(i).trigger();
             // State 0 is the modelled pose: gear down.
@@ -451,7 +460,7 @@ public abstract class AbstractVehicleEntity extends class_1297 {
     /** A belly landing keeps the gear stuck up until it is repaired. */
     protected boolean tudursvehiclemod$isGearStuck() {
         int belly = method_73183().method_8608()
-                ? VehicleStatusEffects.severityFromBits(syncSeverityBits, StatusEffectType.BELLY_LANDING)
+                ? VehicleStatusEffects.severityFromBits(method_5841().method_12789(STATUS_SEVERITY_BITS), StatusEffectType.BELLY_LANDING)
                 : statusEffects.severityOf(StatusEffectType.BELLY_LANDING);
         return belly > 0;
     }
@@ -472,32 +481,56 @@ public abstract class AbstractVehicleEntity extends class_1297 {
         return Math.max(1, getDefinition().seats().size());
     }
 
-    public class_1297 tudursvehiclemod$getSeatOccupant(int seat) {
-        for (Map.Entry<class_1297, Integer> entry : seatOf.entrySet()) {
-            if (entry.getValue() == seat && method_5626(entry.getKey())) return entry.getKey();
+    /** Passenger entity ids by seat index (-1 for an empty seat), as tracked. */
+    private int[] tudursvehiclemod$seatIds() {
+        String seats = method_5841().method_12789(SEATS);
+        return seats.isEmpty() ? new int[0] : Arrays.stream(seats.split(",")).mapToInt(Integer::parseInt).toArray();
+    }
+
+    /** Moves the passenger into that seat, or out of every seat with -1; only the server assigns seats. */
+    private void tudursvehiclemod$assignSeat(class_1297 passenger, int seat) {
+        if (method_73183().method_8608()) return;
+        int[] ids = tudursvehiclemod$seatIds();
+        int known = ids.length;
+        if (seat >= known) {
+            ids = Arrays.copyOf(ids, seat + 1);
+            Arrays.fill(ids, known, ids.length, -1);
         }
+        for (int i = 0; i < ids.length; i++) if (ids[i] == passenger.method_5628()) ids[i] = -1;
+        if (seat >= 0) ids[seat] = passenger.method_5628();
+        StringJoiner text = new StringJoiner(",");
+        for (int id : ids) text.add(Integer.toString(id));
+        method_5841().method_12778(SEATS, text.toString());
+    }
+
+    public class_1297 tudursvehiclemod$getSeatOccupant(int seat) {
+        int[] ids = tudursvehiclemod$seatIds();
+        if (seat < 0 || seat >= ids.length || ids[seat] < 0) return null;
+        for (class_1297 passenger : method_5685()) if (passenger.method_5628() == ids[seat]) return passenger;
         return null;
     }
 
     /** Seat index of a passenger, -1 when it does not ride this vehicle. */
     public int tudursvehiclemod$getAssignedSeatIndex(class_1297 passenger) {
-        Integer seat = seatOf.get(passenger);
-        return seat != null && method_5626(passenger) ? seat : -1;
+        if (!method_5626(passenger)) return -1;
+        int[] ids = tudursvehiclemod$seatIds();
+        for (int seat = 0; seat < ids.length; seat++) if (ids[seat] == passenger.method_5628()) return seat;
+        return -1;
     }
 
     /** Puts the entity into that free seat; false when the seat is missing or taken. */
     public boolean tudursvehiclemod$mountToSeat(class_1297 entity, int seat) {
-        if (seat < 0 || seat >= seatCount() || destroyed) return false;
+        if (seat < 0 || seat >= seatCount() || tudursvehiclemod$isDestroyed()) return false;
         if (method_5626(entity)) {
             class_1297 other = tudursvehiclemod$getSeatOccupant(seat);
             if (other != null && other != entity) return false;
-            seatOf.put(entity, seat);
+            tudursvehiclemod$assignSeat(entity, seat);
             return true;
         }
         if (tudursvehiclemod$getSeatOccupant(seat) != null) return false;
         pendingSeat = seat;
         try {
-            entity.method_5873(this, true);
+            entity.method_5873(this, true, true);
         } finally {
             pendingSeat = -1;
         }
@@ -511,19 +544,19 @@ public abstract class AbstractVehicleEntity extends class_1297 {
 
     @Override
     protected boolean method_5818(class_1297 passenger) {
-        return !destroyed && (pendingSeat >= 0 || firstFreeSeat() >= 0);
+        return !tudursvehiclemod$isDestroyed() && (pendingSeat >= 0 || firstFreeSeat() >= 0);
     }
 
     @Override
     protected void method_5627(class_1297 passenger) {
         super.method_5627(passenger);
-        seatOf.put(passenger, pendingSeat >= 0 ? pendingSeat : Math.max(0, firstFreeSeat()));
+        tudursvehiclemod$assignSeat(passenger, pendingSeat >= 0 ? pendingSeat : Math.max(0, firstFreeSeat()));
     }
 
     @Override
     protected void method_5793(class_1297 passenger) {
         super.method_5793(passenger);
-        seatOf.remove(passenger);
+        tudursvehiclemod$assignSeat(passenger, -1);
     }
 
     /** The driver is whoever sits in seat 0. */
@@ -540,7 +573,7 @@ public abstract class AbstractVehicleEntity extends class_1297 {
             if (!method_73183().method_8608()) com.example.tudursvehiclemod.item.DroneControlStickItem.tudursvehiclemod$bind(player.method_5998(hand), this);
             return class_1269.field_5812;
         }
-        if (player.method_5715() || destroyed || method_5626(player)) return class_1269.field_5811;
+        if (player.method_5715() || tudursvehiclemod$isDestroyed() || method_5626(player)) return class_1269.field_5811;
         if (!method_73183().method_8608()) {
             int seat = firstFreeSeat();
             return seat >= 0 && tudursvehiclemod$mountToSeat(player, seat) ? class_1269.field_5812 : class_1269.field_5811;
@@ -565,7 +598,7 @@ public abstract class AbstractVehicleEntity extends class_1297 {
 
     /** Passengers sit at their seats, rotated with the hull. */
     @Override
-    protected void method_24201(class_1297 passenger, class_1297.class_4738 positionUpdater) {
+    protected void method_5865(class_1297 passenger, class_1297.class_4738 positionUpdater) {
         if (!method_5626(passenger)) return;
         class_243 seat = tudursvehiclemod$getSeatWorldPos(Math.max(0, tudursvehiclemod$getAssignedSeatIndex(passenger)), 1F);
         positionUpdater.accept(passenger, seat.field_1352, seat.field_1351, seat.field_1350);
@@ -591,7 +624,7 @@ public abstract class AbstractVehicleEntity extends class_1297 {
 
     /** Sideways input of the driver (positive = left), or of the route autopilot. */
     public float getSyncedSidewaysInput() {
-        if (destroyed) return 0F;
+        if (tudursvehiclemod$isDestroyed()) return 0F;
         if (tudursvehiclemod$isFollowingGroundRoute()) return autopilotSideways;
         class_1309 driver = method_5642();
         return driver != null ? class_3532.method_15363(driver.field_6212, -1F, 1F) : 0F;
@@ -610,8 +643,8 @@ public abstract class AbstractVehicleEntity extends class_1297 {
         } else if (tudursvehiclemod$isFollowingGroundRoute()) {
             value = approach(value, autopilotThrottle, step);
         }
-        float cap = Math.min(max, syncThrottleCap);
-        if (destroyed || (getMaxFuel() > 0F && fuel <= 0F)) cap = 0F;
+        float cap = Math.min(max, method_5841().method_12789(STATUS_THROTTLE_CAP));
+        if (tudursvehiclemod$isDestroyed() || (getMaxFuel() > 0F && fuel <= 0F)) cap = 0F;
         // Reverse reaches half the forward maximum; no engine power allows neither direction.
         float min = reverseThrottle && cap > 0F ? -max * REVERSE_FRACTION : 0F;
         value = class_3532.method_15363(value, min, cap);
@@ -639,7 +672,7 @@ public abstract class AbstractVehicleEntity extends class_1297 {
 
     /** Turn rate in degrees per tick, slowed by status effects like the speed. */
     public float tudursvehiclemod$getEffectiveTurnSpeed() {
-        return destroyed ? 0F : getDefinition().turnSpeed() * syncSpeedMultiplier;
+        return tudursvehiclemod$isDestroyed() ? 0F : getDefinition().turnSpeed() * tudursvehiclemod$getStatusSpeedMultiplier();
     }
 
     /** Forward unit vector of the hull, flat or along its pitch. */
@@ -684,7 +717,7 @@ public abstract class AbstractVehicleEntity extends class_1297 {
     }
 
     public boolean tudursvehiclemod$isFollowingGroundRoute() {
-        return !groundRoute.isEmpty() && !destroyed;
+        return !groundRoute.isEmpty() && !tudursvehiclemod$isDestroyed();
     }
 
     /** Steers toward the next waypoint: sideways input from the heading error, throttle from it and the distance. */
@@ -846,13 +879,13 @@ public abstract class AbstractVehicleEntity extends class_1297 {
             angles[i * 2] = FarVehiclePose.encodeAngle(aimYaw[i]);
             angles[i * 2 + 1] = FarVehiclePose.encodeAngle(aimPitch[i]);
         }
-        return new FarVehiclePose(destroyed, spin, throttle, toggles, angles);
+        return new FarVehiclePose(tudursvehiclemod$isDestroyed(), spin, throttle, toggles, angles);
     }
 
     /** Takes a reported pose; snap applies it at once, otherwise {@link #tudursvehiclemod$stepFarPose} eases toward it. */
     public void tudursvehiclemod$setFarPose(FarVehiclePose pose, boolean snap) {
         getDefinition();
-        destroyed = pose.destroyed();
+        method_5841().method_12778(DESTROYED, pose.destroyed());
         throttle = pose.engine();
         farTarget = pose;
         if (snap) {
@@ -908,11 +941,11 @@ public abstract class AbstractVehicleEntity extends class_1297 {
     // ---------------------------------------------------------------- runways
 
     public boolean isHatchOpen() {
-        return hatchOpen;
+        return method_5841().method_12789(HATCH_OPEN);
     }
 
     public void tudursvehiclemod$setHatchOpen(boolean open) {
-        hatchOpen = open;
+        method_5841().method_12778(HATCH_OPEN, open);
     }
 
     public float tudursvehiclemod$getRunwayHatchProgress(int runway) {
@@ -1031,7 +1064,7 @@ public abstract class AbstractVehicleEntity extends class_1297 {
     }
 
     private boolean tudursvehiclemod$fire(int index, WeaponDefinition weapon, class_243 direction) {
-        if (destroyed || cooldowns[index] > 0 || ammo[index] == 0 || method_73183().method_8608()) return false;
+        if (tudursvehiclemod$isDestroyed() || cooldowns[index] > 0 || ammo[index] == 0 || method_73183().method_8608()) return false;
         class_243 muzzle = tudursvehiclemod$getWeaponMuzzleWorldPos(weapon);
         VehicleProjectileEntity round = VehicleProjectileEntity.tudursvehiclemod$fire(this, weapon, shots[index], muzzle,
                 direction.method_1029().method_1021(weapon.velocity()));
@@ -1110,7 +1143,7 @@ public abstract class AbstractVehicleEntity extends class_1297 {
                 Math.max(from.field_1351, to.field_1351), Math.max(from.field_1350, to.field_1350)).method_1014(0.5);
         Hit best = null;
         for (AbstractVehicleEntity vehicle : List.copyOf(VehicleContacts.loadedIn(world))) {
-            if (vehicle.destroyed || vehicle.method_31481()) continue;
+            if (vehicle.tudursvehiclemod$isDestroyed() || vehicle.method_31481()) continue;
             if (owner != null && owner.method_5668() == vehicle.method_5668()) continue;
             // No box while the hull's voxel grid is still being built: the mesh test alone decides.
             class_238 hull = VehicleContacts.tudursvehiclemod$worldBox(vehicle);
@@ -1173,19 +1206,32 @@ public abstract class AbstractVehicleEntity extends class_1297 {
     // ---------------------------------------------------------------- saving
 
     @Override
-    protected void method_5693(class_9222.class_9223 builder) {
-        // No tracked data: status values reach the client through setStatusSync.
+    protected void method_5693(class_2945.class_9222 builder) {
+        builder.method_56912(DEFINITION_ID, "");
+        builder.method_56912(DESTROYED, false);
+        builder.method_56912(HATCH_OPEN, false);
+        builder.method_56912(SEATS, "");
+        builder.method_56912(STATUS_SEVERITY_BITS, 0);
+        builder.method_56912(STATUS_SPEED_MULTIPLIER, 1F);
+        builder.method_56912(STATUS_REPAIRING_BITS, 0);
+        builder.method_56912(STATUS_REPAIR_PROGRESS, 0F);
+        builder.method_56912(STATUS_THROTTLE_CAP, 1F);
+    }
+
+    /** A new definition id (set here or received by a client copy) looks the definition up. */
+    @Override
+    public void method_5674(class_2940<?> data) {
+        if (data == DEFINITION_ID) tudursvehiclemod$refreshDefinition();
     }
 
     @Override
     protected void method_5749(class_11368 view) {
-        String id = view.method_71428("Definition", "");
-        definitionId = id.isEmpty() ? null : class_2960.method_12829(id);
+        method_5841().method_12778(DEFINITION_ID, view.method_71428("Definition", ""));
         health = readFloat(view, "Health", -1F);
         fuel = readFloat(view, "Fuel", -1F);
         throttle = readFloat(view, "Throttle", 0F);
-        destroyed = view.method_71433("Destroyed", false);
-        hatchOpen = view.method_71433("HatchOpen", false);
+        method_5841().method_12778(DESTROYED, view.method_71433("Destroyed", false));
+        method_5841().method_12778(HATCH_OPEN, view.method_71433("HatchOpen", false));
         gearDeployed = view.method_71433("GearDeployed", true);
         savedAmmo = view.method_71428("Ammo", "");
         cooldowns = new int[0];
@@ -1196,12 +1242,12 @@ public abstract class AbstractVehicleEntity extends class_1297 {
     @Override
     protected void method_5652(class_11372 view) {
         getDefinition();
-        if (definitionId != null) view.method_71469("Definition", definitionId.toString());
+        if (getVehicleDefinitionId() != null) view.method_71469("Definition", getVehicleDefinitionId().toString());
         writeFloat(view, "Health", health);
         writeFloat(view, "Fuel", fuel);
         writeFloat(view, "Throttle", throttle);
-        view.method_71472("Destroyed", destroyed);
-        view.method_71472("HatchOpen", hatchOpen);
+        view.method_71472("Destroyed", tudursvehiclemod$isDestroyed());
+        view.method_71472("HatchOpen", isHatchOpen());
         view.method_71472("GearDeployed", gearDeployed);
         StringBuilder ammoText = new StringBuilder();
         for (int i = 0; i < ammo.length; i++) ammoText.append(i > 0 ? "," : "").append(ammo[i]);

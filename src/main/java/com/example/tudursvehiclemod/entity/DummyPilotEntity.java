@@ -9,6 +9,9 @@ import net.minecraft.class_1306;
 import net.minecraft.class_1309;
 import net.minecraft.class_1799;
 import net.minecraft.class_1937;
+import net.minecraft.class_2940;
+import net.minecraft.class_2943;
+import net.minecraft.class_2945;
 import net.minecraft.class_3218;
 import net.minecraft.class_5132;
 import net.minecraft.class_5134;
@@ -21,7 +24,8 @@ import net.minecraft.class_5134;
 public class DummyPilotEntity extends class_1309 {
     public static final String DEFAULT_SKIN = "tudursvehiclemod:default";
 
-    private String skinId = DEFAULT_SKIN;
+    // Tracked, so the client draws the pilot in its skin.
+    private static final class_2940<String> SKIN = class_2945.method_12791(DummyPilotEntity.class, class_2943.field_13326);
 
     public DummyPilotEntity(class_1299<? extends DummyPilotEntity> type, class_1937 world) {
         super((class_1299) type, world);
@@ -34,11 +38,17 @@ public class DummyPilotEntity extends class_1309 {
     }
 
     public String tudursvehiclemod$getSkinId() {
-        return skinId;
+        return method_5841().method_12789(SKIN);
     }
 
     public void tudursvehiclemod$setSkinId(String skin) {
-        skinId = skin == null || skin.isBlank() ? DEFAULT_SKIN : skin;
+        method_5841().method_12778(SKIN, skin == null || skin.isBlank() ? DEFAULT_SKIN : skin);
+    }
+
+    @Override
+    protected void method_5693(class_2945.class_9222 builder) {
+        super.method_5693(builder);
+        builder.method_56912(SKIN, DEFAULT_SKIN);
     }
 
     @Override
@@ -56,7 +66,7 @@ public class DummyPilotEntity extends class_1309 {
     @Override
     protected void method_5652(class_11372 view) {
         super.method_5652(view);
-        view.method_71469("Skin", skinId);
+        view.method_71469("Skin", tudursvehiclemod$getSkinId());
     }
 
     @Override

@@ -76,12 +76,10 @@ class ClientRenderingTest {
         return queue;
     }
 
-    /** The round as the client's world receives it: its saved state in a fresh entity. */
-    private VehicleProjectileEntity mirror(VehicleProjectileEntity round) {
-        VehicleProjectileEntity copy = ModEntityTypes.VEHICLE_PROJECTILE.method_5883(game.clientWorld(), class_3730.field_52444);
-        copy.loadData(round.saveData());
-        game.clientWorld().addEntity(copy);
-        return copy;
+    /** The entity's copy in the client's world, as the launcher's entity tracking made it. */
+    @SuppressWarnings("unchecked")
+    private <T extends class_1297> T client(T entity) {
+        return (T) game.clientWorld().method_8469(entity.method_5628());
     }
 
     @Test
@@ -89,17 +87,18 @@ class ClientRenderingTest {
         AbstractVehicleEntity boat = boot();
         VehicleProjectileEntity tracer = fire(boat, 0);
         game.tick();
-        List<class_11659.Submission> glow = render(tracer, 0.5F).submissions;
+        VehicleProjectileEntity copy = client(tracer);
+        List<class_11659.Submission> glow = render(copy, 0.5F).submissions;
         // The streak and then the head, full bright, in the tracer colour at the round's end.
         assertEquals(2, glow.size());
         assertTrue(glow.get(1).vertices().stream().allMatch(v -> v.color() == TRACER && v.light() == 0x00F000F0));
-        // The streak's far end trails back towards the muzzle (-Z) and stops there.
-        float tail = (float) glow.getFirst().vertices().stream().mapToDouble(class_4588.Vertex::z).min().orElseThrow();
-        assertTrue(tail < -0.5F && tail > -1.5F, "tail " + tail);
+        // The streak's far end trails back towards the muzzle (z 3) and stops there.
+        double tail = copy.method_30950(0.5F).field_1350 + glow.getFirst().vertices().stream().mapToDouble(class_4588.Vertex::z).min().orElseThrow();
+        assertEquals(3.0, tail, 0.1);
 
         VehicleProjectileEntity flare = fire(boat, 1);
         game.tick(3);
-        List<class_11659.Submission> lit = render(flare, 1.0F).submissions;
+        List<class_11659.Submission> lit = render(client(flare), 1.0F).submissions;
         // One flare: a halo and a core, both facing the camera, the core in the flare colour.
         assertEquals(1, lit.size());
         assertEquals(16, lit.getFirst().vertices().size());
@@ -111,21 +110,22 @@ class ClientRenderingTest {
         AbstractVehicleEntity boat = boot();
         VehicleProjectileEntity flare = fire(boat, 1);
         game.tick(3);
-        VehicleProjectileEntity copy = mirror(flare);
-        class_243 near = flare.method_73189().method_1031(2, -2, 0);
+        VehicleProjectileEntity copy = client(flare);
+        class_243 near = copy.method_73189().method_1031(2, -2, 0);
         assertTrue(SearchLightIllumination.getFlareLightLevelAt(near) > 10);
         assertEquals(0, SearchLightIllumination.getFlareLightLevelAt(near.method_1031(0, 0, 20)));
         // The flare burns out on the server; its removal reaches the client.
         game.tick(45);
-        assertTrue(flare.method_31481());
-        copy.method_31472();
+        assertTrue(flare.method_31481() && copy.method_31481());
         assertEquals(0, SearchLightIllumination.getFlareLightLevelAt(near));
     }
 
     @Test
     void tracersLightOnlyTheDynamicLightModeAndFadeByTheBlock() {
         AbstractVehicleEntity boat = boot();
-        VehicleProjectileEntity tracer = mirror(fire(boat, 0));
+        VehicleProjectileEntity round = fire(boat, 0);
+        game.tick();
+        VehicleProjectileEntity tracer = client(round);
         class_243 at = tracer.method_73189();
         assertEquals(0, SearchLightIllumination.getFlareLightLevelAt(at));
         // Brightness 10 at the round, one level less each block, nothing from 10 blocks on.
@@ -144,15 +144,17 @@ class ClientRenderingTest {
     @Test
     void dummyPilotWearsItsSkinAndGunnersDrawNothing() {
         boot();
-        DummyPilotEntity pilot = ModEntityTypes.DUMMY_PILOT.method_5883(game.clientWorld(), class_3730.field_52444);
-        game.clientWorld().addEntity(pilot);
+        DummyPilotEntity pilot = ModEntityTypes.DUMMY_PILOT.method_5883(game.world(), class_3730.field_52444);
         pilot.tudursvehiclemod$setSkinId("test:ace");
-        class_2960 texture = render(pilot, 1.0F).submissions.getFirst().layer().texture();
+        game.world().method_8649(pilot);
+        game.tick();
+        class_2960 texture = render(client(pilot), 1.0F).submissions.getFirst().layer().texture();
         assertEquals(class_2960.method_60655("test", "textures/entity/dummy_pilot/ace.png"), texture);
         assertEquals(DummyPilotSkins.tudursvehiclemod$getTexture("test:ace"), texture);
         // An unknown skin falls back to the mod's default pilot.
         pilot.tudursvehiclemod$setSkinId("test:nobody");
-        class_2960 fallback = render(pilot, 1.0F).submissions.getFirst().layer().texture();
+        game.tick();
+        class_2960 fallback = render(client(pilot), 1.0F).submissions.getFirst().layer().texture();
         assertNotEquals(texture, fallback);
         assertEquals(DummyPilotSkins.tudursvehiclemod$getTexture(null), fallback);
 

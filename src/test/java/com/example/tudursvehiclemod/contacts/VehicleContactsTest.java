@@ -111,7 +111,7 @@ class VehicleContactsTest {
     void contactAndSteeringRules() {
         AbstractVehicleEntity apart = spawn("bunker", 15, 0);
         // A rider inside its own vehicle's hull is no contact.
-        assertTrue(zombie(4, 1, 2).method_5873(two, true));
+        assertTrue(zombie(4, 1, 2).method_5873(two, true, true));
         game.tick();
         assertEquals(Set.of(), touching(apart));
         assertEquals(Set.of(one), touching(two));

@@ -25,15 +25,15 @@ class RunwayDeckTest {
     void boot() {
         Path dir = TestGame.newGameDir();
         String a = "addons/t/assets/t/vehicles/";
-        String runway = "{\"center_x\": 0, \"height_y\": 1, \"start_z\": -6, \"end_z\": 6, \"width\": 4";
+        String runway = "{\"center_x\": 0, \"height_y\": 2, \"start_z\": -6, \"end_z\": 6, \"width\": 4";
         TestGame.write(dir, a + "carrier.json", "{\"model\": \"t:none.obj\", \"runways\": [" + runway + "}]}");
         TestGame.write(dir, a + "hatch.json", "{\"model\": \"t:none.obj\", \"runways\": [" + runway
                 + ", \"hatch_gated\": true, \"hatch_offset_y\": 0.5}]}");
         game = TestGame.start(dir);
-        // Stone under the carriers on the server and, one block higher, under the client player.
+        // Stone under the carriers on the server and, above the carrier's box, under the client player.
         for (int x = -10; x < 40; x++) for (int z = -10; z < 40; z++) {
             game.world().method_8652(new class_2338(x, -1, z), class_2246.field_10340.method_9564(), 3);
-            game.clientWorld().method_8652(new class_2338(x, 0, z), class_2246.field_10340.method_9564(), 3);
+            game.clientWorld().method_8652(new class_2338(x, 1, z), class_2246.field_10340.method_9564(), 3);
         }
     }
 
@@ -71,29 +71,26 @@ class RunwayDeckTest {
     void deckCarriesAndOldTilesGo() {
         AbstractVehicleEntity ship = carrier(game.world(), "carrier", 0, 0);
         game.tick();
-        game.player().method_5814(0.5, 1, 1);
+        game.player().method_5814(0.5, 2, 1);
         List<Double> tops = deckTops(game.player());
         assertFalse(tops.isEmpty());
-        assertTrue(tops.stream().allMatch(top -> top == 1.0), "tops " + tops);
+        assertTrue(tops.stream().allMatch(top -> top == 2.0), "tops " + tops);
 
-        AbstractVehicleEntity copy = carrier(game.clientWorld(), "carrier", 0, 0);
+        // The client's copy of the carrier, made by the launcher's entity tracking.
+        AbstractVehicleEntity copy = (AbstractVehicleEntity) game.clientWorld().method_8469(ship.method_5628());
         class_746 player = game.clientPlayer();
-        player.method_5808(0.5, 1, 1, 0, 0);
+        player.method_5808(0.5, 2, 1, 0, 0);
+        game.tick();
         double[] start = onDeck(player, copy);
         // The carrier drives off and turns toward the waypoint.
         ship.tudursvehiclemod$setGroundRoute(List.of(new class_243(20, 0, 30)));
-        for (int i = 0; i < 30; i++) {
-            // The client's copy takes the server carrier's place, as entity tracking would.
-            copy.method_5814(ship.method_23317(), ship.method_23318(), ship.method_23321());
-            copy.method_36456(ship.method_36454());
-            game.tick();
-        }
+        game.tick(30);
         assertTrue(copy.method_23321() > 2 && copy.method_36454() < -10F, copy + " yaw " + copy.method_36454());
         double[] end = onDeck(player, copy);
         assertEquals(start[0], end[0], 1e-6);
         assertEquals(start[1], end[1], 1e-6);
         assertEquals(copy.method_36454(), player.method_36454(), 1e-3);
-        assertEquals(1.0, player.method_23318(), 1e-9);
+        assertEquals(2.0, player.method_23318(), 1e-9);
 
         // A deck tile entity stored by an older version is discarded when it first ticks.
         class_2487 nbt = new class_2487();
@@ -116,19 +113,19 @@ class RunwayDeckTest {
         // No slabs for the carrier itself.
         assertTrue(deckTops(ship).isEmpty());
         // A hatch-gated deck is solid only with the hatch open, moved by the hatch.
-        game.player().method_5814(20.5, 1, 1);
+        game.player().method_5814(20.5, 2, 1);
         assertTrue(deckTops(game.player()).isEmpty());
         hatch.tudursvehiclemod$setHatchOpen(true);
         game.tick(50);
-        game.player().method_5814(20.5, 1.5, 1);
-        assertEquals(1.5, deckTops(game.player()).getFirst(), 1e-6);
+        game.player().method_5814(20.5, 2.5, 1);
+        assertEquals(2.5, deckTops(game.player()).getFirst(), 1e-6);
 
         // A vehicle on a moving deck moves with it; the move packet handler then ignores its rider's moves.
         ship.tudursvehiclemod$setGroundRoute(List.of(new class_243(0, 0, 30)));
         assertNotNull(ship.tudursvehiclemod$getExternalMotionController());
         game.tick(10);
         AbstractVehicleEntity gun = ModEntityTypes.STATIC_EMPLACEMENT.method_5883(game.world(), class_3730.field_52444);
-        gun.method_5808(0.5, 1, ship.method_23321() + 1, 0, 0);
+        gun.method_5808(0.5, 2, ship.method_23321() + 1, 0, 0);
         game.world().method_8649(gun);
         double shipZ = ship.method_23321();
         double gunZ = gun.method_23321();

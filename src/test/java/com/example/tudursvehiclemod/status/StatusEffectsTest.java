@@ -57,10 +57,11 @@ class StatusEffectsTest {
         if (!riding) return;
         // A repair press while not riding is used up: nothing is sent, then or once riding.
         assertEquals(List.of(), pressRepair());
-        assertTrue(game.player().method_5873(vehicle, true));
-        // The client's own copy of the ridden vehicle, as the tracker would have made it.
-        assertTrue(game.clientPlayer().method_5873(spawn(game.clientWorld()), true));
+        assertTrue(game.player().method_5873(vehicle, true, true));
         assertEquals(List.of(), ticks(2));
+        // Tracking seats the client's player on the client's copy, in the seat the server chose.
+        AbstractVehicleEntity copy = (AbstractVehicleEntity) game.clientPlayer().method_5854();
+        assertEquals(0, copy.tudursvehiclemod$getAssignedSeatIndex(game.clientPlayer()));
     }
 
     private static AbstractVehicleEntity spawn(net.minecraft.class_1937 world) {
@@ -129,7 +130,7 @@ class StatusEffectsTest {
                 "[chat] [tvm] Unknown status effect (fire, flooding, engine_failure, fuel_leak)"),
                 run("/statuseffects inflict fire 2", "/statuseffects clear", "/statuseffects inflict bogus 2"));
 
-        assertTrue(game.player().method_5873(vehicle, true));
+        assertTrue(game.player().method_5873(vehicle, true, true));
         assertEquals(List.of("[chat] Your vehicle is hit: Fire (serious)"), run("/statuseffects inflict fire 2"));
         // The per-world settings stop with the server.
         run("/statuseffects world realistic");
@@ -179,6 +180,12 @@ class StatusEffectsTest {
         run("/statuseffects clear");
         ticks(10);
         assertTrue(vehicle.getThrottle() > 0F);
+
+        // Flooding slows the vehicle, on the client's copy as well.
+        run("/statuseffects inflict flooding 2");
+        AbstractVehicleEntity copy = (AbstractVehicleEntity) game.clientWorld().method_8469(vehicle.method_5628());
+        assertTrue(vehicle.tudursvehiclemod$getStatusSpeedMultiplier() < 1F);
+        assertEquals(vehicle.tudursvehiclemod$getStatusSpeedMultiplier(), copy.tudursvehiclemod$getStatusSpeedMultiplier());
     }
 
     @Test

@@ -84,9 +84,17 @@ class FarVehicleSyncTest {
         assertEquals(1, rounds.size());
         assertEquals(class_2960.method_60655("t", "models/shell.obj"), rounds.getFirst().getBulletModel());
 
+        // Back within tracking range, the client's own copy of the boat takes the proxy's place, as the same vehicle.
+        boat.tudursvehiclemod$setGroundRoute(List.of());
+        boat.method_5814(100, 0, 0);
+        game.tick(2);
+        AbstractVehicleEntity copy = (AbstractVehicleEntity) game.clientWorld().method_8469(boat.method_5628());
+        assertEquals(boat.getVehicleDefinitionId(), copy.getVehicleDefinitionId());
+        assertTrue(FarVehicleProxies.visible(game.clientWorld()).isEmpty());
+
         boat.method_31472();
         game.tick(10);
-        assertTrue(FarVehicleProxies.visible(game.clientWorld()).isEmpty());
+        assertNull(game.clientWorld().method_8469(boat.method_5628()));
     }
 
     @Test

@@ -6,6 +6,9 @@ import com.example.tudursvehiclemod.entity.FarVehicleSync;
 import net.minecraft.class_1297;
 import net.minecraft.class_1299;
 import net.minecraft.class_1937;
+import net.minecraft.class_2940;
+import net.minecraft.class_2943;
+import net.minecraft.class_2945;
 import net.minecraft.class_2960;
 import net.minecraft.class_3218;
 
@@ -14,11 +17,12 @@ import net.minecraft.class_3218;
  * offered to far sync, so players beyond tracking range still see it.
  */
 public class VehicleModelProjectileEntity extends VehicleProjectileEntity {
-    private class_2960 bulletModel;
-    private class_2960 bulletTexture;
-    private float bulletScale = 1.0F;
+    // Tracked, so the client draws the round's model: ids as text, "" for none.
+    private static final class_2940<String> BULLET_MODEL = class_2945.method_12791(VehicleModelProjectileEntity.class, class_2943.field_13326);
+    private static final class_2940<String> BULLET_TEXTURE = class_2945.method_12791(VehicleModelProjectileEntity.class, class_2943.field_13326);
+    private static final class_2940<Float> BULLET_SCALE = class_2945.method_12791(VehicleModelProjectileEntity.class, class_2943.field_13320);
     /** ARGB tint of the model; opaque white leaves it untouched. */
-    private int bulletColor = UNTINTED;
+    private static final class_2940<Integer> BULLET_COLOR = class_2945.method_12791(VehicleModelProjectileEntity.class, class_2943.field_13327);
 
     public VehicleModelProjectileEntity(class_1299<? extends VehicleModelProjectileEntity> type, class_1937 world) {
         super(type, world);
@@ -37,6 +41,15 @@ public class VehicleModelProjectileEntity extends VehicleProjectileEntity {
     }
 
     @Override
+    protected void method_5693(class_2945.class_9222 builder) {
+        super.method_5693(builder);
+        builder.method_56912(BULLET_MODEL, "");
+        builder.method_56912(BULLET_TEXTURE, "");
+        builder.method_56912(BULLET_SCALE, 1.0F);
+        builder.method_56912(BULLET_COLOR, UNTINTED);
+    }
+
+    @Override
     public void method_5773() {
         super.method_5773();
         if (!method_31481() && method_73183() instanceof class_3218) {
@@ -52,31 +65,36 @@ public class VehicleModelProjectileEntity extends VehicleProjectileEntity {
 
     /** Model id, or null when the round has none. */
     public class_2960 getBulletModel() {
-        return bulletModel;
+        return tudursvehiclemod$id(BULLET_MODEL);
     }
 
     /** Texture id, or null to use the model's own. */
     public class_2960 getBulletTexture() {
-        return bulletTexture;
+        return tudursvehiclemod$id(BULLET_TEXTURE);
     }
 
     public float getBulletScale() {
-        return bulletScale;
+        return method_5841().method_12789(BULLET_SCALE);
     }
 
     public int tudursvehiclemod$getBulletColor() {
-        return bulletColor;
+        return method_5841().method_12789(BULLET_COLOR);
     }
 
     public void tudursvehiclemod$setBulletAppearance(class_2960 model, class_2960 texture, float scale) {
-        this.bulletModel = model;
-        this.bulletTexture = texture;
-        this.bulletScale = scale;
+        method_5841().method_12778(BULLET_MODEL, model != null ? model.toString() : "");
+        method_5841().method_12778(BULLET_TEXTURE, texture != null ? texture.toString() : "");
+        method_5841().method_12778(BULLET_SCALE, scale);
     }
 
     /** Sets the model's tint and the tracer colour of the round (0 for no tracer). */
     public void tudursvehiclemod$setBulletColors(int bulletColor, int tracerColor) {
-        this.bulletColor = bulletColor;
+        method_5841().method_12778(BULLET_COLOR, bulletColor);
         tudursvehiclemod$setTracerColor(tracerColor);
+    }
+
+    private class_2960 tudursvehiclemod$id(class_2940<String> key) {
+        String id = method_5841().method_12789(key);
+        return id.isEmpty() ? null : class_2960.method_12829(id);
     }
 }

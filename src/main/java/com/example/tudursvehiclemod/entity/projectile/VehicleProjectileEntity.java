@@ -26,11 +26,14 @@ import net.minecraft.class_1937;
 import net.minecraft.class_238;
 import net.minecraft.class_239;
 import net.minecraft.class_243;
+import net.minecraft.class_2940;
+import net.minecraft.class_2941;
+import net.minecraft.class_2943;
+import net.minecraft.class_2945;
 import net.minecraft.class_3218;
 import net.minecraft.class_3856;
 import net.minecraft.class_3959;
 import net.minecraft.class_3965;
-import net.minecraft.class_9222;
 
 import org.joml.Vector3f;
 import org.joml.Vector3fc;
@@ -53,13 +56,29 @@ public class VehicleProjectileEntity extends class_1297 implements class_3856 {
     /** Opaque white: a model round that is no tracer keeps its texture colours. */
     protected static final int UNTINTED = 0xFFFFFFFF;
 
+    // Tracked values: what the client draws and flies of a round reaches its client copies through these.
+    private static final class_2940<Float> GRAVITY = tudursvehiclemod$key(class_2943.field_13320);
+    private static final class_2940<Integer> TRACER_COLOR = tudursvehiclemod$key(class_2943.field_13327);
+    private static final class_2940<Integer> TRACER_BRIGHTNESS = tudursvehiclemod$key(class_2943.field_13327);
+    /** Whether the round burns as a flare now. */
+    private static final class_2940<Boolean> LIT = tudursvehiclemod$key(class_2943.field_13323);
+    private static final class_2940<Integer> ILLUMINATION_COLOR = tudursvehiclemod$key(class_2943.field_13327);
+    private static final class_2940<Float> ILLUMINATION_RADIUS = tudursvehiclemod$key(class_2943.field_13320);
+    private static final class_2940<Float> ILLUMINATION_STRENGTH = tudursvehiclemod$key(class_2943.field_13320);
+    private static final class_2940<Integer> LAUNCH_VEHICLE_ID = tudursvehiclemod$key(class_2943.field_13327);
+    private static final class_2940<Float> LAUNCH_X = tudursvehiclemod$key(class_2943.field_13320);
+    private static final class_2940<Float> LAUNCH_Y = tudursvehiclemod$key(class_2943.field_13320);
+    private static final class_2940<Float> LAUNCH_Z = tudursvehiclemod$key(class_2943.field_13320);
+    private static final class_2940<Float> LAUNCH_OFFSET_X = tudursvehiclemod$key(class_2943.field_13320);
+    private static final class_2940<Float> LAUNCH_OFFSET_Y = tudursvehiclemod$key(class_2943.field_13320);
+    private static final class_2940<Float> LAUNCH_OFFSET_Z = tudursvehiclemod$key(class_2943.field_13320);
+
     /** Render-side launch compensation, captured on the first draw (null until then). */
     public class_243 tudursvehiclemod$launchCompensation;
     public float tudursvehiclemod$launchCompensationAge;
 
     private String weaponName = "";
     private int shotIndex;
-    private double gravity;
     private float damage;
     private float explosionPower;
     private boolean explosionFire;
@@ -69,24 +88,15 @@ public class VehicleProjectileEntity extends class_1297 implements class_3856 {
     private int lifeTicks = 1_200;
     private int flightTicks;
 
-    private int tracerColor;
-    private int tracerBrightness;
     /** Ticks of flight after which an illuminating round opens as a flare; -1 for none. */
     private int igniteTicks = -1;
     private int flareDurationTicks;
     private int flareTicksLeft = -1;
     private float flareFallSpeed;
-    private int illuminationColor;
     private int illuminationBrightness;
-    /** Light radius of the flare; negative for rounds that never illuminate. */
-    private float illuminationRadius = -1.0F;
-    private float illuminationStrength;
 
     private UUID ownerUuid;
     private UUID launchVehicleUuid;
-    private int launchVehicleId = -1;
-    private class_243 launchPoint;
-    private final Vector3f launchOffset = new Vector3f();
 
     public VehicleProjectileEntity(class_1299<? extends VehicleProjectileEntity> type, class_1937 world) {
         super(type, world);
@@ -106,19 +116,23 @@ public class VehicleProjectileEntity extends class_1297 implements class_3856 {
         class_1297 shooter = weapon.seatIndex() >= 0 ? vehicle.tudursvehiclemod$getSeatOccupant(weapon.seatIndex()) : null;
         round.weaponName = weapon.weaponName();
         round.shotIndex = shotIndex;
-        round.gravity = weapon.gravity();
+        round.method_5841().method_12778(GRAVITY, weapon.gravity());
         round.fuseTicks = weapon.timeFuseTicks() >= 0 ? weapon.timeFuseTicks() : -1;
         // Long enough to climb and fall back to the firing height, at least a minute.
         round.lifeTicks = Ballistics.levelReturnTickCap(velocity.field_1351, weapon.gravity());
         round.ownerUuid = shooter != null ? shooter.method_5667() : null;
         round.launchVehicleUuid = vehicle.method_5667();
-        round.launchVehicleId = vehicle.method_5628();
-        round.launchPoint = muzzle;
+        round.method_5841().method_12778(LAUNCH_VEHICLE_ID, vehicle.method_5628());
+        round.method_5841().method_12778(LAUNCH_X, (float) muzzle.field_1352);
+        round.method_5841().method_12778(LAUNCH_Y, (float) muzzle.field_1351);
+        round.method_5841().method_12778(LAUNCH_Z, (float) muzzle.field_1350);
         // The muzzle in the vehicle's own frame, so renderers can follow the moving vehicle.
         class_243 relative = muzzle.method_1020(vehicle.method_73189());
-        vehicle.tudursvehiclemod$getBodyOrientation().conjugate()
-                .transform((float) relative.field_1352, (float) relative.field_1351, (float) relative.field_1350,
-                        round.launchOffset);
+        Vector3f offset = vehicle.tudursvehiclemod$getBodyOrientation().conjugate()
+                .transform(new Vector3f((float) relative.field_1352, (float) relative.field_1351, (float) relative.field_1350));
+        round.method_5841().method_12778(LAUNCH_OFFSET_X, offset.x);
+        round.method_5841().method_12778(LAUNCH_OFFSET_Y, offset.y);
+        round.method_5841().method_12778(LAUNCH_OFFSET_Z, offset.z);
         round.tudursvehiclemod$applyStats(stats);
         round.method_33574(muzzle);
         round.method_18799(velocity);
@@ -135,14 +149,15 @@ public class VehicleProjectileEntity extends class_1297 implements class_3856 {
         explosionPower = stats != null ? stats.explosionPower() : 0.0F;
         explosionFire = stats != null && stats.explosionFire();
         boolean tracer = effects.isTracerShot(shotIndex);
-        tracerColor = tracer ? effects.tracerColor() : 0;
-        tracerBrightness = tracer ? effects.tracerBrightness() : 0;
+        method_5841().method_12778(TRACER_COLOR, tracer ? effects.tracerColor() : 0);
+        method_5841().method_12778(TRACER_BRIGHTNESS, tracer ? effects.tracerBrightness() : 0);
         igniteTicks = effects.illuminationTicks();
         flareDurationTicks = effects.illuminationDurationTicks();
         flareFallSpeed = effects.illuminationFallSpeed();
-        illuminationColor = effects.illuminationColor();
+        method_5841().method_12778(ILLUMINATION_COLOR, effects.illuminationColor());
         illuminationBrightness = effects.illuminationBrightness();
-        illuminationRadius = igniteTicks >= 0 ? effects.illuminationRadius() : -1.0F;
+        // A negative radius marks a round that never illuminates.
+        method_5841().method_12778(ILLUMINATION_RADIUS, igniteTicks >= 0 ? effects.illuminationRadius() : -1.0F);
     }
 
     @Override
@@ -150,7 +165,7 @@ public class VehicleProjectileEntity extends class_1297 implements class_3856 {
         super.method_5773();
         if (!(method_73183() instanceof class_3218 world)) {
             // Clients only carry the round along; hits and fuses are the server's.
-            class_243 velocity = tudursvehiclemod$isLit() ? method_18798() : Ballistics.step(method_18798(), gravity);
+            class_243 velocity = tudursvehiclemod$isLit() ? method_18798() : Ballistics.step(method_18798(), tudursvehiclemod$gravity());
             method_18799(velocity);
             method_33574(method_73189().method_1019(velocity));
             if (!tudursvehiclemod$isLit()) {
@@ -182,7 +197,7 @@ public class VehicleProjectileEntity extends class_1297 implements class_3856 {
     /** One tick of ballistic flight, ending on the first entity or block on the path. */
     private void tudursvehiclemod$fly(class_3218 world) {
         class_243 start = method_73189();
-        class_243 velocity = Ballistics.step(method_18798(), gravity);
+        class_243 velocity = Ballistics.step(method_18798(), tudursvehiclemod$gravity());
         class_243 end = start.method_1019(velocity);
         class_3965 blockHit = world.method_17742(new class_3959(start, end,
                 class_3959.class_3960.field_17558, class_3959.class_242.field_1348, this));
@@ -254,6 +269,7 @@ public class VehicleProjectileEntity extends class_1297 implements class_3856 {
     private void tudursvehiclemod$ignite() {
         class_243 velocity = method_18798();
         flareTicksLeft = flareDurationTicks;
+        method_5841().method_12778(LIT, true);
         method_18799(new class_243(velocity.field_1352 * FLARE_OPEN_SPEED, -flareFallSpeed, velocity.field_1350 * FLARE_OPEN_SPEED));
         field_6037 = true;
         tudursvehiclemod$updateFlareStrength();
@@ -284,11 +300,15 @@ public class VehicleProjectileEntity extends class_1297 implements class_3856 {
 
     private void tudursvehiclemod$updateFlareStrength() {
         float fade = Math.min(1.0F, (flareTicksLeft + 1) / (float) FLARE_FADE_TICKS);
-        illuminationStrength = illuminationBrightness / 15.0F * fade;
+        method_5841().method_12778(ILLUMINATION_STRENGTH, illuminationBrightness / 15.0F * fade);
     }
 
     private boolean tudursvehiclemod$isLit() {
-        return flareTicksLeft >= 0;
+        return method_5841().method_12789(LIT);
+    }
+
+    private double tudursvehiclemod$gravity() {
+        return method_5841().method_12789(GRAVITY);
     }
 
     /** Forces the chunk the round is in and the one its next step reaches. */
@@ -327,54 +347,57 @@ public class VehicleProjectileEntity extends class_1297 implements class_3856 {
 
     @Override
     protected double method_7490() {
-        return tudursvehiclemod$isLit() ? 0.0 : gravity;
+        return tudursvehiclemod$isLit() ? 0.0 : tudursvehiclemod$gravity();
     }
 
     /** ARGB tracer colour; 0 for a round that is no tracer. */
     public int tudursvehiclemod$getTracerColor() {
-        return tracerColor;
+        return method_5841().method_12789(TRACER_COLOR);
     }
 
     protected void tudursvehiclemod$setTracerColor(int color) {
-        tracerColor = color;
+        method_5841().method_12778(TRACER_COLOR, color);
     }
 
     /** Block light (0-15) a tracer gives off around itself. */
     public int tudursvehiclemod$getTracerBrightness() {
-        return tracerBrightness;
+        return method_5841().method_12789(TRACER_BRIGHTNESS);
     }
 
     public int tudursvehiclemod$getIlluminationColor() {
-        return illuminationColor;
+        return method_5841().method_12789(ILLUMINATION_COLOR);
     }
 
     /** Current flare strength (brightness share times fade); 0 while the round is no lit flare. */
     public float tudursvehiclemod$getIlluminationStrength() {
-        return tudursvehiclemod$isLit() ? illuminationStrength : 0.0F;
+        return tudursvehiclemod$isLit() ? method_5841().method_12789(ILLUMINATION_STRENGTH) : 0.0F;
     }
 
     public float tudursvehiclemod$getIlluminationRadius() {
-        return Math.max(0.0F, illuminationRadius);
+        return Math.max(0.0F, method_5841().method_12789(ILLUMINATION_RADIUS));
     }
 
     /** Whether this is an illuminating round (a flare now or later). */
     public boolean tudursvehiclemod$isIlluminating() {
-        return illuminationRadius >= 0.0F;
+        return method_5841().method_12789(ILLUMINATION_RADIUS) >= 0.0F;
     }
 
     /** Where the round left the muzzle (its own position when it was not fired by a vehicle). */
     public class_243 tudursvehiclemod$getLaunchPoint() {
-        return launchPoint != null ? launchPoint : method_73189();
+        return tudursvehiclemod$getLaunchVehicleId() >= 0
+                ? new class_243(method_5841().method_12789(LAUNCH_X), method_5841().method_12789(LAUNCH_Y), method_5841().method_12789(LAUNCH_Z))
+                : method_73189();
     }
 
     /** Entity id of the firing vehicle; -1 when unknown. */
     public int tudursvehiclemod$getLaunchVehicleId() {
-        return launchVehicleId;
+        return method_5841().method_12789(LAUNCH_VEHICLE_ID);
     }
 
     /** The muzzle in the firing vehicle's local frame. */
     public Vector3fc tudursvehiclemod$getLaunchOffset() {
-        return launchOffset;
+        return new Vector3f(method_5841().method_12789(LAUNCH_OFFSET_X), method_5841().method_12789(LAUNCH_OFFSET_Y),
+                method_5841().method_12789(LAUNCH_OFFSET_Z));
     }
 
     @Override
@@ -390,15 +413,32 @@ public class VehicleProjectileEntity extends class_1297 implements class_3856 {
     }
 
     @Override
-    protected void method_5693(class_9222.class_9223 builder) {
-        // Nothing is tracked: the round's state travels with its saved data.
+    protected void method_5693(class_2945.class_9222 builder) {
+        builder.method_56912(GRAVITY, 0.0F);
+        builder.method_56912(TRACER_COLOR, 0);
+        builder.method_56912(TRACER_BRIGHTNESS, 0);
+        builder.method_56912(LIT, false);
+        builder.method_56912(ILLUMINATION_COLOR, 0);
+        builder.method_56912(ILLUMINATION_RADIUS, -1.0F);
+        builder.method_56912(ILLUMINATION_STRENGTH, 0.0F);
+        builder.method_56912(LAUNCH_VEHICLE_ID, -1);
+        builder.method_56912(LAUNCH_X, 0.0F);
+        builder.method_56912(LAUNCH_Y, 0.0F);
+        builder.method_56912(LAUNCH_Z, 0.0F);
+        builder.method_56912(LAUNCH_OFFSET_X, 0.0F);
+        builder.method_56912(LAUNCH_OFFSET_Y, 0.0F);
+        builder.method_56912(LAUNCH_OFFSET_Z, 0.0F);
+    }
+
+    private static <T> class_2940<T> tudursvehiclemod$key(class_2941<T> handler) {
+        return class_2945.method_12791(VehicleProjectileEntity.class, handler);
     }
 
     @Override
     protected void method_5652(class_11372 view) {
         view.method_71469("Weapon", weaponName);
         view.method_71465("Shot", shotIndex);
-        view.method_71464("Gravity", (float) gravity);
+        view.method_71464("Gravity", (float) tudursvehiclemod$gravity());
         view.method_71465("Fuse", fuseTicks);
         view.method_71465("Life", lifeTicks);
         view.method_71465("Flight", flightTicks);
@@ -411,11 +451,12 @@ public class VehicleProjectileEntity extends class_1297 implements class_3856 {
     protected void method_5749(class_11368 view) {
         weaponName = view.method_71428("Weapon", "");
         shotIndex = view.method_71424("Shot", 0);
-        gravity = view.method_71423("Gravity", 0.0F);
+        method_5841().method_12778(GRAVITY, view.method_71423("Gravity", 0.0F));
         fuseTicks = view.method_71424("Fuse", -1);
         lifeTicks = view.method_71424("Life", 1_200);
         flightTicks = view.method_71424("Flight", 0);
         flareTicksLeft = view.method_71424("Flare", -1);
+        method_5841().method_12778(LIT, flareTicksLeft >= 0);
         ownerUuid = tudursvehiclemod$uuid(view.method_71428("Owner", ""));
         launchVehicleUuid = tudursvehiclemod$uuid(view.method_71428("Vehicle", ""));
         tudursvehiclemod$applyStats(WeaponStatsLoader.get(weaponName));
