@@ -21,12 +21,11 @@ public class class_5362 {
         return true;
     }
 
-    /** Damage by distance to the centre (within twice the power) and exposure. */
+    /** Damage falling off linearly to none at twice the power from the centre, times the exposure. */
     public float method_55115(class_1927 explosion, class_1297 entity, float exposure) {
         float range = explosion.method_55107() * 2.0F;
         double distance = Math.sqrt(entity.method_5707(explosion.method_55109())) / range;
-        double impact = (1.0 - distance) * exposure;
-        return (float) ((impact * impact + impact) / 2.0 * 7.0 * range + 1.0);
+        return (float) Math.max(0.0, (1.0 - distance) * exposure * range * 4.0);
     }
 
     /** Knock-back factor; flying players are not pushed. */
