@@ -18,6 +18,7 @@ public abstract class class_1297 {
     private class_243 pos = class_243.field_1353;
     private class_243 velocity = class_243.field_1353;
     private class_238 box;
+    private class_4048 dimensions;
     private float yaw;
     private float pitch;
     private float headYaw;
@@ -49,6 +50,7 @@ public abstract class class_1297 {
     public class_1297(class_1299<?> type, class_1937 world) {
         this.type = type;
         this.world = world;
+        this.dimensions = class_4048.method_18384(type.method_17685(), type.method_17686());
         this.box = boxAt(pos);
         class_2945.class_9222 builder = new class_2945.class_9222(this);
         method_5693(builder);
@@ -149,13 +151,24 @@ public abstract class class_1297 {
     }
 
     private class_238 boxAt(class_243 p) {
-        double half = type.method_17685() / 2.0;
+        double half = dimensions.width / 2.0;
         return new class_238(p.field_1352 - half, p.field_1351, p.field_1350 - half,
-                p.field_1352 + half, p.field_1351 + type.method_17686(), p.field_1350 + half);
+                p.field_1352 + half, p.field_1351 + dimensions.height, p.field_1350 + half);
+    }
+
+    /** The dimensions the box is built from; the type's unless a subclass says otherwise. */
+    public class_4048 method_18377(class_4050 pose) {
+        return class_4048.method_18384(type.method_17685(), type.method_17686());
+    }
+
+    /** Takes the dimensions again and rebuilds the box from them. */
+    public void method_18382() {
+        dimensions = method_18377(class_4050.field_18076);
+        box = boxAt(pos);
     }
 
     public float method_5751() {
-        return type.method_17686() * 0.85F;
+        return dimensions.height * 0.85F;
     }
 
     public class_243 method_33571() {
@@ -425,7 +438,7 @@ public abstract class class_1297 {
     }
 
     protected void method_5865(class_1297 passenger, class_4738 positionUpdater) {
-        positionUpdater.accept(passenger, pos.field_1352, pos.field_1351 + type.method_17686(), pos.field_1350);
+        positionUpdater.accept(passenger, pos.field_1352, pos.field_1351 + dimensions.height, pos.field_1350);
     }
 
     @FunctionalInterface

@@ -55,6 +55,8 @@ import net.minecraft.class_2960;
 import net.minecraft.class_3218;
 import net.minecraft.class_3532;
 import net.minecraft.class_3610;
+import net.minecraft.class_4048;
+import net.minecraft.class_4050;
 
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
@@ -101,6 +103,8 @@ public abstract class AbstractVehicleEntity extends class_1297 {
     public float cruiseSpeed;
 
     private VehicleDefinition definition;
+    /** The id of the definition in use: the vehicle's own, or the fallback's when its own is not loaded. */
+    private class_2960 definitionInUseId;
     private int definitionEpoch = -1;
     private int definitionGeneration = -1;
 
@@ -161,10 +165,10 @@ public abstract class AbstractVehicleEntity extends class_1297 {
         return id.isEmpty() ? null : class_2960.method_12829(id);
     }
 
-    /** The id the side tables (roll, damage zones, belly offsets) are read under. */
+    /** The id the side tables (roll, damage zones, belly offsets) are read under: that of the definition in use. */
     private class_2960 tableId() {
-        class_2960 definitionId = getVehicleDefinitionId();
-        return definitionId != null ? definitionId : defaultDefinitionId();
+        getDefinition();
+        return definitionInUseId;
     }
 
     /** Setting the id looks the definition up again (method_5674), here and on client copies. */
@@ -186,9 +190,9 @@ public abstract class AbstractVehicleEntity extends class_1297 {
         definitionGeneration = VehicleRegistry.generation();
         class_2960 fallbackId = defaultDefinitionId();
         class_2960 definitionId = getVehicleDefinitionId();
-        definition = (definitionId != null ? VehicleRegistry.get(definitionId) : Optional.<VehicleDefinition>empty())
-                .or(() -> VehicleRegistry.get(fallbackId))
-                .orElseGet(() -> minimalDefinition(fallbackId));
+        Optional<VehicleDefinition> own = definitionId != null ? VehicleRegistry.get(definitionId) : Optional.empty();
+        definitionInUseId = own.isPresent() ? definitionId : fallbackId;
+        definition = own.or(() -> VehicleRegistry.get(fallbackId)).orElseGet(() -> minimalDefinition(fallbackId));
         int weapons = definition.weapons().size();
         if (cooldowns.length != weapons) {
             cooldowns = new int[weapons];
@@ -202,6 +206,15 @@ public abstract class AbstractVehicleEntity extends class_1297 {
         if (toggleStates.length != definition.toggleParts().size()) toggleStates = new float[definition.toggleParts().size()];
         if (health < 0F || health > getMaxHealth()) health = getMaxHealth();
         if (fuel < 0F || fuel > getMaxFuel()) fuel = getMaxFuel();
+        // The box takes the definition's size, and the server builds the hit meshes ahead of their first use.
+        method_18382();
+        if (!method_73183().method_8608()) HitMeshPreloader.request(definition);
+    }
+
+    /** The entity box is the definition's width and height. */
+    @Override
+    public class_4048 method_18377(class_4050 pose) {
+        return class_4048.method_18384(getDefinition().width(), getDefinition().height());
     }
 
     /** A one-seat definition with a model named after the kind, used when nothing is loaded. */
@@ -326,18 +339,20 @@ public abstract class AbstractVehicleEntity extends class_1297 {
     public boolean method_64397(class_3218 world, class_1282 source, float amount) {
         if (method_31481() || method_5679(world, source)) return false;
         class_1297 direct = source.method_5526();
+        // A vehicle round rolls the effects with its weapon's chance multiplier.
+        float chance = direct instanceof VehicleProjectileEntity round ? round.tudursvehiclemod$getStatusEffectChance() : 1F;
         return tudursvehiclemod$takeHit(world, amount, direct != null ? direct.method_73189() : null,
-                VehicleStatusEffects.isHit(source, false));
+                VehicleStatusEffects.isHit(source, false), chance);
     }
 
-    /** Damage landing at {@code impact} (nullable); a hit that counts as one may inflict effects. */
-    private boolean tudursvehiclemod$takeHit(class_3218 world, float amount, class_243 impact, boolean rollsEffects) {
+    /** Damage landing at {@code impact} (nullable); a hit that counts as one may inflict effects, at that chance multiplier. */
+    private boolean tudursvehiclemod$takeHit(class_3218 world, float amount, class_243 impact, boolean rollsEffects, float chance) {
         if (tudursvehiclemod$isDestroyed() || !(amount > 0F)) return false;
         getDefinition();
         // Status effects such as fire make every hit count for more.
         float dealt = tudursvehiclemod$zoneDamage(amount, impact) * statusEffects.damageMultiplier();
         health = Math.max(0F, health - dealt);
-        if (rollsEffects) statusEffects.onHit(world, dealt);
+        if (rollsEffects) statusEffects.onHit(world, dealt, chance);
         if (health <= 0F) tudursvehiclemod$destroy(world);
         return true;
     }
@@ -1106,7 +1121,7 @@ public abstract class AbstractVehicleEntity extends class_1297 {
         Hit hit = firstHit(world, projectile, from, to);
         if (hit == null) return false;
         LoadedProjectiles.markVehicleHit(projectile);
-        hit.vehicle.tudursvehiclemod$takeHit(world, projectileDamage(projectile), hit.point(from, to), VehicleStatusEffects.isHit(null, true));
+        hit.vehicle.tudursvehiclemod$takeHit(world, projectileDamage(projectile), hit.point(from, to), VehicleStatusEffects.isHit(null, true), 1F);
         projectile.method_31472();
         return true;
     }
@@ -1117,7 +1132,7 @@ public abstract class AbstractVehicleEntity extends class_1297 {
             Hit hit = firstHit(world, projectile, path.get(i), path.get(i + 1));
             if (hit != null) {
                 hit.vehicle.tudursvehiclemod$takeHit(world, projectileDamage(projectile), hit.point(path.get(i), path.get(i + 1)),
-                        VehicleStatusEffects.isHit(null, true));
+                        VehicleStatusEffects.isHit(null, true), 1F);
                 return true;
             }
         }
@@ -1234,6 +1249,7 @@ public abstract class AbstractVehicleEntity extends class_1297 {
         method_5841().method_12778(HATCH_OPEN, view.method_71433("HatchOpen", false));
         gearDeployed = view.method_71433("GearDeployed", true);
         savedAmmo = view.method_71428("Ammo", "");
+        wreckTicks = view.method_71424("WreckTicks", 0);
         cooldowns = new int[0];
         tudursvehiclemod$refreshDefinition();
         statusEffects.load(view.method_71428("StatusEffects", ""));
@@ -1252,6 +1268,7 @@ public abstract class AbstractVehicleEntity extends class_1297 {
         StringBuilder ammoText = new StringBuilder();
         for (int i = 0; i < ammo.length; i++) ammoText.append(i > 0 ? "," : "").append(ammo[i]);
         view.method_71469("Ammo", ammoText.toString());
+        view.method_71465("WreckTicks", wreckTicks);
         view.method_71469("StatusEffects", statusEffects.save());
     }
 

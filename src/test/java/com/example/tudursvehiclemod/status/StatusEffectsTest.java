@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.example.tudursvehiclemod.TestGame;
 import com.example.tudursvehiclemod.client.VehicleModClient;
 import com.example.tudursvehiclemod.entity.AbstractVehicleEntity;
+import com.example.tudursvehiclemod.entity.projectile.VehicleProjectileEntity;
 import com.example.tudursvehiclemod.entity.status.StatusEffectDifficulty;
 import com.example.tudursvehiclemod.entity.status.StatusEffectSettings;
 import com.example.tudursvehiclemod.entity.status.StatusEffectType;
@@ -48,6 +49,8 @@ class StatusEffectsTest {
         TestGame.write(dir, "addons/a/assets/t/vehicles/boat.json", "{\"name\":\"Boat\","
                 + "\"model\":\"t:models/boat.obj\",\"max_health\":100,\"max_fuel\":50,\"seats\":[{\"x\":0,\"y\":1,\"z\":0}]}");
         TestGame.write(dir, "addons/a/assets/t/models/boat.obj", "o hull\nv 0 0 0\nv 1 0 0\nv 0 1 0\nf 1 2 3\n");
+        TestGame.write(dir, "addons/a/assets/t/weapons/dud.json", "{\"effects\": {\"status_effect_chance\": 0}}");
+        TestGame.write(dir, "addons/a/assets/t/weapons/sure.json", "{\"effects\": {\"status_effect_chance\": 1}}");
         game = TestGame.start(dir);
         for (int x = -3; x <= 3; x++) {
             for (int z = -3; z <= 3; z++) game.world().method_8652(new class_2338(x, 63, z), class_2246.field_10340.method_9564(), 3);
@@ -102,6 +105,15 @@ class StatusEffectsTest {
 
     private int ingots() {
         return game.player().method_31548().method_18861(iron());
+    }
+
+    /** A round of that weapon, as it is loaded with its world. */
+    private VehicleProjectileEntity round(String weapon) {
+        VehicleProjectileEntity round = new VehicleProjectileEntity(ModEntityTypes.VEHICLE_PROJECTILE, game.world());
+        class_2487 saved = new class_2487();
+        saved.method_10582("Weapon", weapon);
+        round.loadData(saved);
+        return round;
     }
 
     private VehicleStatusEffects effects() {
@@ -198,7 +210,10 @@ class StatusEffectsTest {
         // Damage that is neither explosion nor projectile inflicts nothing.
         vehicle.method_64397(game.world(), new net.minecraft.class_1282(new net.minecraft.class_8110("generic", java.util.Set.of()), null, null), 10F);
         assertTrue(effects().isEmpty());
-        vehicle.method_64397(game.world(), sources.method_48819(null, null), 10F);
+        // A round of a weapon whose status effect chance is 0 inflicts nothing; the same hit at 1 does.
+        vehicle.method_64397(game.world(), sources.method_48811(round("dud"), null), 10F);
+        assertTrue(effects().isEmpty());
+        vehicle.method_64397(game.world(), sources.method_48811(round("sure"), null), 10F);
         assertEquals(3, effects().severityOf(StatusEffectType.FIRE));
         Files.writeString(file, "{\"difficulty\":\"custom\",\"custom\":{\"chances\":{\"fire\":[1,0,0]}}}");
         run("/statuseffects reload");

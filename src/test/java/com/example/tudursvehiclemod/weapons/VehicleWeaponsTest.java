@@ -63,6 +63,10 @@ f 2 3 7 6
 f 3 4 8 7
 f 4 1 5 8
             """);
+        // A 2 x 2 x 3 barge, sized 2 wide and 2 high.
+        TestGame.write(dir, A + "vehicles/barge.json", "{\"model\":\"testns:models/barge.obj\",\"width\":2,\"height\":2}");
+        TestGame.write(dir, A + "models/barge.obj", "v -1 0 -1.5\nv 1 0 -1.5\nv 1 0 1.5\nv -1 0 1.5\nv -1 2 -1.5\nv 1 2 -1.5\n"
+                + "v 1 2 1.5\nv -1 2 1.5\nf 1 4 3 2\nf 5 6 7 8\nf 1 2 6 5\nf 2 3 7 6\nf 3 4 8 7\nf 4 1 5 8\n");
         game = TestGame.start(dir);
         world = game.world();
         VehicleModServerConfig config = VehicleModServerConfig.get();
@@ -332,5 +336,19 @@ f 4 1 5 8
         assertEquals(health - 14, health(), 1e-4, "twice the arrow's speed");
         game.tick();
         assertEquals(health - 14, health(), 1e-4, "no second, late hit");
+
+        // The barge's box is its definition's size: a plain arrow through its bow, 1.5 up, hits it.
+        fill(world, 9, 63, -1, 12, 63, 2);
+        ShipEntity barge = new ShipEntity(ModEntityTypes.SHIP, world);
+        barge.setVehicleDefinitionId(class_2960.method_60655("testns", "barge"));
+        barge.method_5808(10.5, 64, 0.5, 0, 0);
+        world.method_8649(barge);
+        class_1667 plain = new class_1667(class_1299.field_6122, world);
+        plain.method_5808(7, 65.5, 1.5, 0, 0);
+        plain.method_18799(new class_243(3, 0, 0));
+        world.method_8649(plain);
+        game.tick();
+        assertTrue(plain.method_31481());
+        assertTrue(Float.parseFloat(barge.saveData().method_68564("Health", "")) < barge.getMaxHealth());
     }
 }

@@ -80,6 +80,8 @@ public class VehicleProjectileEntity extends class_1297 implements class_3856 {
     private String weaponName = "";
     private int shotIndex;
     private float damage;
+    /** The weapon's multiplier on the chances of inflicting status effects. */
+    private float statusEffectChance = 1.0F;
     private float explosionPower;
     private boolean explosionFire;
     /** Ticks of flight after which the round bursts; -1 for no fuse. */
@@ -146,6 +148,7 @@ public class VehicleProjectileEntity extends class_1297 implements class_3856 {
     protected void tudursvehiclemod$applyStats(WeaponStats stats) {
         WeaponEffects effects = stats != null ? stats.effects() : WeaponEffects.NONE;
         damage = stats != null ? stats.damage() : 0.0F;
+        statusEffectChance = effects.statusEffectChance();
         explosionPower = stats != null ? stats.explosionPower() : 0.0F;
         explosionFire = stats != null && stats.explosionFire();
         boolean tracer = effects.isTracerShot(shotIndex);
@@ -348,6 +351,10 @@ public class VehicleProjectileEntity extends class_1297 implements class_3856 {
     @Override
     protected double method_7490() {
         return tudursvehiclemod$isLit() ? 0.0 : tudursvehiclemod$gravity();
+    }
+
+    public float tudursvehiclemod$getStatusEffectChance() {
+        return statusEffectChance;
     }
 
     /** ARGB tracer colour; 0 for a round that is no tracer. */
