@@ -16,7 +16,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,7 +29,6 @@ import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
@@ -39,7 +37,6 @@ import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_1297;
-import net.minecraft.class_1299;
 import net.minecraft.class_1657;
 import net.minecraft.class_1703;
 import net.minecraft.class_2168;
@@ -51,7 +48,6 @@ import net.minecraft.class_3244;
 import net.minecraft.class_3730;
 import net.minecraft.class_3929;
 import net.minecraft.class_437;
-import net.minecraft.class_5617;
 import net.minecraft.class_634;
 import net.minecraft.class_636;
 import net.minecraft.class_638;
@@ -79,7 +75,6 @@ public final class Launcher {
     private final List<String> output = new CopyOnWriteArrayList<>();
     private final Queue<Packet> toClient = new ConcurrentLinkedQueue<>();
     private final Queue<Packet> toServer = new ConcurrentLinkedQueue<>();
-    private final Map<class_1299<?>, class_897<?, ?>> renderers = new HashMap<>();
     // Server entity id -> its copy in the client world, while the player tracks it.
     private final Map<Integer, class_1297> tracked = new LinkedHashMap<>();
     private class_1703 shownHandler;
@@ -399,13 +394,13 @@ public final class Launcher {
         }
     }
 
-    // Stand-in-own: the entity's renderer, created once per entity type from the registered factory (null when none).
-    @SuppressWarnings({"unchecked", "rawtypes"})
+    // Stand-in-own: the entity's renderer from the client's render dispatcher; as on the real client, drawing an entity
+    // whose type has no renderer is an error.
+    @SuppressWarnings("rawtypes")
     public class_897 renderer(class_1297 entity) {
-        return renderers.computeIfAbsent(entity.method_5864(), type -> {
-            class_5617 factory = EntityRendererRegistry.get(type);
-            return factory == null ? null : factory.create(new class_5617.class_5618());
-        });
+        class_897 renderer = client.method_1561().method_3953(entity);
+        if (renderer == null) throw new IllegalStateException("No renderer for " + entity.method_5864());
+        return renderer;
     }
 
     public static void main(String[] args) throws InterruptedException {

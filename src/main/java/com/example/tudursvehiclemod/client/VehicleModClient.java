@@ -1,10 +1,13 @@
 package com.example.tudursvehiclemod.client;
 
 import com.example.tudursvehiclemod.client.farvehicle.FarVehicleProxies;
+import com.example.tudursvehiclemod.client.render.CarrierRunwayPlatformEntityRenderer;
 import com.example.tudursvehiclemod.client.render.DummyPilotEntityRenderer;
 import com.example.tudursvehiclemod.client.render.DummyPilotModelLayers;
 import com.example.tudursvehiclemod.client.render.FireSupportGunnerEntityRenderer;
 import com.example.tudursvehiclemod.client.render.VehicleBulletRenderer;
+import com.example.tudursvehiclemod.client.render.VehicleEntityRenderer;
+import com.example.tudursvehiclemod.client.render.VehicleModelProjectileRenderer;
 import com.example.tudursvehiclemod.client.screen.VehicleConverterScreen;
 import com.example.tudursvehiclemod.entity.AbstractVehicleEntity;
 import com.example.tudursvehiclemod.entity.VehicleSpeedScaling;
@@ -71,8 +74,15 @@ public final class VehicleModClient implements ClientModInitializer {
 
         class_3929.method_17542(ModScreenHandlers.VEHICLE_CONVERTER, VehicleConverterScreen::new);
 
+        // One renderer draws every vehicle type from its definition's model.
+        EntityRendererRegistry.register(ModEntityTypes.SHIP, VehicleEntityRenderer::new);
+        EntityRendererRegistry.register(ModEntityTypes.AIRCRAFT, VehicleEntityRenderer::new);
+        EntityRendererRegistry.register(ModEntityTypes.HELICOPTER, VehicleEntityRenderer::new);
+        EntityRendererRegistry.register(ModEntityTypes.SUBMARINE, VehicleEntityRenderer::new);
+        EntityRendererRegistry.register(ModEntityTypes.STATIC_EMPLACEMENT, VehicleEntityRenderer::new);
         EntityRendererRegistry.register(ModEntityTypes.VEHICLE_PROJECTILE, VehicleBulletRenderer::new);
-        EntityRendererRegistry.register(ModEntityTypes.VEHICLE_MODEL_PROJECTILE, VehicleBulletRenderer::new);
+        EntityRendererRegistry.register(ModEntityTypes.VEHICLE_MODEL_PROJECTILE, VehicleModelProjectileRenderer::new);
+        EntityRendererRegistry.register(ModEntityTypes.CARRIER_RUNWAY_PLATFORM, CarrierRunwayPlatformEntityRenderer::new);
         EntityRendererRegistry.register(ModEntityTypes.DUMMY_PILOT, DummyPilotEntityRenderer::new);
         EntityRendererRegistry.register(ModEntityTypes.FIRE_SUPPORT_GUNNER, FireSupportGunnerEntityRenderer::new);
         EntityModelLayerRegistry.registerModelLayer(DummyPilotModelLayers.DUMMY_PILOT, DummyPilotModelLayers::createModelData);

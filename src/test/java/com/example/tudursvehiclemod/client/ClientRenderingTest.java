@@ -7,8 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.example.tudursvehiclemod.TestGame;
 import com.example.tudursvehiclemod.client.render.DummyPilotSkins;
 import com.example.tudursvehiclemod.client.render.SearchLightIllumination;
+import com.example.tudursvehiclemod.client.render.VehicleRenderState;
 import com.example.tudursvehiclemod.entity.AbstractVehicleEntity;
 import com.example.tudursvehiclemod.entity.DummyPilotEntity;
+import com.example.tudursvehiclemod.entity.projectile.VehicleModelProjectileEntity;
 import com.example.tudursvehiclemod.entity.projectile.VehicleProjectileEntity;
 import com.example.tudursvehiclemod.registry.ModEntityTypes;
 
@@ -20,6 +22,7 @@ import net.minecraft.class_10017;
 import net.minecraft.class_11659;
 import net.minecraft.class_12075;
 import net.minecraft.class_1297;
+import net.minecraft.class_1299;
 import net.minecraft.class_238;
 import net.minecraft.class_243;
 import net.minecraft.class_2960;
@@ -28,6 +31,7 @@ import net.minecraft.class_4587;
 import net.minecraft.class_4588;
 import net.minecraft.class_897;
 
+import org.joml.Vector3f;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -41,14 +45,26 @@ class ClientRenderingTest {
         game.stop();
     }
 
-    /** A gunboat facing +Z with a tracer gun (weapon 0) and a flare gun (weapon 1), both at the muzzle (0, 66, 3). */
+    /**
+     * A gunboat facing +Z with a tracer gun (weapon 0), a flare gun (weapon 1) and a tracer gun of model rounds
+     * (weapon 2), all at the muzzle (0, 66, 3). The gunboat, its rounds and the jet have models of their own.
+     */
     private AbstractVehicleEntity boot() {
         Path dir = TestGame.newGameDir();
         String gun = "{\"weapon_name\": \"%s\", \"weapon_type\": \"other\", \"seat_index\": -1, \"velocity\": %s, \"gravity\": 0,"
                 + " \"offsets\": [{\"x\": 0, \"y\": 2, \"z\": 3}]}";
         TestGame.write(dir, "addons/test/assets/test/vehicles/gunboat.json", "{\"name\": \"Gunboat\","
                 + " \"model\": \"test:models/gunboat.obj\", \"weapons\": [" + gun.formatted("tracer_gun", "2") + ", "
-                + gun.formatted("flare_gun", "1") + "]}");
+                + gun.formatted("flare_gun", "1") + ", " + gun.formatted("shell_gun", "2") + "]}");
+        TestGame.write(dir, "addons/test/assets/test/vehicles/jet.json", "{\"model\": \"test:models/jet.obj\", \"scale\": 3}");
+        // One triangle whose last corner, the tip, is 2 ahead; the jet has a second one.
+        String tip = "v -1 0 0\nv 1 0 0\nv 0 0 2\nf 1 2 3\n";
+        TestGame.write(dir, "addons/test/assets/test/models/gunboat.obj", tip);
+        TestGame.write(dir, "addons/test/assets/test/models/shell.obj", tip);
+        TestGame.write(dir, "addons/test/assets/test/models/jet.obj", tip + "v 0 1 0\nf 1 2 4\n");
+        TestGame.write(dir, "addons/test/assets/test/weapons/shell_gun.json", "{\"bullet_model\": \"test:models/shell.obj\","
+                + " \"bullet_texture\": \"test:textures/shell.png\", \"bullet_scale\": 0.5, \"effects\": {\"tracer_ratio\": 1,"
+                + " \"tracer_color\": \"#20FF40\"}}");
         TestGame.write(dir, "addons/test/assets/test/weapons/tracer_gun.json",
                 "{\"effects\": {\"tracer_ratio\": 1, \"tracer_color\": \"#20FF40\", \"tracer_brightness\": 10}}");
         TestGame.write(dir, "addons/test/assets/test/weapons/flare_gun.json",
@@ -105,6 +121,52 @@ class ClientRenderingTest {
         assertEquals(FLARE, lit.getFirst().vertices().getLast().color());
     }
 
+    /** The tip vertex (third of the first triangle) sits at the model's tip, turned and scaled, relative to the entity. */
+    private static void assertTip(Vector3f tip, List<class_11659.Submission> drawn) {
+        class_4588.Vertex vertex = drawn.getFirst().vertices().get(2);
+        assertEquals(0, tip.distance(vertex.x(), vertex.y(), vertex.z()), 1.0E-4, tip + " vs " + vertex);
+    }
+
+    @Test
+    void addonShipAndAircraftDrawTheirOwnModelsWhereAndAsTheyAreTurned() {
+        AbstractVehicleEntity boat = boot();
+        AbstractVehicleEntity jet = ModEntityTypes.AIRCRAFT.method_5883(game.world(), class_3730.field_52444);
+        jet.setVehicleDefinitionId(class_2960.method_60655("test", "jet"));
+        jet.method_5808(20, 70, 0, -90, 0);
+        game.world().method_8649(jet);
+        game.tick();
+        for (AbstractVehicleEntity copy : List.of(client(boat), client(jet))) {
+            VehicleRenderState state = (VehicleRenderState) game.renderer(copy).method_62425(copy, 1.0F);
+            assertEquals(copy.method_73189(), new class_243(state.field_53325, state.field_53326, state.field_53327));
+            List<class_11659.Submission> drawn = render(copy, 1.0F).submissions;
+            // Each triangle goes as a quad, lit by the state's light.
+            assertEquals(copy == client(jet) ? 8 : 4, drawn.getFirst().vertices().size());
+            assertEquals(state.light, drawn.getFirst().vertices().getFirst().light());
+            float length = copy == client(jet) ? 6 : 2;
+            assertTip(copy.tudursvehiclemod$getBodyOrientation(1.0F).transform(new Vector3f(0, 0, length)), drawn);
+        }
+        // The jet faces east, so its tip is about 6 east of it.
+        assertTrue(render(client(jet), 1.0F).submissions.getFirst().vertices().get(2).x() > 5.9F);
+    }
+
+    @Test
+    void modelRoundDrawsItsTintedModelAlongItsFlightAndItsGlow() {
+        AbstractVehicleEntity boat = boot();
+        assertTrue(boat.tudursvehiclemod$tryFireWeaponAt(2, new class_243(10, 76, 3)));
+        game.tick();
+        VehicleModelProjectileEntity copy = client(game.world().method_8390(VehicleModelProjectileEntity.class,
+                new class_238(-99, 0, -99, 99, 199, 99), e -> true).getFirst());
+        List<class_11659.Submission> drawn = render(copy, 1.0F).submissions;
+        // The model with the weapon's texture in the tracer's tint, then the glow's streak and head.
+        assertEquals(3, drawn.size());
+        assertEquals(class_2960.method_60655("test", "textures/shell.png"), drawn.getFirst().layer().texture());
+        assertTrue(drawn.getFirst().vertices().stream().allMatch(v -> v.color() == TRACER));
+        assertEquals(TRACER, drawn.getLast().vertices().getFirst().color());
+        // The tip points up and east along the flight, at scale 0.5.
+        class_243 flight = copy.method_18798().method_1029();
+        assertTip(new Vector3f((float) flight.field_1352, (float) flight.field_1351, (float) flight.field_1350), drawn);
+    }
+
     @Test
     void flareLightsTheClientWorldUntilItIsGone() {
         AbstractVehicleEntity boat = boot();
@@ -142,7 +204,7 @@ class ClientRenderingTest {
     }
 
     @Test
-    void dummyPilotWearsItsSkinAndGunnersDrawNothing() {
+    void dummyPilotWearsItsSkinAndGunnersAndDeckTilesDrawNothing() {
         boot();
         DummyPilotEntity pilot = ModEntityTypes.DUMMY_PILOT.method_5883(game.world(), class_3730.field_52444);
         pilot.tudursvehiclemod$setSkinId("test:ace");
@@ -158,7 +220,8 @@ class ClientRenderingTest {
         assertNotEquals(texture, fallback);
         assertEquals(DummyPilotSkins.tudursvehiclemod$getTexture(null), fallback);
 
-        class_1297 gunner = ModEntityTypes.FIRE_SUPPORT_GUNNER.method_5883(game.clientWorld(), class_3730.field_52444);
-        assertTrue(render(gunner, 1.0F).submissions.isEmpty());
+        for (class_1299<?> type : List.of(ModEntityTypes.FIRE_SUPPORT_GUNNER, ModEntityTypes.CARRIER_RUNWAY_PLATFORM)) {
+            assertTrue(render(type.method_5883(game.clientWorld(), class_3730.field_52444), 1.0F).submissions.isEmpty());
+        }
     }
 }

@@ -55,7 +55,7 @@ class StartTest {
     }
 
     @Test
-    void everyPartIsRegisteredOnItsSide() {
+    void everyPartIsRegisteredOnItsSide() throws Exception {
         for (class_8710.class_9154<?> id : List.of(StatusRepairPayload.ID, StandbyTogglePayload.ID,
                 FireSupportActionPayload.ID, FarVehicleRequestPayload.ID)) {
             assertNotNull(PayloadTypeRegistry.playC2S().codec(id), id::toString);
@@ -70,9 +70,9 @@ class StartTest {
         }
         assertNotNull(class_3929.provider(ModScreenHandlers.FIRE_SUPPORT_CENTER));
         assertNotNull(class_3929.provider(ModScreenHandlers.VEHICLE_CONVERTER));
-        for (class_1299<?> type : List.of(ModEntityTypes.VEHICLE_PROJECTILE, ModEntityTypes.VEHICLE_MODEL_PROJECTILE,
-                ModEntityTypes.DUMMY_PILOT, ModEntityTypes.FIRE_SUPPORT_GUNNER)) {
-            assertNotNull(EntityRendererRegistry.get(type), type::toString);
+        // Every entity type the mod registers has a renderer.
+        for (var field : ModEntityTypes.class.getFields()) {
+            assertNotNull(EntityRendererRegistry.get((class_1299<?>) field.get(null)), field::getName);
         }
         assertNotNull(EntityModelLayerRegistry.get(DummyPilotModelLayers.DUMMY_PILOT));
         for (class_1299<? extends class_1309> type : List.of(ModEntityTypes.DUMMY_PILOT,

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.example.tudursvehiclemod.TestGame;
 import com.example.tudursvehiclemod.client.VehicleModClient;
 import com.example.tudursvehiclemod.client.farvehicle.FarVehicleProxies;
+import com.example.tudursvehiclemod.client.render.VehicleProjectileRenderState;
+import com.example.tudursvehiclemod.client.render.VehicleRenderState;
 import com.example.tudursvehiclemod.entity.AbstractVehicleEntity;
 import com.example.tudursvehiclemod.entity.projectile.VehicleModelProjectileEntity;
 import com.example.tudursvehiclemod.registry.ModEntityTypes;
@@ -67,6 +69,8 @@ class FarVehicleSyncTest {
         game.tick(10);
         AbstractVehicleEntity proxy = onlyProxy();
         assertEquals(boat.getVehicleDefinitionId(), proxy.getVehicleDefinitionId());
+        // The far renderer's path (method_72914 through the render dispatcher) gives the proxy a vehicle render state.
+        assertInstanceOf(VehicleRenderState.class, game.client().method_1561().renderState(proxy, 1.0F));
         assertTrue(proxy.method_73189().method_1022(boat.method_73189()) < 0.5, proxy + " vs " + boat);
         assertEquals(-90F, proxy.method_36454(), 0.5F);
         double x = proxy.method_23317();
@@ -83,6 +87,7 @@ class FarVehicleSyncTest {
         List<VehicleModelProjectileEntity> rounds = List.copyOf(FarVehicleProxies.visibleProjectiles(game.clientWorld()));
         assertEquals(1, rounds.size());
         assertEquals(class_2960.method_60655("t", "models/shell.obj"), rounds.getFirst().getBulletModel());
+        assertInstanceOf(VehicleProjectileRenderState.class, game.client().method_1561().renderState(rounds.getFirst(), 1.0F));
 
         // Back within tracking range, the client's own copy of the boat takes the proxy's place, as the same vehicle.
         boat.tudursvehiclemod$setGroundRoute(List.of());

@@ -3,6 +3,9 @@ package com.example.tudursvehiclemod.client.render;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.minecraft.class_10017;
+import net.minecraft.class_2960;
+
+import org.joml.Quaternionf;
 
 /**
  * Render state of a vehicle. Carries its own packed light next to the base state's, so the far
@@ -11,4 +14,9 @@ import net.minecraft.class_10017;
 @Environment(EnvType.CLIENT)
 public class VehicleRenderState extends class_10017 {
     public int light;
+    /** The definition's OBJ model and its scale. */
+    public class_2960 model;
+    public float scale;
+    /** Body orientation at the frame's partial tick (local +Z forward). */
+    public final Quaternionf rotation = new Quaternionf();
 }
