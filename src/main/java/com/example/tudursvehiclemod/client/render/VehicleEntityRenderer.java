@@ -47,6 +47,8 @@ public class VehicleEntityRenderer extends class_897<AbstractVehicleEntity, Vehi
 		AbstractVehicleEntity vehicle = (AbstractVehicleEntity) entity;
 		VehicleRenderState vehicleState = (VehicleRenderState) state;
 		VehicleDefinition def = vehicle.getDefinition();
+		// The hull is drawn where the hit tests place it: lower by the gear's reach with the gear up.
+		state.field_53326 += vehicle.getRenderYOffsetCurrent();
 		vehicleState.light = state.field_61820;
 		vehicleState.model = def.model();
 		vehicleState.scale = def.scale();
