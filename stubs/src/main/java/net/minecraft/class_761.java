@@ -22,7 +22,8 @@ public class class_761 {
         class_243 cam = camera.method_71156();
         float tickProgress = tickCounter.method_60637(false);
         for (class_1297 entity : field_4085.method_18112()) {
-            if (field_4088.method_1561().method_3950(entity, frustum, cam.field_1352, cam.field_1351, cam.field_1350)) {
+            // The client's own player is the first-person camera and is not drawn.
+            if (entity != field_4088.field_1724 && field_4088.method_1561().method_3950(entity, frustum, cam.field_1352, cam.field_1351, cam.field_1350)) {
                 renderStates.field_61735.add(method_72914(entity, tickProgress));
             }
         }

@@ -19,10 +19,11 @@ public class class_898 {
         });
     }
 
-    // shouldRender: entities without a renderer are never drawn.
+    // shouldRender: as on the real client, an entity whose type has no renderer is an error.
     public <E extends class_1297> boolean method_3950(E entity, class_4604 frustum, double x, double y, double z) {
         class_897<? super E, ?> renderer = method_3953(entity);
-        return renderer != null && renderer.method_3933(entity, frustum, x, y, z);
+        if (renderer == null) throw new IllegalStateException("No renderer for " + entity.method_5864());
+        return renderer.method_3933(entity, frustum, x, y, z);
     }
 
     // Stand-in-own: the filled render state of the entity through its renderer.
