@@ -62,9 +62,6 @@ class StatusEffectsTest {
         assertEquals(List.of(), pressRepair());
         assertTrue(game.player().method_5873(vehicle, true, true));
         assertEquals(List.of(), ticks(2));
-        // Tracking seats the client's player on the client's copy, in the seat the server chose.
-        AbstractVehicleEntity copy = (AbstractVehicleEntity) game.clientPlayer().method_5854();
-        assertEquals(0, copy.tudursvehiclemod$getAssignedSeatIndex(game.clientPlayer()));
     }
 
     private static AbstractVehicleEntity spawn(net.minecraft.class_1937 world) {

@@ -94,6 +94,9 @@ class ShipJobTest {
         launcher.tick(20);
         player.field_6250 = 0F;
         assertEquals(0F, ship.getThrottle());
+        // The client's copy seats the client's player where the server did.
+        ShipEntity copy = (ShipEntity) launcher.clientWorld().method_8469(ship.method_5628());
+        assertEquals(1, copy.tudursvehiclemod$getAssignedSeatIndex(launcher.clientPlayer()));
     }
 
     @Test
