@@ -116,6 +116,8 @@ public abstract class AbstractVehicleEntity extends class_1297 {
 
     // Seats are tracked (SEATS); a pending index is used by the next mount.
     private int pendingSeat = -1;
+    /** SEATS parsed, kept in step by method_5674 so the hot seat lookups don't parse it again. */
+    private int[] seatIds = new int[0];
 
     // Weapons: per weapon cooldown, ammo left (-1 unlimited), shots fired and current aim.
     private int[] cooldowns = new int[0];
@@ -496,21 +498,12 @@ public abstract class AbstractVehicleEntity extends class_1297 {
         return Math.max(1, getDefinition().seats().size());
     }
 
-    /** Passenger entity ids by seat index (-1 for an empty seat), as tracked. */
-    private int[] tudursvehiclemod$seatIds() {
-        String seats = method_5841().method_12789(SEATS);
-        return seats.isEmpty() ? new int[0] : Arrays.stream(seats.split(",")).mapToInt(Integer::parseInt).toArray();
-    }
-
     /** Moves the passenger into that seat, or out of every seat with -1; only the server assigns seats. */
     private void tudursvehiclemod$assignSeat(class_1297 passenger, int seat) {
         if (method_73183().method_8608()) return;
-        int[] ids = tudursvehiclemod$seatIds();
-        int known = ids.length;
-        if (seat >= known) {
-            ids = Arrays.copyOf(ids, seat + 1);
-            Arrays.fill(ids, known, ids.length, -1);
-        }
+        // A copy: the parsed seats change only through the tracked value.
+        int[] ids = Arrays.copyOf(seatIds, Math.max(seatIds.length, seat + 1));
+        Arrays.fill(ids, seatIds.length, ids.length, -1);
         for (int i = 0; i < ids.length; i++) if (ids[i] == passenger.method_5628()) ids[i] = -1;
         if (seat >= 0) ids[seat] = passenger.method_5628();
         StringJoiner text = new StringJoiner(",");
@@ -519,7 +512,7 @@ public abstract class AbstractVehicleEntity extends class_1297 {
     }
 
     public class_1297 tudursvehiclemod$getSeatOccupant(int seat) {
-        int[] ids = tudursvehiclemod$seatIds();
+        int[] ids = seatIds;
         if (seat < 0 || seat >= ids.length || ids[seat] < 0) return null;
         for (class_1297 passenger : method_5685()) if (passenger.method_5628() == ids[seat]) return passenger;
         return null;
@@ -528,7 +521,7 @@ public abstract class AbstractVehicleEntity extends class_1297 {
     /** Seat index of a passenger, -1 when it does not ride this vehicle. */
     public int tudursvehiclemod$getAssignedSeatIndex(class_1297 passenger) {
         if (!method_5626(passenger)) return -1;
-        int[] ids = tudursvehiclemod$seatIds();
+        int[] ids = seatIds;
         for (int seat = 0; seat < ids.length; seat++) if (ids[seat] == passenger.method_5628()) return seat;
         return -1;
     }
@@ -1237,6 +1230,10 @@ public abstract class AbstractVehicleEntity extends class_1297 {
     @Override
     public void method_5674(class_2940<?> data) {
         if (data == DEFINITION_ID) tudursvehiclemod$refreshDefinition();
+        if (data == SEATS) {
+            String seats = method_5841().method_12789(SEATS);
+            seatIds = seats.isEmpty() ? new int[0] : Arrays.stream(seats.split(",")).mapToInt(Integer::parseInt).toArray();
+        }
     }
 
     @Override
