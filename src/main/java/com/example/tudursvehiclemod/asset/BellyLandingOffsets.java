@@ -158,8 +158,12 @@ public final class BellyLandingOffsets {
             if (modelFile == null) {
                 LOGGER.warn("Could not find the model {} of {} - no belly landing offset worked out",
                         def.model(), vehicleId);
+                // Nothing was measured, so nothing is recorded and the next load looks again.
+                return 0f;
             } else {
                 computed = compute(modelFile, def, gearParts, vehicleId);
+                // A model that could not be read is not recorded either.
+                if (Float.isNaN(computed)) return 0f;
             }
         }
 
@@ -171,6 +175,7 @@ public final class BellyLandingOffsets {
      * Reads the vertices and faces of the OBJ model and works out by how much the
      * landing gear reach below the lowest body vertex. Faces of animated parts
      * are not counted unless they belong to one of the gear parts themselves.
+     * NaN when the model cannot be read.
      */
     static float compute(Path modelFile, VehicleDefinition def, List<TogglePart> gearParts, class_2960 vehicleId) {
         // Toggle parts are included, so gear parts are in this set too; the isGear check below is
@@ -240,9 +245,10 @@ public final class BellyLandingOffsets {
                 }
             }
         } catch (IOException | NumberFormatException e) {
-            // A single malformed number gives up on the whole model and yields 0.
+            // A single malformed number gives up on the whole model and yields NaN, which resolve
+            // does not record.
             LOGGER.warn("Failed to read {} for its belly landing offset", modelFile, e);
-            return 0f;
+            return Float.NaN;
         }
 
         // Lowest point of the gear, posed at toggle state 0.

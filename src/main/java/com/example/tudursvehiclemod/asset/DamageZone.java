@@ -52,7 +52,7 @@ public record DamageZone(List<Float> center, List<Float> size,
         return ZONES.getOrDefault(vehicleId, List.of());
     }
 
-    public static void setAll(Map<class_2960, List<DamageZone>> zones) {
+    public static synchronized void setAll(Map<class_2960, List<DamageZone>> zones) {
         // Copied, so later changes to the caller's map are not seen.
         ZONES = Map.copyOf(zones);
     }
