@@ -276,7 +276,7 @@ public final class BellyLandingOffsets {
     }
 
     /** Names of all the mesh parts that the vehicle definition animates. */
-    private static Set<String> animatedPartNames(VehicleDefinition def) {
+    public static Set<String> animatedPartNames(VehicleDefinition def) {
         Set<String> names = new HashSet<String>();
         def.spinningParts().forEach(p -> names.add(p.part()));
         def.toggleParts().forEach(p -> names.add(p.part()));

@@ -260,17 +260,7 @@ public abstract class AbstractVehicleEntity extends class_1297 {
 
     /** Every model group the definition moves, turns or hides. */
     public static Iterable<String> tudursvehiclemod$getAnimatedPartNames(VehicleDefinition def) {
-        Set<String> names = new java.util.LinkedHashSet<>();
-        def.spinningParts().forEach(p -> names.add(p.part()));
-        def.toggleParts().forEach(p -> names.add(p.part()));
-        def.weaponParts().forEach(p -> names.add(p.part()));
-        def.ammoParts().forEach(p -> names.add(p.part()));
-        def.wheelParts().forEach(p -> names.add(p.part()));
-        def.steeringWheelParts().forEach(p -> names.add(p.part()));
-        def.crawlerTracks().forEach(p -> names.add(p.part()));
-        def.trackRollerParts().forEach(p -> names.add(p.part()));
-        def.vtolRotorParts().forEach(p -> names.add(p.part()));
-        return names;
+        return BellyLandingOffsets.animatedPartNames(def);
     }
 
     public RollSettings.Values tudursvehiclemod$getRollSettings() {
