@@ -53,14 +53,14 @@ public class FireSupportCenterBlock extends class_2237 {
     @Override
     public <T extends class_2586> class_5558<T> method_31645(class_1937 world, class_2680 state, class_2591<T> type) {
         // Only the server world gets a ticker; the client gets null and never ticks. method_31618
-        // gives null for any type other than FIRE_SUPPORT_CENTER, which is what keeps the cast in
-        // the lambda valid.
+        // gives null for any type other than FIRE_SUPPORT_CENTER, so the ticker only ever gets a
+        // FireSupportCenterBlockEntity.
         return world.method_8608()
                 ? null
                 : method_31618(
                         type,
                         ModBlockEntities.FIRE_SUPPORT_CENTER,
-                        (level, blockPos, blockState, blockEntity) -> FireSupportCenterBlockEntity.tick(level, blockPos, blockState, (FireSupportCenterBlockEntity)blockEntity)
+                        (level, blockPos, blockState, blockEntity) -> FireSupportCenterBlockEntity.tick(level, blockPos, blockState, blockEntity)
                 );
     }
 

@@ -68,7 +68,7 @@ public final class ClientDefinitions {
         // thread.
         ClientPlayNetworking.registerGlobalReceiver(DefinitionFingerprintPayload.ID,
                 (payload, context) -> context.client().execute(() ->
-                        onServerFingerprint(context.client(), (DefinitionFingerprintPayload) payload)));
+                        onServerFingerprint(context.client(), payload)));
     }
 
     public static boolean isRemote(class_310 client) {

@@ -28,7 +28,7 @@ public class DummyPilotEntity extends class_1309 {
     private static final class_2940<String> SKIN = class_2945.method_12791(DummyPilotEntity.class, class_2943.field_13326);
 
     public DummyPilotEntity(class_1299<? extends DummyPilotEntity> type, class_1937 world) {
-        super((class_1299) type, world);
+        super(type, world);
     }
 
     public static class_5132.class_5133 createAttributes() {

@@ -29,7 +29,7 @@ public class FireSupportGunnerEntity extends class_1309 {
 	private int ticksSinceRefresh;
 
 	public FireSupportGunnerEntity(class_1299<? extends class_1309> type, class_1937 world) {
-		super((class_1299) type, world);
+		super(type, world);
 		method_5648(true);
 		method_5875(true);
 		method_5803(true);

@@ -28,6 +28,6 @@ public interface RunwayDeckCollisionMixin {
             return;
         }
         // The vanilla list is passed to withRunways, and its result becomes the return value.
-        cir.setReturnValue(RunwayDeckCollision.withRunways(level, entity, box, (List<class_265>) cir.getReturnValue()));
+        cir.setReturnValue(RunwayDeckCollision.withRunways(level, entity, box, cir.getReturnValue()));
     }
 }

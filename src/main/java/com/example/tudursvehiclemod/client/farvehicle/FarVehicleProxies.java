@@ -238,7 +238,7 @@ public final class FarVehicleProxies {
             class_243 pos = new class_243(entry.x(), entry.y(), entry.z());
             if (proxy == null) {
                 VehicleModelProjectileEntity entity =
-                        (VehicleModelProjectileEntity) ModEntityTypes.VEHICLE_MODEL_PROJECTILE
+                        ModEntityTypes.VEHICLE_MODEL_PROJECTILE
                                 .method_5883(level, class_3730.field_52444);
                 if (entity == null) {
                     continue;
