@@ -32,8 +32,7 @@ public final class FireSupportNetworking {
                 if (!ModNetworking.tudursvehiclemod$canReachBlock(player, payload.pos())) {
                     return;
                 }
-                class_3218 level = player.method_51469();
-                if (!(level instanceof class_3218 world)) {
+                if (!(player.method_51469() instanceof class_3218 world)) {
                     return;
                 }
                 class_2586 blockEntity = world.method_8321(payload.pos());

@@ -46,11 +46,9 @@ public abstract class CameraMixin {
 	@Inject(method = "method_19321(Lnet/minecraft/class_1937;Lnet/minecraft/class_1297;ZZF)V", at = @At("TAIL"))
 	private void tudursvehiclemod$applyVehicleRollAndPos(class_1937 area, class_1297 focusedEntity, boolean thirdPerson,
 			boolean inverseView, float tickProgress, CallbackInfo ci) {
-		class_1657 player;
-		if (!(focusedEntity instanceof class_1657 playerEntity)) {
+		if (!(focusedEntity instanceof class_1657 player)) {
 			return;
 		}
-		player = playerEntity;
 		class_4184 self = (class_4184) (Object) this;
 
 		// When the player is piloting a TV guided missile, mirror the missile's orientation instead.
