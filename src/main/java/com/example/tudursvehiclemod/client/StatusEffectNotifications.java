@@ -27,7 +27,7 @@ public final class StatusEffectNotifications {
     public static class_124 severityColour(int severity) {
         // Severity 3 and above share the strongest colour and 2 has its own. Everything else,
         // including 0 and negative values, falls to the mildest colour.
-        return severity >= 3 ? class_124.field_1061 : severity == 2 ? class_124.field_1065 : class_124.field_1054;
+        return severity >= StatusEffectType.MAX_SEVERITY ? class_124.field_1061 : severity == 2 ? class_124.field_1065 : class_124.field_1054;
     }
 
     /** A localised, severity-scaled description of an effect. */
@@ -41,7 +41,7 @@ public final class StatusEffectNotifications {
         return class_2561.method_43469(
                 "status.tudursvehiclemod.with_severity",
                 class_2561.method_43471(type.langKey()),
-                class_2561.method_43471("status.tudursvehiclemod.severity." + Math.max(1, Math.min(3, severity)))
+                class_2561.method_43471("status.tudursvehiclemod.severity." + Math.max(1, Math.min(StatusEffectType.MAX_SEVERITY, severity)))
         );
     }
 
@@ -92,7 +92,7 @@ public final class StatusEffectNotifications {
                 // For repair events the severity field is a bit set. 4 adds "hold still", and bits
                 // 1 and 2 are handled in appendLeftOut, so 5 yields "hold still" plus "left
                 // moving".
-                if ((effectEvent.severity() & 4) != 0) {
+                if ((effectEvent.severity() & VehicleStatusEffects.REPAIR_FLAG_HOLD_STILL) != 0) {
                     message.method_10852(class_2561.method_43471("status.tudursvehiclemod.repair.suffix.hold_still"));
                 }
 
@@ -138,11 +138,11 @@ public final class StatusEffectNotifications {
     // Bit 1: a repair was left because the player moved; bit 2: because an item was missing
     private static class_5250 appendLeftOut(class_5250 component, int severity) {
         // Both suffixes can apply, and the "moving" one always comes first.
-        if ((severity & 1) != 0) {
+        if ((severity & VehicleStatusEffects.REPAIR_FLAG_LEFT_MOVING) != 0) {
             component.method_10852(class_2561.method_43471("status.tudursvehiclemod.repair.suffix.left_moving"));
         }
 
-        if ((severity & 2) != 0) {
+        if ((severity & VehicleStatusEffects.REPAIR_FLAG_LEFT_NO_ITEM) != 0) {
             component.method_10852(class_2561.method_43471("status.tudursvehiclemod.repair.suffix.left_no_item"));
         }
 

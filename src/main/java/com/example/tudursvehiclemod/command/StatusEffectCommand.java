@@ -58,7 +58,7 @@ final class StatusEffectCommand {
                 .then(class_2170.method_9247("inflict")
                         .then(class_2170.method_9244("type", StringArgumentType.word())
                                 .suggests(TYPES)
-                                .then(class_2170.method_9244("severity", IntegerArgumentType.integer(0, 3))
+                                .then(class_2170.method_9244("severity", IntegerArgumentType.integer(0, StatusEffectType.MAX_SEVERITY))
                                         .executes(StatusEffectCommand::inflict))))
                 .then(class_2170.method_9247("clear")
                         .executes(ctx -> clear(ctx.getSource())));

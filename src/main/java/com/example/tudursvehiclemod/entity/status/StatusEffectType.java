@@ -74,9 +74,8 @@ public enum StatusEffectType {
      * The fixed severity of this status effect, or {@code 0} if it has none.
      */
     public int fixedSeverity() {
-        // The literal 3 equals MAX_SEVERITY, so change both together. A result of 0 means the
-        // severity is not fixed.
-        return this == BELLY_LANDING ? 3 : 0;
+        // A result of 0 means the severity is not fixed.
+        return this == BELLY_LANDING ? MAX_SEVERITY : 0;
     }
 
     /** Whether this status effect applies {@link StatusEffectValues#damageTakenMultiplier}. */

@@ -78,12 +78,12 @@ public final class StatusEffectValues {
      * Severity is 1-based. With row {10, 20, -1}, severity 2 gives 20, while severity 0, 4 or a
      * null row gives the fallback.
      */
-    static double at(double[] row, int severity, double then) {
-        return row != null && severity >= 1 && severity <= row.length ? row[severity - 1] : then;
+    static double at(double[] row, int severity, double fallback) {
+        return row != null && severity >= 1 && severity <= row.length ? row[severity - 1] : fallback;
     }
 
-    static int at(int[] row, int severity, int then) {
-        return row != null && severity >= 1 && severity <= row.length ? row[severity - 1] : then;
+    static int at(int[] row, int severity, int fallback) {
+        return row != null && severity >= 1 && severity <= row.length ? row[severity - 1] : fallback;
     }
 
     /** Deep copy. */

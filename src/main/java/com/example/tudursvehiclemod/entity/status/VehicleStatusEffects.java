@@ -183,7 +183,7 @@ public final class VehicleStatusEffects {
         for (StatusEffectType type : StatusEffectType.values()) {
             if (!type.fromHits() || !type.appliesTo(vehicle)) continue;
             // Highest severity first; the first successful roll decides.
-            for (int roll = 3; roll >= 1; roll--) {
+            for (int roll = StatusEffectType.MAX_SEVERITY; roll >= 1; roll--) {
                 double chance = values.chance(type, roll) * scale;
                 if (chance > 0.0 && vehicle.method_59922().method_43058() < chance) {
                     // A success at a level no higher than the current severity still ends the
@@ -212,7 +212,7 @@ public final class VehicleStatusEffects {
      * severity always takes that one.
      */
     public void inflict(StatusEffectType type, int level, boolean fresh) {
-        int clamped = Math.max(0, Math.min(3, level));
+        int clamped = Math.max(0, Math.min(StatusEffectType.MAX_SEVERITY, level));
         if (clamped == 0) {
             remove(type, null);
             return;
@@ -320,9 +320,9 @@ public final class VehicleStatusEffects {
     public void requestManualRepair(class_3222 player) {
         // This is true whenever any session runs, including one this same player started. In that
         // case the new effects join it and the session is not reset.
-        boolean onDifferentPlayer = !repairing.isEmpty();
+        boolean sessionRunning = !repairing.isEmpty();
         StatusEffectValues values = StatusEffectSettings.values();
-        if (onDifferentPlayer && !player.method_5667().equals(repairPlayer)) {
+        if (sessionRunning && !player.method_5667().equals(repairPlayer)) {
             // Not butting in — whoever is already mending stays the only one.
             notifyStarted(player, values, repairing.size());
             return;
@@ -331,7 +331,7 @@ public final class VehicleStatusEffects {
         candidates.removeIf(repairing::containsKey);
         if (candidates.isEmpty()) {
             // Pressing it again with nothing new to mend cancels the running session.
-            if (onDifferentPlayer) stopRepair(Event.REPAIR_CANCELLED);
+            if (sessionRunning) stopRepair(Event.REPAIR_CANCELLED);
             else notifyPlayer(player, Event.REPAIR_NOTHING, null, 0, 0, 0, null);
             return;
         }
@@ -377,7 +377,7 @@ public final class VehicleStatusEffects {
             return;
         }
         // A new session belongs to this player.
-        if (!onDifferentPlayer) {
+        if (!sessionRunning) {
             resetRepair();
             repairPlayer = player.method_5667();
         }
@@ -735,7 +735,7 @@ public final class VehicleStatusEffects {
                 int level = Integer.parseInt(parts[1]);
                 // Levels outside 1..3 are skipped. A countdown is restored only for types that
                 // repair themselves; others get -1.
-                if (level < 1 || level > 3) continue;
+                if (level < 1 || level > StatusEffectType.MAX_SEVERITY) continue;
                 severity.put(type, type.fixedSeverity() > 0 ? type.fixedSeverity() : level);
                 // If the countdown does not parse, the severity put just before stays without a
                 // countdown entry. It then reads as -1, needing manual repair.
