@@ -1,5 +1,6 @@
 package com.example.tudursvehiclemod.screen;
 
+import com.example.tudursvehiclemod.block.FireSupportCenterBlockEntity;
 import com.example.tudursvehiclemod.item.DroneControlStickItem;
 import com.example.tudursvehiclemod.item.DroneRouteBookItem;
 import com.example.tudursvehiclemod.registry.ModScreenHandlers;
@@ -42,7 +43,7 @@ public class FireSupportScreenHandler extends class_1703 {
 
         // Unit slots stack downward 20 pixels apart, so unit 5 sits at y = 18 + 5 * 20 = 118,
         // above the book at 142.
-        for (int unit = 0; unit < 6; unit++) {
+        for (int unit = 0; unit < FireSupportCenterBlockEntity.UNIT_SLOTS; unit++) {
             this.method_7621(new class_1735(inventory, unit, UNIT_SLOT_X, UNIT_SLOT_Y + unit * UNIT_SLOT_SPACING) {
                 @Override
                 public boolean method_7680(class_1799 stack) {
@@ -56,7 +57,7 @@ public class FireSupportScreenHandler extends class_1703 {
             });
         }
 
-        this.method_7621(new class_1735(inventory, 6, BOOK_SLOT_X, BOOK_SLOT_Y) {
+        this.method_7621(new class_1735(inventory, FireSupportCenterBlockEntity.BOOK_SLOT, BOOK_SLOT_X, BOOK_SLOT_Y) {
             @Override
             public boolean method_7680(class_1799 stack) {
                 return stack.method_7909() instanceof DroneRouteBookItem;
@@ -72,13 +73,13 @@ public class FireSupportScreenHandler extends class_1703 {
             for (int col = 0; col < 9; col++) {
                 // Player indices 9-35 form the main grid; for example, row 2, column 8 is index 35
                 // at y = 168 + 36 = 204.
-                this.method_7621(new class_1735(playerInventory, col + row * 9 + 9, 8 + col * 18, INVENTORY_Y + row * 18));
+                this.method_7621(new class_1735(playerInventory, col + row * 9 + 9, INVENTORY_X + col * 18, INVENTORY_Y + row * 18));
             }
         }
 
         // Hotbar indices 0-8 sit on their own row at y = 226.
         for (int col = 0; col < 9; col++) {
-            this.method_7621(new class_1735(playerInventory, col, 8 + col * 18, HOTBAR_Y));
+            this.method_7621(new class_1735(playerInventory, col, INVENTORY_X + col * 18, HOTBAR_Y));
         }
     }
 
@@ -119,11 +120,11 @@ public class FireSupportScreenHandler extends class_1703 {
                 return class_1799.field_8037;
             }
         } else if (sourceStack.method_7909() instanceof DroneControlStickItem) {
-            if (!this.method_7616(sourceStack, 0, 6, false)) {
+            if (!this.method_7616(sourceStack, 0, FireSupportCenterBlockEntity.UNIT_SLOTS, false)) {
                 return class_1799.field_8037;
             }
         } else if (sourceStack.method_7909() instanceof DroneRouteBookItem) {
-            if (!this.method_7616(sourceStack, 6, ownSlots, false)) {
+            if (!this.method_7616(sourceStack, FireSupportCenterBlockEntity.BOOK_SLOT, ownSlots, false)) {
                 return class_1799.field_8037;
             }
         } else {

@@ -33,10 +33,7 @@ public class FireSupportScreen extends class_465<FireSupportScreenHandler> {
 	private static final int WARN_COLOR = 0xFFB02020;
 	private static final int RIGHT_X = 236;
 	private static final int RIGHT_WIDTH = 116;
-	/**
-	 * The draw loops hardcode 6 and must stay equal to this length.
-	 */
-	private final class_4185[] weaponButtons = new class_4185[6];
+	private final class_4185[] weaponButtons = new class_4185[FireSupportCenterBlockEntity.UNIT_SLOTS];
 	private class_4185 modeButton;
 	private class_342 relXField;
 	private class_342 relYField;
@@ -67,10 +64,10 @@ public class FireSupportScreen extends class_465<FireSupportScreenHandler> {
 			int slotUnit = unit;
 			// The loop index is copied so the lambda captures a fixed unit number, which is sent
 			// as the first argument of action 7.
-			this.weaponButtons[unit] = this.method_37063(class_4185.method_46430(class_2561.method_43473(), button -> this.tudursvehiclemod$send(7, slotUnit, 0, 0)).method_46434(left + 28, top + 18 - 1 + unit * 20, 92, 18).method_46431());
+			this.weaponButtons[unit] = this.method_37063(class_4185.method_46430(class_2561.method_43473(), button -> this.tudursvehiclemod$send(FireSupportCenterBlockEntity.ACTION_CYCLE_WEAPON, slotUnit, 0, 0)).method_46434(left + 28, top + 18 - 1 + unit * 20, 92, 18).method_46431());
 		}
 		int rx = left + RIGHT_X;
-		this.modeButton = this.method_37063(class_4185.method_46430(class_2561.method_43473(), button -> this.tudursvehiclemod$send(1, 0, 0, 0)).method_46434(rx, top + 16, RIGHT_WIDTH, 18).method_46431());
+		this.modeButton = this.method_37063(class_4185.method_46430(class_2561.method_43473(), button -> this.tudursvehiclemod$send(FireSupportCenterBlockEntity.ACTION_CYCLE_MODE, 0, 0, 0)).method_46434(rx, top + 16, RIGHT_WIDTH, 18).method_46431());
 		// Three 36-wide fields at 40-pixel steps span 116 pixels, exactly RIGHT_WIDTH.
 		this.relXField = this.tudursvehiclemod$coordinateField(rx, top + 38, "X");
 		this.relYField = this.tudursvehiclemod$coordinateField(rx + 40, top + 38, "Y");
@@ -78,12 +75,12 @@ public class FireSupportScreen extends class_465<FireSupportScreenHandler> {
 		this.applyButton = this.method_37063(class_4185.method_46430(class_2561.method_43471("gui.tudursvehiclemod.fire_support.apply"), button -> this.tudursvehiclemod$applyRelative()).method_46434(rx, top + 58, RIGHT_WIDTH, 18).method_46431());
 		// The waypoint arrows share the coordinate fields' row. Only one of the two sets is
 		// visible for a given mode, so they never overlap on screen.
-		this.previousWaypointButton = this.method_37063(class_4185.method_46430(class_2561.method_43470("<"), button -> this.tudursvehiclemod$send(3, -1, 0, 0)).method_46434(rx, top + 38, 20, 18).method_46431());
-		this.nextWaypointButton = this.method_37063(class_4185.method_46430(class_2561.method_43470(">"), button -> this.tudursvehiclemod$send(3, 1, 0, 0)).method_46434(rx + RIGHT_WIDTH - 20, top + 38, 20, 18).method_46431());
-		this.arcButton = this.method_37063(class_4185.method_46430(class_2561.method_43473(), button -> this.tudursvehiclemod$send(4, 0, 0, 0)).method_46434(rx, top + 102, RIGHT_WIDTH, 18).method_46431());
-		this.redstoneButton = this.method_37063(class_4185.method_46430(class_2561.method_43473(), button -> this.tudursvehiclemod$send(5, 0, 0, 0)).method_46434(rx, top + 122, RIGHT_WIDTH, 18).method_46431());
-		this.remoteButton = this.method_37063(class_4185.method_46430(class_2561.method_43473(), button -> this.tudursvehiclemod$send(6, 0, 0, 0)).method_46434(rx, top + 142, RIGHT_WIDTH, 18).method_46431());
-		this.activeButton = this.method_37063(class_4185.method_46430(class_2561.method_43473(), button -> this.tudursvehiclemod$send(0, 0, 0, 0)).method_46434(rx, top + 164, RIGHT_WIDTH, 20).method_46431());
+		this.previousWaypointButton = this.method_37063(class_4185.method_46430(class_2561.method_43470("<"), button -> this.tudursvehiclemod$send(FireSupportCenterBlockEntity.ACTION_STEP_WAYPOINT, -1, 0, 0)).method_46434(rx, top + 38, 20, 18).method_46431());
+		this.nextWaypointButton = this.method_37063(class_4185.method_46430(class_2561.method_43470(">"), button -> this.tudursvehiclemod$send(FireSupportCenterBlockEntity.ACTION_STEP_WAYPOINT, 1, 0, 0)).method_46434(rx + RIGHT_WIDTH - 20, top + 38, 20, 18).method_46431());
+		this.arcButton = this.method_37063(class_4185.method_46430(class_2561.method_43473(), button -> this.tudursvehiclemod$send(FireSupportCenterBlockEntity.ACTION_TOGGLE_ARC, 0, 0, 0)).method_46434(rx, top + 102, RIGHT_WIDTH, 18).method_46431());
+		this.redstoneButton = this.method_37063(class_4185.method_46430(class_2561.method_43473(), button -> this.tudursvehiclemod$send(FireSupportCenterBlockEntity.ACTION_TOGGLE_REDSTONE, 0, 0, 0)).method_46434(rx, top + 122, RIGHT_WIDTH, 18).method_46431());
+		this.remoteButton = this.method_37063(class_4185.method_46430(class_2561.method_43473(), button -> this.tudursvehiclemod$send(FireSupportCenterBlockEntity.ACTION_TOGGLE_REMOTE, 0, 0, 0)).method_46434(rx, top + 142, RIGHT_WIDTH, 18).method_46431());
+		this.activeButton = this.method_37063(class_4185.method_46430(class_2561.method_43473(), button -> this.tudursvehiclemod$send(FireSupportCenterBlockEntity.ACTION_TOGGLE_ACTIVE, 0, 0, 0)).method_46434(rx, top + 164, RIGHT_WIDTH, 20).method_46431());
 		// Cleared on every init, so a reopened or resized screen reloads the fields from server
 		// state.
 		this.shownRelative = null;
@@ -105,7 +102,7 @@ public class FireSupportScreen extends class_465<FireSupportScreenHandler> {
 			int x = Integer.parseInt(this.relXField.method_1882().trim());
 			int y = Integer.parseInt(this.relYField.method_1882().trim());
 			int z = Integer.parseInt(this.relZField.method_1882().trim());
-			this.tudursvehiclemod$send(2, x, y, z);
+			this.tudursvehiclemod$send(FireSupportCenterBlockEntity.ACTION_SET_RELATIVE, x, y, z);
 		} catch (NumberFormatException ignored) {
 		}
 	}
@@ -174,9 +171,9 @@ public class FireSupportScreen extends class_465<FireSupportScreenHandler> {
 		context.method_25294(left + RIGHT_X - 4, top + 4, left + RIGHT_X - 3, top + this.field_2779 - 4, 0xFF9A9A9A);
 		// Six unit slots line up with the weapon button rows; the single slot at 142 sits beside
 		// the book label.
-		for (int unit = 0; unit < 6; unit++) SlotGrid.drawSlot(context, left + 8, top + 18 + unit * 20);
-		SlotGrid.drawSlot(context, left + 8, top + 142);
-		SlotGrid.drawPlayerInventoryGrid(context, left, top + 168, top + 226);
+		for (int unit = 0; unit < FireSupportCenterBlockEntity.UNIT_SLOTS; unit++) SlotGrid.drawSlot(context, left + FireSupportScreenHandler.UNIT_SLOT_X, top + FireSupportScreenHandler.UNIT_SLOT_Y + unit * FireSupportScreenHandler.UNIT_SLOT_SPACING);
+		SlotGrid.drawSlot(context, left + FireSupportScreenHandler.BOOK_SLOT_X, top + FireSupportScreenHandler.BOOK_SLOT_Y);
+		SlotGrid.drawPlayerInventoryGrid(context, left, top + FireSupportScreenHandler.INVENTORY_Y, top + FireSupportScreenHandler.HOTBAR_Y);
 	}
 
 	@Override
@@ -186,7 +183,7 @@ public class FireSupportScreen extends class_465<FireSupportScreenHandler> {
 		super.method_2388(context, mouseX, mouseY);
 		class_2487 state = this.field_2797.tudursvehiclemod$getState();
 		class_2499 units = state.method_68569("Units");
-		for (int unit = 0; unit < 6; unit++) {
+		for (int unit = 0; unit < FireSupportCenterBlockEntity.UNIT_SLOTS; unit++) {
 			class_2487 entry = unit < units.size() ? units.method_68582(unit) : new class_2487();
 			int rowY = 18 + unit * 20;
 			String name = entry.method_68564("Name", "");
