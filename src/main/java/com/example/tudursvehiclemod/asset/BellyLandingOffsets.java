@@ -316,9 +316,7 @@ public final class BellyLandingOffsets {
     /** Writes the record only if its contents actually change. */
     private static void write(Path file, Recorded recorded) {
         if (file == null) return;
-        // The leading "1" must equal FILE_FORMAT_VERSION, or readRecord rejects every record
-        // written here.
-        String text = "1"
+        String text = FILE_FORMAT_VERSION
                 + "\nsource " + recorded.source()
                 + "\nmodel " + recorded.model()
                 + "\ngear " + recorded.gear()
