@@ -161,15 +161,15 @@ public final class MeshVoxelGrid
         BitSet solid = (BitSet) surface.clone();
         // Computes (0 and 1) or (0 and 2) or (1 and 2): a cell is interior when at least two axes
         // fill it.
-        BitSet interiorCore = (BitSet) axisFill[0].clone();
-        interiorCore.and(axisFill[1]);
         BitSet majority = (BitSet) axisFill[0].clone();
-        majority.and(axisFill[2]);
-        interiorCore.or(majority);
-        majority = (BitSet) axisFill[1].clone();
-        majority.and(axisFill[2]);
-        interiorCore.or(majority);
-        solid.or(interiorCore);
+        majority.and(axisFill[1]);
+        BitSet pair = (BitSet) axisFill[0].clone();
+        pair.and(axisFill[2]);
+        majority.or(pair);
+        pair = (BitSet) axisFill[1].clone();
+        pair.and(axisFill[2]);
+        majority.or(pair);
+        solid.or(majority);
 
         return new MeshVoxelGrid(originX, originY, originZ, cell, sizeX, sizeY, sizeZ, solid);
     }

@@ -683,8 +683,8 @@ public class FireSupportCenterBlockEntity extends class_2586 implements class_39
      */
     private Solution tudursvehiclemod$solve(AbstractVehicleEntity vehicle, WeaponDefinition weapon, class_243 target) {
         // Distances are measured from the pivot the weapon aims around, not from the weapon mount.
-        class_243 muzzle = tudursvehiclemod$aimOrigin(vehicle, weapon);
-        class_243 toTarget = target.method_1020(muzzle);
+        class_243 origin = tudursvehiclemod$aimOrigin(vehicle, weapon);
+        class_243 toTarget = target.method_1020(origin);
         double horizontal = Math.sqrt(toTarget.field_1352 * toTarget.field_1352 + toTarget.field_1350 * toTarget.field_1350);
 
         // A time fuse of 0 or more caps the flight at that many ticks, but never below 1 (a fuse

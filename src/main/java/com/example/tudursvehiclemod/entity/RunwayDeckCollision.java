@@ -184,12 +184,12 @@ public final class RunwayDeckCollision {
             // square of half-size r spans r(|fX|+|fZ|), up to about 1.41r at 45 degrees.
             double worldPad = r * (Math.abs(fX) + Math.abs(fZ));
 
-            // rFrom..rTo bound the column index (the loop variable row), colFrom..colTo the row
-            // index (col).
+            // rFrom..rTo bound the column index (the loop variable column), rowFrom..rowTo the row
+            // index (row).
             int rFrom = 0;
             int rTo = columns - 1;
-            int colFrom = 0;
-            int colTo = rows - 1;
+            int rowFrom = 0;
+            int rowTo = rows - 1;
             if (columns > 1) {
                 // A coarse, clamped index range; floor and ceil may admit an extra tile, which the
                 // exact test below discards.
@@ -199,17 +199,17 @@ public final class RunwayDeckCollision {
                 continue;
             }
             if (rows > 1) {
-                colFrom = Math.max(0, (int) Math.floor((fwdMin - worldPad - startFwd) / fwdStep));
-                colTo = Math.min(rows - 1, (int) Math.ceil((fwdMax + worldPad - startFwd) / fwdStep));
+                rowFrom = Math.max(0, (int) Math.floor((fwdMin - worldPad - startFwd) / fwdStep));
+                rowTo = Math.min(rows - 1, (int) Math.ceil((fwdMax + worldPad - startFwd) / fwdStep));
             } else if (fwdMax + worldPad < (startLocal + endLocal) / 2.0 || fwdMin - worldPad > (startLocal + endLocal) / 2.0) {
                 continue;
             }
 
-            for (int col = colFrom; col <= colTo; col++) {
+            for (int row = rowFrom; row <= rowTo; row++) {
                 // A single row is centred between the deck ends.
-                double localZ = rows == 1 ? (startLocal + endLocal) / 2.0 : startFwd + col * fwdStep;
-                for (int row = rFrom; row <= rTo; row++) {
-                    double localX = columns == 1 ? runway.centerX() : startRight + row * rightStep;
+                double localZ = rows == 1 ? (startLocal + endLocal) / 2.0 : startFwd + row * fwdStep;
+                for (int column = rFrom; column <= rTo; column++) {
+                    double localX = columns == 1 ? runway.centerX() : startRight + column * rightStep;
                     double wx = vehicle.method_23317() + localX * rX + localZ * fX;
                     double wz = vehicle.method_23321() + localX * rZ + localZ * fZ;
                     // Exact world-space overlap. Tiles that only touch the box are skipped.
