@@ -62,7 +62,7 @@ public final class VehicleModServerConfig {
     public int farVehicleSyncProjectileIntervalTicks = 4;
 
     public double vehicleSpeedMultiplier = 1.0D;
-    public Map<String, Double> vehicleSpeedMultiplierByType = new java.util.LinkedHashMap<>();
+    public Map<String, Double> vehicleSpeedMultiplierByType = new LinkedHashMap<>();
     public double weaponDamageMultiplier = 1.0D;
     public double explosionBlastMultiplier = 1.0D;
     public double explosionBlockMultiplier = 1.0D;

@@ -88,7 +88,7 @@ public final class RunwayDeckCarry {
                 || Math.abs(deltaYaw) > 30.0) {
             return false;
         }
-        List<com.example.tudursvehiclemod.asset.RunwayDefinition> runways =
+        List<RunwayDefinition> runways =
                 vehicle.getDefinition().runways();
         double prevYawRad = Math.toRadians(previous.yaw());
         // Yaw 0 gives forward (0, 1) and right (1, 0); yaw 90 gives forward (-1, 0) and right (0,
@@ -104,10 +104,10 @@ public final class RunwayDeckCarry {
         double localZ = relX * prevForwardX + relZ * prevForwardZ;
         for (int index = 0; index < runways.size()
                 && index < previous.hatchProgress().length && index < now.hatchProgress().length; index++) {
-            com.example.tudursvehiclemod.asset.RunwayDefinition base = runways.get(index);
+            RunwayDefinition base = runways.get(index);
             // While the hatch is closed, a hatch-gated runway is not a deck surface.
             if (base.hatchGated() && !vehicle.isHatchOpen()) continue;
-            com.example.tudursvehiclemod.asset.RunwayDefinition runway =
+            RunwayDefinition runway =
                     base.tudursvehiclemod$withHatchProgress(previous.hatchProgress()[index]);
             double zMin = Math.min(runway.startZ(), runway.endZ());
             double zMax = Math.max(runway.startZ(), runway.endZ());

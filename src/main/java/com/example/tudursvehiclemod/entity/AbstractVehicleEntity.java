@@ -17,6 +17,7 @@ import com.example.tudursvehiclemod.entity.projectile.Ballistics;
 import com.example.tudursvehiclemod.entity.projectile.VehicleProjectileEntity;
 import com.example.tudursvehiclemod.entity.status.StatusEffectType;
 import com.example.tudursvehiclemod.entity.status.VehicleStatusEffects;
+import com.example.tudursvehiclemod.item.DroneControlStickItem;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -567,8 +568,8 @@ public abstract class AbstractVehicleEntity extends class_1297 {
     @Override
     public class_1269 method_5688(class_1657 player, class_1268 hand) {
         // A drone control stick used on the vehicle binds to it (on the server) instead of boarding.
-        if (player.method_5998(hand).method_7909() instanceof com.example.tudursvehiclemod.item.DroneControlStickItem) {
-            if (!method_73183().method_8608()) com.example.tudursvehiclemod.item.DroneControlStickItem.tudursvehiclemod$bind(player.method_5998(hand), this);
+        if (player.method_5998(hand).method_7909() instanceof DroneControlStickItem) {
+            if (!method_73183().method_8608()) DroneControlStickItem.tudursvehiclemod$bind(player.method_5998(hand), this);
             return class_1269.field_5812;
         }
         if (player.method_5715() || tudursvehiclemod$isDestroyed() || method_5626(player)) return class_1269.field_5811;
