@@ -23,7 +23,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 14: hull voxels built in the background, contacts with vehicles and living entities, avoidance steering. */
+/** Hull voxels built in the background, contacts with vehicles and living entities, avoidance steering. */
 class VehicleContactsTest {
     static final String HULL = "v -3 0 -4\nv 3 0 -4\nv 3 4 -4\nv -3 4 -4\nv -3 0 4\nv 3 0 4\nv 3 4 4\nv -3 4 4\n"
             + "f 1 2 3\nf 1 3 4\nf 5 7 6\nf 5 8 7\nf 1 5 6\nf 1 6 2\nf 4 3 7\nf 4 7 8\nf 1 4 8\nf 1 8 5\nf 2 6 7\nf 2 7 3\n";

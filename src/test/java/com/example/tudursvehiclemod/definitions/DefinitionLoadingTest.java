@@ -21,7 +21,7 @@ import launcher.Launcher;
 import net.minecraft.class_2960;
 import org.junit.jupiter.api.Test;
 
-/** Job 4: vehicle and weapon definitions read from the addon folders at server start. */
+/** Vehicle and weapon definitions read from the addon folders at server start. */
 class DefinitionLoadingTest {
     private static final class_2960 JET = class_2960.method_60655("testpack", "jet");
     private static final class_2960 BOAT = class_2960.method_60655("testpack", "boat");

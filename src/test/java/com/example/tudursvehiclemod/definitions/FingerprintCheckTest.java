@@ -26,7 +26,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 5: the server sends its definition fingerprint on join and a client on a remote server compares it with its own
+ * The server sends its definition fingerprint on join and a client on a remote server compares it with its own
  * packs. Server and client share one JVM and so one registry; a client-side LOAD listener, as an addon would register
  * it, makes the client's definitions differ from the ones the server read and hashed.
  */

@@ -22,7 +22,7 @@ import net.minecraft.*;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 11: the fire support center, driven from the launcher's world the way the game drives it. */
+/** The fire support center, driven from the launcher's world the way the game drives it. */
 class FireSupportCenterTest {
     static final class_2338 CENTER = new class_2338(0, 64, 0);
     static final String GUN = "\"weapon_type\": \"machine_gun\", \"velocity\": 3, \"gravity\": 0.05, \"offsets\": [[0, 1.5, 1]], ";

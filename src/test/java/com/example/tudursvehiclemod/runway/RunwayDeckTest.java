@@ -17,7 +17,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 13: entities stand on a carrier's deck, the client player rides along, old deck tiles are discarded. */
+/** Entities stand on a carrier's deck, the client player rides along, old deck tiles are discarded. */
 class RunwayDeckTest {
     Launcher game;
 

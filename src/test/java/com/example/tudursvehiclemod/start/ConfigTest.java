@@ -12,7 +12,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 2 and 3: edited config files are read at start, missing keys come back, unknown keys stay. */
+/** Edited config files are read at start, missing keys come back, unknown keys stay. */
 class ConfigTest {
     private static Path dir;
     private static Launcher launcher;

@@ -9,7 +9,7 @@ import java.nio.file.*;
 import launcher.*;
 import org.junit.jupiter.api.Test;
 
-/** Job 2: a server config that is not valid JSON falls back to the defaults. */
+/** A server config that is not valid JSON falls back to the defaults. */
 class MalformedServerConfigTest {
     @Test
     void malformedServerConfigFallsBackToDefaults() throws Exception {

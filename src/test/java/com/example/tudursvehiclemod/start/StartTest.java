@@ -22,7 +22,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 1: the host boots the mod through both entrypoints from an empty game folder. */
+/** The host boots the mod through both entrypoints from an empty game folder. */
 class StartTest {
     private static Path dir;
     private static Launcher launcher;

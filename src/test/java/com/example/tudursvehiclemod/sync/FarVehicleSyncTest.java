@@ -21,7 +21,7 @@ import net.minecraft.*;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 12: a client asking for far vehicles gets snapshots of vehicles and rounds beyond tracking range as proxies. */
+/** A client asking for far vehicles gets snapshots of vehicles and rounds beyond tracking range as proxies. */
 class FarVehicleSyncTest {
     Launcher game;
 

@@ -22,7 +22,7 @@ import net.minecraft.*;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 7: a seated player fires a vehicle's machine gun and rocket. Job 8: arrows crossing its hull hit it. */
+/** A seated player fires a vehicle's machine gun and rocket; arrows crossing its hull hit it. */
 class VehicleWeaponsTest {
     static final String A = "addons/test/assets/testns/";
     static final AtomicBoolean ALLOW_BLOCKS = new AtomicBoolean(true);
